@@ -1,0 +1,153 @@
+package com.normerio.hsjpki.pki.pkcs;
+
+import com.normerio.hsjpki.pki.encoding.Codecs;
+import com.normerio.hsjpki.pki.asn1.ASN1;
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
+import com.normerio.hsjpki.pki.asn1.DERInputStream;
+import com.normerio.hsjpki.pki.asn1.INTEGER;
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.asn1.OctetString;
+import com.normerio.hsjpki.pki.asn1.SEQUENCE;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Holds the decoded content as a ContentInfo in its own fields, while the inherited stream fields
+ * stay unset apart from digestAlgorithm.
+ */
+public class DigestedData
+  extends DigestedDataStream
+  implements Content
+{
+  private int version3;
+  private ContentInfo contentInfo2;
+  private byte[] digest2;
+  
+  protected DigestedData() {}
+  
+  /**
+   * The version field is never assigned here, so toASN1 encodes it as 0.
+   */
+  public DigestedData(Content content, AlgorithmID digestAlgorithm, byte[] digest)
+    throws PKCSException
+  {
+    this.contentInfo2 = new ContentInfo(content);
+    this.digestAlgorithm = digestAlgorithm;
+    this.digest2 = digest;
+  }
+  
+  public DigestedData(ObjectID contentType, AlgorithmID digestAlgorithm, byte[] digest)
+  {
+    this.contentInfo2 = new ContentInfo(contentType);
+    this.digestAlgorithm = digestAlgorithm;
+    this.digest2 = digest;
+  }
+  
+  public DigestedData(ASN1 asn)
+    throws PKCSException
+  {
+    decode(asn);
+  }
+  
+  public DigestedData(InputStream in)
+    throws IOException, PKCSException
+  {
+    parse(in);
+  }
+  
+  /**
+   * Re-encodes the ASN1 tree to DER and parses the bytes again, so both decode paths share one
+   * reader.
+   */
+  public void decode(ASN1 seq)
+    throws PKCSException
+  {
+    try
+    {
+      parse(new ByteArrayInputStream(DERCoder.encode(seq)));
+    }
+    catch (IOException ex)
+    {
+      // Only the message of the I/O error is kept; its stack trace and cause are dropped.
+      throw new PKCSException(ex.getMessage());
+    }
+  }
+  
+  /**
+   * Fields are read in SEQUENCE order: version, digest algorithm, content info, digest. Reordering
+   * breaks decoding.
+   */
+  @Override
+  public void parse(InputStream in)
+    throws IOException, PKCSException
+  {
+    // Wraps a plain stream so readSequence is available; an existing DERInputStream is reused so
+    // its position is kept.
+    if (!(in instanceof DERInputStream)) {
+      in = new DERInputStream(in);
+    }
+    DERInputStream seq = ((DERInputStream)in).readSequence();
+    this.version3 = seq.readInteger().intValue();
+    this.digestAlgorithm = new AlgorithmID(seq);
+    this.contentInfo2 = new ContentInfo(seq);
+    this.digest2 = seq.readOctetString();
+  }
+  
+  @Override
+  public Object getContent()
+  {
+    return this.contentInfo2;
+  }
+  
+  public byte[] getEncoded()
+    throws PKCSException
+  {
+    try
+    {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      DERCoder.encodeTo(toASN1(), out);
+      return out.toByteArray();
+    }
+    catch (IOException ex)
+    {
+      throw new PKCSException(ex.getMessage());
+    }
+  }
+  
+  /**
+   * Components are written in the same order that parse reads them, so the output can be parsed
+   * back.
+   */
+  @Override
+  public ASN1 toASN1()
+    throws PKCSException
+  {
+    SEQUENCE seq = new SEQUENCE();
+    seq.addComponent2(new INTEGER(this.version3));
+    seq.addComponent2(this.digestAlgorithm.encode());
+    seq.addComponent2(this.contentInfo2.toASN1Object());
+    seq.addComponent2(new OctetString(this.digest2));
+    return seq;
+  }
+  
+  /**
+   * No newline follows the algorithm line, so it runs straight into the content info line.
+   */
+  @Override
+  public String format(boolean verbose)
+  {
+    StringBuffer buff = new StringBuffer();
+    buff.append(new StringBuilder("버전: ").append(this.version3).append("\n").toString());
+    if (this.digestAlgorithm != null) {
+      buff.append(new StringBuilder("다이제스트 알고리즘: ").append(this.digestAlgorithm.getOid()).toString());
+    }
+    buff.append(new StringBuilder("내용 정보: ").append(this.contentInfo2).toString());
+    buff.append("\n");
+    buff.append(new StringBuilder("다이제스트: ").append(Codecs.toColonHex(this.digest2)).toString());
+    return buff.toString();
+  }
+}

@@ -1,0 +1,301 @@
+package com.normerio.hsjpki.pki.pkcs;
+
+import com.normerio.hsjpki.crypto.CryptoException3;
+import com.normerio.hsjpki.crypto.MessageDigestSpi;
+import com.normerio.hsjpki.pki.asn1.ASN1;
+import com.normerio.hsjpki.pki.asn1.ASN1Exception;
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.ConSpec;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
+import com.normerio.hsjpki.pki.asn1.DERInputStream;
+import com.normerio.hsjpki.pki.asn1.INTEGER;
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.asn1.SEQUENCE;
+import com.normerio.hsjpki.pki.asn1.SET;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+public class SignedDataAdobe extends SignedDataStream implements Content{
+
+    public static final int ATTACHED = 1;
+    public static final int DETACHED = 2;
+
+    byte[] content;
+
+    private ContentInfo contentInfo6;
+
+
+    protected SignedDataAdobe() {}
+
+    public SignedDataAdobe(ObjectID contentType) {
+        this(); this.contentType = contentType;
+    }
+
+    public SignedDataAdobe(InputStream inputStream) throws PKCSException, IOException{
+        super(inputStream);
+    }
+
+    public SignedDataAdobe(byte[] content, int mode)
+    {
+        this();
+        this.content = content;
+        this.mode = mode;
+        this.contentType = ObjectID.pkcs7Data;
+    }
+
+    public SignedDataAdobe(ASN1 asn) throws PKCSException {
+        loadFromASN1(asn);
+    }
+
+    public SignedDataAdobe(byte content[], AlgorithmID[] digestAlgorithms) throws CryptoException3{
+        this.content = content;
+        // When a digest algorithm list is given, the object is always DETACHED, and digests are
+        // computed at once, so a later change to the array affects nothing.
+        this.mode = DETACHED;
+        this.digestAlgorithms.setAlgorithms(digestAlgorithms);
+        this.computeDigests();
+    }
+
+    public void addSignerInfo(SignerInfoAdobe signerInfo) throws CryptoException3{
+        // Every signer is linked back to this object before anything that can throw, so the link
+        // stays even when the algorithm lookup fails.
+        signerInfo.digestProvider = this;
+        AlgorithmID algorithmId = signerInfo.getDigestAlgorithmId();
+        // A digest is computed only for an algorithm not yet listed. Later signers with the same
+        // algorithm reuse the stored digest and are still added.
+        if(!this.digestAlgorithms.contains(algorithmId)){
+            MessageDigestSpi digestSpi = null;
+
+            try {
+                digestSpi = MessageDigestSpi.getInstance(algorithmId.getName(), "hsjpki");
+            }
+            catch (Exception exception){
+                // The provider lookup failure is rethrown as CryptoException3 holding only the
+                // text of the cause, so the original stack trace is lost.
+                throw new CryptoException3(exception.toString());
+            }
+
+            byte[] digest = null;
+
+            // the digest covers the DER encoding of the signer info, not the content
+            try{
+                // The digest is taken over the DER encoding of the signer info itself, so an
+                // algorithm first seen here gets a digest of that signer's encoding. An
+                // ASN1Exception is only printed, so a null digest can be stored.
+                digest = digestSpi.digest(DERCoder.encode(signerInfo.encode()));
+            }
+            catch (ASN1Exception exception){
+                exception.printStackTrace();
+            }
+            this.digestAlgorithms.addDigest(algorithmId, digest);
+        }
+        this.signerInfos.addElement(signerInfo);
+    }
+
+    protected void computeDigests() throws CryptoException3{
+        this.digestAlgorithms.digestContent(this.content);
+    }
+
+    public void loadFromASN1(ASN1 asn)
+            throws PKCSException
+    {
+        try {
+            // The ASN1 tree is re-encoded to DER and parsed as a stream, so it goes through the
+            // same path as stream input.
+            parse(new ByteArrayInputStream(DERCoder.encode(asn)));
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new PKCSException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void parse(InputStream inputStream)
+            throws IOException, PKCSException
+    {
+        if (!(inputStream instanceof DERInputStream)) {
+            inputStream = new DERInputStream(inputStream);
+        }
+
+        this.derInput = ((DERInputStream)inputStream).readSequence();
+
+        this.version = this.derInput.readInteger().intValue();
+
+        try
+        {
+            // The AlgorithmID class is loaded once and cached in loadedClass. The digest algorithm
+            // set must come right after the version, as the reads below follow the order of the
+            // encoded sequence.
+            this.digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decode(this.derInput), loadedClass==null?loadedClass=loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"):loadedClass));
+        }
+        catch (ASN1Exception e)
+        {
+            throw new IOException("다이제스트 알고리즘 파싱 오류 발생!");
+        }
+
+        this.contentInfo6 = new ContentInfo(this.derInput);
+        this.contentType = this.contentInfo6.getContentType();
+
+        // With no embedded content the object becomes DETACHED and no digests are computed, so the
+        // content field keeps whatever it held before parsing.
+        if (!this.contentInfo6.hasContent()) {
+            this.mode = DETACHED;
+
+            onEndOfFile();
+
+            return;
+        }
+        // Both branches cast the content to Data, so any content type whose payload is not Data
+        // fails with a ClassCastException.
+        if (this.contentType.equals(ObjectID.pkcs7Data))
+            this.content = ((Data)this.contentInfo6.getContentData()).getData();
+        else {
+            this.content = ((Data)this.contentInfo6.getContentData()).getData();
+        }
+
+        try
+        {
+            // Digests are recomputed over the embedded content after parsing so that signer infos
+            // can be checked against them.
+            computeDigests();
+        } catch (CryptoException3 exception) {
+            throw new PKCSException(exception.getMessage());
+        }
+
+        onEndOfFile();
+    }
+
+    @Override
+    public InputStream getContentStream()
+    {
+        // This fails with a NullPointerException when content was never set, for example after
+        // parsing detached data.
+        return new ByteArrayInputStream(this.content);
+    }
+
+    public byte[] getContent() {
+        return this.content;
+    }
+
+    @Override
+    protected ASN1 buildASN1(int encodingMode)
+            throws PKCSException
+    {
+        if (this.signerInfos == null) {
+            throw new PKCSException("명시된 서명자 정보가 없습니다.");
+        }
+
+        // Content is embedded only in ATTACHED mode with non-null content. Otherwise just the
+        // content type is written, and pkcs7Data is used when none is set.
+        if ((this.mode == ATTACHED) && (this.content != null)) {
+            if (this.contentType != null)
+                this.contentInfo6 = new ContentInfo(new Data(this.content, encodingMode), this.contentType);
+            else
+                this.contentInfo6 = new ContentInfo(new Data(this.content, encodingMode));
+        }
+        else if (this.contentType != null)
+            this.contentInfo6 = new ContentInfo(this.contentType);
+        else {
+            this.contentInfo6 = new ContentInfo(ObjectID.pkcs7Data);
+        }
+
+        SEQUENCE seq = new SEQUENCE();
+        try
+        {
+            // The order version, digest algorithms, content info, [0] certificates, [1] CRLs,
+            // signer infos must match what parse reads.
+            seq.addComponent2(new INTEGER(this.version));
+            seq.addComponent2(new SET(this.digestAlgorithms.getAlgorithms()));
+            seq.addComponent2(this.contentInfo6.toASN1Object());
+            if (this.certificates != null) {
+                SET obj = new SET(this.certificates);
+                // The certificates go under explicit context tag 0 and the CRLs under tag 1, and
+                // each is left out when its field is null.
+                ConSpec explicit = new ConSpec(0, obj, true);
+
+                seq.addComponent2(explicit);
+            }
+
+            if (this.crls != null) {
+                SET obj = new SET(this.crls);
+                ConSpec explicit = new ConSpec(1, obj, true);
+
+                seq.addComponent2(explicit);
+            }
+
+            seq.addComponent2(new SET(this.signerInfos));
+        }
+        catch (ASN1Exception e)
+        {
+            throw new PKCSException(e.toString());
+        }
+
+        return seq;
+    }
+
+    public byte[] getEncoded()
+            throws PKCSException
+    {
+        try
+        {
+            ByteArrayOutputStream encodedStream = new ByteArrayOutputStream();
+
+            DERCoder.writeTo(toASN1(), encodedStream);
+
+            return encodedStream.toByteArray();
+        } catch (IOException e) {
+            throw new PKCSException(e.getMessage());
+        }
+    }
+
+    @Override
+    public String describe(boolean detailed)
+    {
+        StringBuffer buffer = new StringBuffer();
+
+        buffer.append("버전: " + this.version + "\n");
+
+        AlgorithmID[] ids = this.digestAlgorithms.getAlgorithms();
+
+        if (ids.length > 0) {
+            buffer.append("다이제스트 알고리즘: ");
+            for (int i = 0; i < ids.length; i++)
+                buffer.append(ids[i].getOid() + ",");
+            // This drops the trailing comma. It runs only when at least one id was appended, so
+            // the buffer never shrinks below the label.
+            buffer.setLength(buffer.length() - 1);
+            buffer.append("\n");
+        }
+
+        if (this.contentInfo6 == null)
+            buffer.append("내용 정보가 아직 설정되지 않았습니다.\n");
+        else {
+            buffer.append("내용 정보: {\n" + this.contentInfo6.describeContent(detailed));
+            buffer.append("\n}\n");
+        }
+        if (this.certificates != null) {
+            buffer.append("인증서: " + this.certificates.length + "\n");
+        }
+        if (this.crls != null) {
+            buffer.append("CRL: " + this.crls.length + "\n");
+        }
+        if (detailed) {
+            int i = 1;
+            Enumeration enumeration = this.signerInfos.elements();
+            while (enumeration.hasMoreElements()) {
+                buffer.append("서명자 정보 " + (i) + ": {\n");
+                SignerInfo signerInfo = (SignerInfo)enumeration.nextElement();
+                buffer.append(signerInfo.describeSigner(true) + "}\n");
+                i++;
+            }
+        }
+        else
+        {
+            buffer.append("서명자 정보: " + this.signerInfos.size() + "\n");
+        }return buffer.toString();
+    }
+}

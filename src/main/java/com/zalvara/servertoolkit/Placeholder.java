@@ -1,0 +1,8 @@
+package com.zalvara.servertoolkit;
+
+public class Placeholder {
+
+	public Placeholder() {
+		super();
+	}
+}
