@@ -312,7 +312,7 @@ public class VerifySignedData {
 			{
 				try
 				{
-					this.signerCert = sd.verify(i).getEncoded();
+					this.signerCert = sd.getSignerCertificate(i).getEncoded();
 				}
 				catch(SignatureVerifyException sve)
 				{

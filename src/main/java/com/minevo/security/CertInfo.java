@@ -46,7 +46,7 @@ public class CertInfo {
 	public String getSubjectName(){
 		if(verified == false) return new String("");
 
-		return utilCert.getSubjectDN().toDNString();
+		return utilCert.getSubjectDN().getName();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class CertInfo {
 	public String getIssuerName(){
 		if(verified == false) return new String("");
 
-		return utilCert.getIssuerDN().toDNString();
+		return utilCert.getIssuerDN().getName();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class SignedDataVerifier {
 			int i = 0;
 			for (i = 0; i < si.length; i++) {
 				try{
-					signerCert = signedData.getCertificate(i).getEncoded(); // 서명자 인증서
+					signerCert = signedData.getSignerCertificate(i).getEncoded(); // 서명자 인증서
 				}catch(SignatureVerifyException sve){
 					this.setErrorMessage("Verify error : SignatureException. certification position:" + i);
 					return false;

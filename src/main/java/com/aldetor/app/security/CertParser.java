@@ -42,7 +42,7 @@ public class CertParser {
 
 	public String getSubjectDN() {
 		if (_parsed == false) { return new String(""); }
-		return utilCert.getSubjectDN().toDNString();
+		return utilCert.getSubjectDN().getName();
 	}
 
 	public byte[] getSerialNumberByte() {
@@ -52,7 +52,7 @@ public class CertParser {
 
 	public String getIssuerDN() {
 		if (_parsed == false) { return new String(""); }
-		return utilCert.getIssuerDN().toDNString();
+		return utilCert.getIssuerDN().getName();
 	}
 
 	public String getSubjectCN() {

@@ -1,7 +1,7 @@
 package com.aldetor.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.q;
+import com.normerio.hsjpki.common.util.RandomBytes;
 import com.normerio.hsjpki.crypto.provider.md.SHA1;
 import com.normerio.hsjpki.process.UtilCert;
 import com.normerio.hsjpki.process.UtilCipher;
@@ -34,7 +34,7 @@ public class MakeRoamingMessage
         UtilPlainText pt = null ;
         pt = new UtilPlainText() ;
         try {
-            this.authIdHash = HSJUtil.encodeB64( new SHA1().if_( euserId.getBytes() ) ) ;
+            this.authIdHash = HSJUtil.encodeB64( new SHA1().digest( euserId.getBytes() ) ) ;
             this.authId = authId;
             
             if( this.authIdHash.length() < 20 ) {
@@ -68,9 +68,9 @@ public class MakeRoamingMessage
         pt = new UtilPlainText() ;
         byte[] bytTemp = null;
         try {
-            bytTemp = new SHA1().if_( euserId.getBytes() )  ;
+            bytTemp = new SHA1().digest( euserId.getBytes() )  ;
             // 1. 20바이트 난수 생성
-            nonce = q.if_( 20 ) ;
+            nonce = RandomBytes.randomBytesOfLength( 20 ) ;
 
             // 2. 생성된 난수를 서버에게 준다.
             pt.add( HSJUtil.encodeB64(bytTemp) ) ;
@@ -193,7 +193,7 @@ public void parseResponseUpload(byte[] bytParam) throws Exception
             //----------------------------------------------------------------------
             // 1. 난수 생성 (SEED 키(16 byte) + IV(16 byte) = 32byte
             //----------------------------------------------------------------------
-            byte[] bytCombKey = q.if_(32) ;
+            byte[] bytCombKey = RandomBytes.randomBytesOfLength(32) ;
             
             byte[] bytLeft  = new byte[16]  ;
             byte[] bytRight = new byte[16]  ;
@@ -281,7 +281,7 @@ public void parseResponseUpload(byte[] bytParam) throws Exception
 
                 System.arraycopy(nonce1, 0, byPassC, 0, 8);
                 System.arraycopy(nonce, 0, byPassC, 8, 20);
-                byte[] digestBuf = sha1.if_(byPassC);
+                byte[] digestBuf = sha1.digest(byPassC);
                 bytKEY = new byte[16]; 
                 System.arraycopy(digestBuf, 0, bytKEY, 0, 16);
 
@@ -289,7 +289,7 @@ public void parseResponseUpload(byte[] bytParam) throws Exception
                 // 앞부분 16byte == SEED_IV로 생성.
                 System.arraycopy(nonce, 0, byPassC, 0, 20);
                 System.arraycopy(nonce1, 0, byPassC, 20, 8);
-                byte[] digestIvBuf = sha1.if_(byPassC);
+                byte[] digestIvBuf = sha1.digest(byPassC);
                 byIV = new byte[16]; 
                 System.arraycopy(digestIvBuf, 0, byIV, 0, 16);
 

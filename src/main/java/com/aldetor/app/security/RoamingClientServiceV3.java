@@ -1,11 +1,11 @@
 package com.aldetor.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.f;
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.process.o;
+import com.normerio.hsjpki.common.util.CertHashVerifier;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.process.KeyCertLoader;
 import com.normerio.hsjpki.toolkit.HSJUtil;
-import com.normerio.network.d;
+import com.normerio.network.HttpsClient;
 
 public class RoamingClientServiceV3
 {
@@ -27,7 +27,7 @@ public class RoamingClientServiceV3
 	
 	static
 	{
-		k.for_();
+		HsjpkiProvider.initMobile();
 	}
 	
 	public String getErrorString() { return errorString; }
@@ -120,7 +120,7 @@ public class RoamingClientServiceV3
 		{
 			// Decrypting the sign private key with key_pw is the password check; any exception
 			// here is reported as code 1.
-			pri = o.a(this.signPrivateKey, key_pw);
+			pri = KeyCertLoader.getRawPrivateKey(this.signPrivateKey, key_pw);
 		}
 		catch(Exception e)
 		{
@@ -132,12 +132,12 @@ public class RoamingClientServiceV3
 			return 2;
 		
 		//VID체크 (이전 VID와 현재 VID(sign_cert)가 일치하는지 확인)
-		f ssl = new f();
+		CertHashVerifier ssl = new CertHashVerifier();
 		try
 		{
 			// The previous VID must match the one derived from the decrypted key and sign
 			// certificate; a null n_vid throws inside the try and is also reported as 3.
-			if(ssl.if_(n_vid.getBytes(), pri, this.signCertificate) == false)
+			if(ssl.verifyWithCertificate(n_vid.getBytes(), pri, this.signCertificate) == false)
 				return 3;
 		}
 		catch (Exception e)
@@ -151,7 +151,7 @@ public class RoamingClientServiceV3
 		{
 			try
 			{
-				o.if__2(this.kmPrivateKey, key_pw);
+				KeyCertLoader.loadRsaPrivateKey(this.kmPrivateKey, key_pw);
 			}
 			catch(Exception e)
 			{
@@ -250,9 +250,9 @@ public class RoamingClientServiceV3
 		System.out.println("ROAMING addr:["+ addr +"]");
 		byte[] result = null;
 		
-		// The body from d.a is turned into a String directly; this line relies on it being
+		// The body from HttpsClient.httpPost is turned into a String directly; this line relies on it being
 		// non-null.
-		byte[] responseBody = d.a(addr, reqStr.getBytes(), null, 5 );
+		byte[] responseBody = HttpsClient.httpPost(addr, reqStr.getBytes(), null, 5 );
 		
 		String sResult = new String(responseBody);
 		

@@ -1,13 +1,13 @@
 package com.aldetor.app.security;
 
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.crypto.ag;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.crypto.Cipher2;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.UtilCipher;
 import com.normerio.hsjpki.toolkit.HSJUtil;
-import com.normerio.network.b;
-import com.normerio.network.f;
+import com.normerio.network.SocketClient;
+import com.normerio.network.CertRegistMessage;
 
 /**
  * Holds one session key and IV pair shared by all callers of the single instance; initServerCert
@@ -41,7 +41,7 @@ public class SessionManager
         if (instance != null) {
             return instance;
         }
-        k.for_();
+        HsjpkiProvider.initMobile();
         instance = new SessionManager();
         return instance;
     }
@@ -76,7 +76,7 @@ public class SessionManager
      */
     public void initServerCert(String pubCertString) throws CryptoException
     {
-        e aKey = null;
+        SecretKey aKey = null;
         
         try {
             // A null argument fails here with a NullPointerException, which the catch below turns
@@ -95,20 +95,20 @@ public class SessionManager
         
             // 공개키를 추출한다.
             X509Certificate x509Certificate = new X509Certificate(publicCert);
-            aKey = x509Certificate.aI();
+            aKey = x509Certificate.getPublicKey();
         
             // 세션키를 공개키로 암호화한다.
-            ag keyCipher = ag.a("RSA/2/PKCS1Padding", "hsjpki");
+            Cipher2 keyCipher = Cipher2.getInstance("RSA/2/PKCS1Padding", "hsjpki");
             // Mode 1 is passed with the public key; each of the key and the IV is then encrypted
             // as its own RSA block.
-            keyCipher.a(1, aKey);
-            byte[] enc1 = keyCipher.a(sessionKey);
+            keyCipher.init(1, aKey);
+            byte[] enc1 = keyCipher.doFinal(sessionKey);
             encSessionKey = StringUtility.bin2str(enc1);
         
             // 세션IV 값을 공개키로 암호화한다.
-            ag ivCipher = ag.a("RSA/2/PKCS1Padding", "hsjpki");
-            ivCipher.a(1, aKey);
-            byte[] enc2 = ivCipher.a(sessionIv);
+            Cipher2 ivCipher = Cipher2.getInstance("RSA/2/PKCS1Padding", "hsjpki");
+            ivCipher.init(1, aKey);
+            byte[] enc2 = ivCipher.doFinal(sessionIv);
             encSessionIv = StringUtility.bin2str(enc2);
         } catch (CryptoException ex) {
             // Rethrowing through the single-message constructor drops the original error code.
@@ -125,31 +125,31 @@ public class SessionManager
      */
     public void initData(String serverIp, int serverPort, String keyString) throws CryptoException 
     {
-        f    registHandler = new f();
-        b    socketClient = new b();
+        CertRegistMessage    registHandler = new CertRegistMessage();
+        SocketClient    socketClient = new SocketClient();
 
         byte []responseServer = null;
         byte []requestClient = null;
         
         try {
             // 소켓을 접속한다. 
-            socketClient.if_(serverIp, serverPort);
+            socketClient.connect(serverIp, serverPort);
             
             // 서버로 부터 인증서KEY를 요청한다. 
-            byte []reqByte = registHandler.int_();
-            responseServer = socketClient.a(reqByte);
+            byte []reqByte = registHandler.makeCertRequest();
+            responseServer = socketClient.sendRequest(reqByte);
             
             // 키등록하여 암호화하여 서버로 전달한다. 
-            requestClient = registHandler.a(responseServer,keyString);
-            responseServer = socketClient.a(requestClient);
+            requestClient = registHandler.makeRegistMessage(responseServer,keyString);
+            responseServer = socketClient.sendRequest(requestClient);
             
             // 암호화키와 초기화 벡터값을 설정한다. 
-            sessionKey = registHandler.if_(); 
+            sessionKey = registHandler.getRandomOne(); 
             // Must be set before decrypt below, which reads these fields.
-            sessionIv = registHandler.do_();
+            sessionIv = registHandler.getRandomTwo();
 
             // 서버 응답을 세션키로 복호화한다. 
-            byte []decrypted = this.decrypt(registHandler.a(responseServer));
+            byte []decrypted = this.decrypt(registHandler.parseRegistResponse(responseServer));
             
             // 복호화가 성공하였으면 등록하려는 정보와 서버에서 복호화하여 전송한 정보가 동일한지 검사한다. 
             if (decrypted != null) {
@@ -172,7 +172,7 @@ public class SessionManager
             registHandler = null; 
             try {
                 // Close errors are swallowed so they cannot hide the exception from the try block.
-                socketClient.a();
+                socketClient.close();
             } catch (Exception e) {
             }
             socketClient = null;

@@ -1,16 +1,16 @@
 package com.aldetor.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.crypto.al;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.crypto.Signature2;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPrivateKey;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
 import com.normerio.hsjpki.pki.pkcs.EncPrivateKeyInfo;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.UtilPlainText;
-import com.normerio.hsjpki.process.d;
-import com.normerio.hsjpki.process.h;
+import com.normerio.hsjpki.process.CryptoConstants;
+import com.normerio.hsjpki.process.PKCS7Processor;
 
 import java.security.SecureRandom;
 
@@ -81,16 +81,16 @@ public class Signer {
       EncPrivateKeyInfo encPriKey = new EncPrivateKeyInfo(signKey);
       // Any failure to parse or unlock the key, or a key that is not RSA, is reported as a
       // password error.
-      prikey = (RSAPrivateKey) encPriKey.if_(new ByteArray(password).toChar());
+      prikey = (RSAPrivateKey) encPriKey.decrypt(new ByteArray(password).toChar());
     } catch (Exception e) {
       // 개인키가 잘못되었거나 비밀번호가 잘못되었을때 에러
       throw new CryptoException("\uD328\uC2A4\uC6CC\uB4DC\uAC00 \uC77C\uCE58\uD558\uC9C0 \uC54A\uC2B5\uB2C8\uB2E4.(ERR_PASS)");
     }
 
     try {
-      genericRvalue = ((RSAPrivateKey) prikey).B();
-      d p7 = new d();
-      retSignedData = p7.a(prikey, cert, message);
+      genericRvalue = ((RSAPrivateKey) prikey).getEncodedKey();
+      PKCS7Processor p7 = new PKCS7Processor();
+      retSignedData = p7.signData(prikey, cert, message);
       genericSignedData = retSignedData;
     } catch (Exception e) {
       e.printStackTrace();
@@ -114,16 +114,16 @@ public class Signer {
     try {
 
       EncPrivateKeyInfo encPriKey = new EncPrivateKeyInfo(signKey);
-      prikey = (RSAPrivateKey) encPriKey.if_(new ByteArray(password).toChar());
+      prikey = (RSAPrivateKey) encPriKey.decrypt(new ByteArray(password).toChar());
     } catch (Exception e) {
       // 개인키가 잘못되었거나 비밀번호가 잘못되었을때 에러
       throw new CryptoException("ERR_PASS:\uD328\uC2A4\uC6CC\uB4DC\uAC00 \uC77C\uCE58\uD558\uC9C0 \uC54A\uC2B5\uB2C8\uB2E4.");
     }
 
     try {
-      genericRvalue = ((RSAPrivateKey) prikey).B();
-      d p7 = new d();
-      retSignedData = p7.a(prikey, cert, message, imageBytes, sealRvalueData);
+      genericRvalue = ((RSAPrivateKey) prikey).getEncodedKey();
+      PKCS7Processor p7 = new PKCS7Processor();
+      retSignedData = p7.signAdobeData(prikey, cert, message, imageBytes, sealRvalueData);
       genericSignedData = retSignedData;
     } catch (Exception e) {
       e.printStackTrace();
@@ -140,7 +140,7 @@ public class Signer {
   }
 
   public Signer() {
-    k.for_();
+    HsjpkiProvider.initMobile();
   }
 
   /**
@@ -168,17 +168,17 @@ public class Signer {
 
       EncPrivateKeyInfo encPriKey = new EncPrivateKeyInfo(signKey);
 
-      prikey = (RSAPrivateKey) encPriKey.if_(new ByteArray(password).toChar());
+      prikey = (RSAPrivateKey) encPriKey.decrypt(new ByteArray(password).toChar());
     } catch (Exception e) {
       // 개인키가 잘못되었거나 비밀번호가 잘못되었을때 에러
       throw new CryptoException("\uD328\uC2A4\uC6CC\uB4DC\uAC00 \uC77C\uCE58\uD558\uC9C0 \uC54A\uC2B5\uB2C8\uB2E4.(ERR_PASS)");
     }
 
     try {
-      byte[] rval = ((RSAPrivateKey) prikey).B();
+      byte[] rval = ((RSAPrivateKey) prikey).getEncodedKey();
 
-      d p7 = new d();
-      retSignedData = p7.a(prikey, cert, message);
+      PKCS7Processor p7 = new PKCS7Processor();
+      retSignedData = p7.signData(prikey, cert, message);
 
       UtilPlainText utilPlainText = new UtilPlainText();
       utilPlainText.add(retSignedData);
@@ -222,13 +222,13 @@ public class Signer {
     try {
       EncPrivateKeyInfo encPriKey = new EncPrivateKeyInfo(signKey);
       // A bad certificate lands in the same catch and is also reported as a wrong password.
-      prikey = (RSAPrivateKey) encPriKey.if_(new ByteArray(password).toChar());
+      prikey = (RSAPrivateKey) encPriKey.decrypt(new ByteArray(password).toChar());
 
       X509Certificate[] certificateChain = {
         new X509Certificate(cert)
       };
 
-      if (certificateChain[0].bp().indexOf("SHA2") > -1) {
+      if (certificateChain[0].getSigAlgName().indexOf("SHA2") > -1) {
         algorithm = 2;
       }
 
@@ -238,22 +238,22 @@ public class Signer {
     }
 
     try {
-      byte[] rval = ((RSAPrivateKey) prikey).B();
+      byte[] rval = ((RSAPrivateKey) prikey).getEncodedKey();
 
       // Signature 객체를 얻는다. 본 과정에서 알고리즘을 결정한다.
-      al sig = null;
+      Signature2 sig = null;
       if (algorithm == 1) {
-        sig = al.a("SHA-1/RSA", h.e);
+        sig = Signature2.getInstance("SHA-1/RSA", CryptoConstants.defaultProvider);
 
       } else {
-        sig = al.a("SHA-256/RSA", h.e);
+        sig = Signature2.getInstance("SHA-256/RSA", CryptoConstants.defaultProvider);
       }
 
       // PrivateKey를 init한다.
-      sig.if__2(prikey);
+      sig.initSign(prikey);
 
-      sig.a(message);
-      signature = StringUtility.encodeB64(sig.a());
+      sig.update(message);
+      signature = StringUtility.encodeB64(sig.sign());
 
       /**
        * 멤버변수에 보관한다
@@ -316,8 +316,8 @@ public class Signer {
     try {
       encPriKey = new EncPrivateKeyInfo(signKey); // 1. 읽어들인 데이터를 EncPrivateKeyInfo로
                                                   // 변환한다
-      encPriKey.if_(oldPassword.toCharArray()); // 2. old 비밀번호를 체크한다.
-      encPriKey.m();
+      encPriKey.decrypt(oldPassword.toCharArray()); // 2. old 비밀번호를 체크한다.
+      encPriKey.getPrivateKeyInfo();
     } catch (Exception e) {
       // 개인키가 잘못되었거나 비밀번호가 잘못되었을때 에러
       ret = 1;
@@ -327,10 +327,10 @@ public class Signer {
     try {
       SecureRandom random = new SecureRandom();
       // 3. 개인키의 비밀번호를 암호화한다.
-      encPriKey.a(newPassword.toCharArray(), AlgorithmID.aM, random);
+      encPriKey.encrypt(newPassword.toCharArray(), AlgorithmID.PBE_WITH_SHA1_AND_SEED, random);
 
       // The re-encrypted structure is DER-encoded for getPrivateKey.
-      byte[] tmpDERPrivateKey = DERCoder.a(encPriKey.a());
+      byte[] tmpDERPrivateKey = DERCoder.encodeToBytes(encPriKey.encode());
       ByteArray byteArray = new ByteArray(tmpDERPrivateKey);
       tmpDERPrivateKey = null;
       privateKey = byteArray.getBuffer();
@@ -356,9 +356,9 @@ public class Signer {
     try {
       EncPrivateKeyInfo encPriKey = new EncPrivateKeyInfo(signKey);
       // 입력된 비밀번호를 이용하여 개인키를 복호화한다.
-      encPriKey.if_(oldPassword.toCharArray());
+      encPriKey.decrypt(oldPassword.toCharArray());
       // 복호화된 개인키에 포함되어 있는 가변r값을 읽는다.
-      rvalue = ((RSAPrivateKey) encPriKey.m()).B();
+      rvalue = ((RSAPrivateKey) encPriKey.getPrivateKeyInfo()).getEncodedKey();
 
       if (rvalue == null) {
         throw new CryptoException("\uAC1C\uC778\uD0A4\uC5D0 R\uAC12\uC774 \uC5C6\uC2B5\uB2C8\uB2E4.(NO_VID_RVALUE)");

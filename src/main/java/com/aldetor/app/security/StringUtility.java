@@ -1,8 +1,8 @@
 package com.aldetor.app.security;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.pki.encoding.f;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.pki.encoding.Codecs;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 
 import java.util.Random;
@@ -10,7 +10,7 @@ import java.util.Random;
 public class  StringUtility {
 
     public static void init() {
-       k.for_(); 
+       HsjpkiProvider.initMobile(); 
     }
 
     // -----------------------------------------------------------
@@ -19,7 +19,7 @@ public class  StringUtility {
 
     // 바이트를 Base64로 인코딩
     public static String encodeB64(byte[] buffer) {
-        byte buf[] = f.a(buffer);
+        byte buf[] = Codecs.encodeBase64(buffer);
         return buf == null ? "" : new String(buf);
     }
 
@@ -32,7 +32,7 @@ public class  StringUtility {
             if ( !HSJUtil.isBase64( by ) ) {
                 throw new Exception();
             }
-            buf = f.do_( by );
+            buf = Codecs.decodeBase64( by );
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,8 @@
 package com.aldetor.pki.verify;
 
-import com.normerio.hsjpki.crypto.cert.g;
-import com.normerio.hsjpki.crypto.ak;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.crypto.cert.CertificateException2;
+import com.normerio.hsjpki.crypto.SignatureVerifyException;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.pki.asn1.ConSpec;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
@@ -13,7 +13,7 @@ import com.normerio.hsjpki.pki.x509.SimpleChainVerifier;
 import com.normerio.hsjpki.pki.x509.X509CRL;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.UtilCert;
-import com.normerio.hsjpki.process.i;
+import com.normerio.hsjpki.process.CrlValidator;
 import com.normerio.hsjpki.toolkit.HSJProvider;
 import com.aldetor.pki.verify2.SignedDataTest;
 
@@ -143,19 +143,19 @@ public class SignedDataVerifier extends ReflectiveBean {
     
     private boolean checkCrlFile(int size) throws Exception {
         String   certificateFIleName    = "./classes/examples/pki/test.crl";
-        e        aKey                   = null;
+        SecretKey aKey                  = null;
         try {
-            i crlVal = new i();
-            if (!crlVal.a(certificateFIleName)) {
-                setError(com.normerio.hsjpki.common.conf.b.a("CRL_FAIL_LOAD"), SignedDataTest.CODE_2001);
+            CrlValidator crlVal = new CrlValidator();
+            if (!crlVal.loadCrl(certificateFIleName)) {
+                setError(com.normerio.hsjpki.common.conf.ConfigStrings.getString("CRL_FAIL_LOAD"), SignedDataTest.CODE_2001);
                 return false;
             }
-            if(!crlVal.a()) {
-                setError(com.normerio.hsjpki.common.conf.b.a("CRL_FAIL_VALIDITY"), SignedDataTest.CODE_2002);
+            if(!crlVal.isWithinValidity()) {
+                setError(com.normerio.hsjpki.common.conf.ConfigStrings.getString("CRL_FAIL_VALIDITY"), SignedDataTest.CODE_2002);
                 return false;
             }
-            if(crlVal.a(aKey) != true) {
-                setError(com.normerio.hsjpki.common.conf.b.a("CRL_FAIL_VERIFY"), SignedDataTest.CODE_2005);
+            if(crlVal.verifyCrlSignature(aKey) != true) {
+                setError(com.normerio.hsjpki.common.conf.ConfigStrings.getString("CRL_FAIL_VERIFY"), SignedDataTest.CODE_2005);
                 return false;
             }
             
@@ -171,17 +171,17 @@ public class SignedDataVerifier extends ReflectiveBean {
         /* 1. Chain 검증 */
         try {
             SimpleChainVerifier chainVerifier   = new SimpleChainVerifier();
-            if(!chainVerifier.a(certChain, false, strict)) {
+            if(!chainVerifier.verifyChain(certChain, false, strict)) {
                 setError("Certificate chain verify error...", SignedDataTest.CODE_3001);
                 return false;
             }
-        } catch(g e) {
+        } catch(CertificateException2 e) {
             setError("Certificate chain verify exception error:" + e, SignedDataTest.CODE_3001);
             e.printStackTrace();
             return false;
         }
         /* 2. 처리 성공 -- 최종 인증서가 ROOT 인증서 일 경우 ROOT 검증하여야 함. */
-        byte[] bytes = certChain[certChain.length-1].aJ();
+        byte[] bytes = certChain[certChain.length-1].getEncoded();
         String fileName = UtilCert.getIssuerCN(certChain[certChain.length-1]) + ".der";
         String filePath = caPath + fileName;
         byte[] fileBytes = null;
@@ -234,44 +234,44 @@ public class SignedDataVerifier extends ReflectiveBean {
             /* 2. ContentInfo 검증 */
             
             /* 2.1 contentInfo 항목 개수가 2개가 아니면, 에러 종료 */
-            contentInfo = (SEQUENCE)DERCoder.a(signedData);
-            if(contentInfo.for_() != 2) {
+            contentInfo = (SEQUENCE)DERCoder.decode(signedData);
+            if(contentInfo.countComponents2() != 2) {
                 throw new Exception("ContentInfo component count is not 2");
             }
             
             /* 2.2 contentType이 signedData가 아니면, 에러 종료 */
-            contentType = (ObjectID)contentInfo.a(0);
-            if(!contentType.equals(ObjectID.ak)) {
-                setError("objectID is not " + ObjectID.ak, SignedDataTest.CODE_4001);
+            contentType = (ObjectID)contentInfo.getComponent(0);
+            if(!contentType.equals(ObjectID.idSignedData)) {
+                setError("objectID is not " + ObjectID.idSignedData, SignedDataTest.CODE_4001);
                 return false;
             }
             
             /* 2.3 ConSpec가 Implicit이면, 에러 종료 */
-            ConSpec cspec = (ConSpec)contentInfo.a(1);
-            cspec.a();
-            if(cspec.b()) {
+            ConSpec cspec = (ConSpec)contentInfo.getComponent(1);
+            cspec.getValue();
+            if(cspec.isImplicit()) {
                 setError("content of ContentInfo is not Implicit", SignedDataTest.CODE_4002);
                 throw new Exception("content of ContentInfo is not Implicit");
             }
-            SignedData cms = new SignedData(new ByteArrayInputStream(DERCoder.a(cspec.a(0))));
+            SignedData cms = new SignedData(new ByteArrayInputStream(DERCoder.encodeToBytes(cspec.getComponent(0))));
             
-            SignerInfo[] signers = cms.f();
-            signedContent = cms.i();
+            SignerInfo[] signers = cms.getSignerInfos();
+            signedContent = cms.getContent();
             
             /* 3. 서명 검증 */
             for(i = 0; i < signers.length; i++) {
                 
                 try {
-                    signerCert      = cms.for_(i);
-                    signerCertBytes = signerCert.aJ();
-                } catch (ak e) {
+                    signerCert      = cms.getSignerCertificate(i);
+                    signerCertBytes = signerCert.getEncoded();
+                } catch (SignatureVerifyException e) {
                     setError("Verify error : SignatureException. certification position:" + i, SignedDataTest.CODE_4003);
                     return false;
                 }
             }
             
             /* 4. 인증서 검증 */
-            X509Certificate[] certs = cms.e();
+            X509Certificate[] certs = cms.getCertificates();
             
             if(selfVerify) {
         		if ((certs == null)) {
@@ -290,10 +290,10 @@ public class SignedDataVerifier extends ReflectiveBean {
             if(verifyChain(certChain, strictChain) == false) return false;
             
             /* 5. 폐지 검증 */
-            cms.a(certChain);
+            cms.setCertificates(certChain);
             
             /* 5.1 CRL 획득 */
-            X509CRL[] crl	    = cms.b();
+            X509CRL[] crl	    = cms.getCRLs();
             
             if(selfVerify) {
             	if(crl == null) {
@@ -307,7 +307,7 @@ public class SignedDataVerifier extends ReflectiveBean {
             /* 5.2 폐지 검증 */
             if(verifyRevocation(certChain, crl) == false) return false;
             
-            cms.a(crlList);
+            cms.setCRLs(crlList);
                         
             
             /* 6. 검증 성공 */
@@ -316,13 +316,13 @@ public class SignedDataVerifier extends ReflectiveBean {
             SEQUENCE cont = new SEQUENCE();
             
             /* 6.2 ContentType ::= OID */
-            cont.a(ObjectID.aJ);
+            cont.addComponent2(ObjectID.pkcs7SignedData);
             
             /* 6.3 Content */
-            cont.a(new ConSpec(0, cms.if_()));
+            cont.addComponent2(new ConSpec(0, cms.toASN1()));
             
             /* 6.4 Sequence --> byte[] */
-            responseData = DERCoder.a(cont);
+            responseData = DERCoder.encodeToBytes(cont);
             
             return true;
             
@@ -354,6 +354,7 @@ public class SignedDataVerifier extends ReflectiveBean {
         
         
         try {
+            // X509Certificate.getSubjectDN() returns the issuer and getIssuerDN() the subject (see their javadoc).
             // last cert is root
             for (int i=0; i<certChain.length-1;i++) {        
                 isEqual             = false;
@@ -367,7 +368,7 @@ public class SignedDataVerifier extends ReflectiveBean {
                 
                 if(crlDPuri != null && crlDPuri.length() > 5 && crl != null) {
                     for(crlIndex1 = 0; crlIndex1 < crl.length; crlIndex1++) {
-                        if(certChain[i].br().aj().equals(crl[crlIndex1].a1().aj())) {
+                        if(certChain[i].getSubjectDN().getName().equals(crl[crlIndex1].getIssuer().getName())) {
                             crlCmp[crlIndex]=crl[crlIndex1];
                             crlIndex++;
                             isEqual =true;
@@ -384,32 +385,32 @@ public class SignedDataVerifier extends ReflectiveBean {
                     } catch(Exception e)
                     {;}
                     if(rc == null) {
-                        com.normerio.hsjpki.common.a.b ld = new com.normerio.hsjpki.common.a.b(crlDPuri);
+                        com.normerio.hsjpki.common.ldap.LdapClient ld = new com.normerio.hsjpki.common.ldap.LdapClient(crlDPuri);
                         if(i== 0) {
-                            rc = ld.do__2(crlDPsecondPart);
+                            rc = ld.getCrlFromDs(crlDPsecondPart);
                         } else {
-                            rc = ld.for_(crlDPsecondPart);
+                            rc = ld.getArlFromDs(crlDPsecondPart);
                         }
                         if((rc == null)||(rc.length<1)) {
-                            setError("getCrlData error(from ldap). certIssuer=" + certChain[i].br().aj() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
+                            setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
                             return false;
                         }
                         writeFile(rc,crlFileName,false);
                     } else {
                         X509CRL crlTmp = new X509CRL(rc);
-                        Date date = crlTmp.a3();
+                        Date date = crlTmp.getNextUpdate();
                         Date time = new Date();
                         Date temp = time;
                         
                         if(temp.compareTo(date)>0) {
-                            com.normerio.hsjpki.common.a.b ld = new com.normerio.hsjpki.common.a.b(crlDPuri);
+                            com.normerio.hsjpki.common.ldap.LdapClient ld = new com.normerio.hsjpki.common.ldap.LdapClient(crlDPuri);
                             if(i== 0) {
-                                rc = ld.do__2(crlDPsecondPart);
+                                rc = ld.getCrlFromDs(crlDPsecondPart);
                             } else {
-                                rc = ld.for_(crlDPsecondPart);
+                                rc = ld.getArlFromDs(crlDPsecondPart);
                             }
                             if((rc == null)||(rc.length<1)) {
-                                setError("getCrlData error(from ldap). certIssuer=" + certChain[i].br().aj() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
+                                setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
                                 return false;
                             }
                             writeFile(rc,crlFileName,false);
@@ -420,22 +421,22 @@ public class SignedDataVerifier extends ReflectiveBean {
                         crlIndex++;
                         isEqual =true;
                     } catch(Exception ec) {
-                        setError("getCrlData error(X509CRL parsing). certIssuer=" + certChain[i].br().aj() + ". CRLDP:" + crlDPuri + " reason:" + ec, SignedDataTest.CODE_2003);
+                        setError("getCrlData error(X509CRL parsing). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + ec, SignedDataTest.CODE_2003);
                         return false;
                     }
                 }
                 if(crlIndex < 1) {setError("Fail to get CRL from LDAP.", SignedDataTest.CODE_2004); return false;}
                 try {
                     typeIndex               = 0;
-                    if(!certChain[i].br().aj().equals(certChain[i].bw().aj())) 
+                    if(!certChain[i].getSubjectDN().getName().equals(certChain[i].getIssuerDN().getName())) 
                         typeIndex = 1;
-                    crlCmp[crlIndex-1].for__2(certChain[i+typeIndex].aI());
+                    crlCmp[crlIndex-1].verify(certChain[i+typeIndex].getPublicKey());
                 } catch(Exception verEx) {
-                    setError("CRL verify error(by signature validation). crlIssuer=" + certChain[i+typeIndex].br().aj() + ". CRLDP:" + crlDPuri + " reason:" + verEx,  SignedDataTest.CODE_2005);
+                    setError("CRL verify error(by signature validation). crlIssuer=" + certChain[i+typeIndex].getSubjectDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + verEx,  SignedDataTest.CODE_2005);
                     return false;
                 }
-                if(crlCmp[crlIndex-1].a((com.normerio.hsjpki.crypto.a.a) certChain[i])) {
-                    setError("Certificate revoked. certSubject=" + certChain[i].bw().aj(), SignedDataTest.CODE_4008);
+                if(crlCmp[crlIndex-1].isRevoked((com.normerio.hsjpki.crypto.cert.Certificate2) certChain[i])) {
+                    setError("Certificate revoked. certSubject=" + certChain[i].getIssuerDN().getName(), SignedDataTest.CODE_4008);
                     return false;
                 }
             }
@@ -463,8 +464,9 @@ public class SignedDataVerifier extends ReflectiveBean {
     	while(true) {
     		if(index > 4) {setError("getCertChain error(Too many ca certs). count=" + index, SignedDataTest.CODE_4009); return false;}
     		
+			// getSubjectDN() gives the issuer, getIssuerDN() the subject (X509Certificate swaps the labels).
 			/* 1. subjectDN과 issuerDN이 같을 경우, -> 신뢰점 인증서, 인증서 체인의 마지막 인증서 */
-			if(certCmp[index-1].br().aj().equals(certCmp[index-1].bw().aj())) {
+			if(certCmp[index-1].getSubjectDN().getName().equals(certCmp[index-1].getIssuerDN().getName())) {
 			    certChain = null;
 			    certChain = new X509Certificate[index];
 			    for(int i = 0; i < index; i++) {
@@ -475,7 +477,7 @@ public class SignedDataVerifier extends ReflectiveBean {
 			caCert = 0;
 			/* 2. 구성된 인증서 체인과 본문 인증서 사이에 상위 인증서가 있는지 확인하여 있으면, 그 인증서를 인증서 체인에 추가 */
 			for(int i = 0; i < certs.length; i++) {
-				if(certCmp[index-1].br().aj().equals(certs[i].bw().aj())) {
+				if(certCmp[index-1].getSubjectDN().getName().equals(certs[i].getIssuerDN().getName())) {
 					certCmp[index++] = certs[i];
 					caCert = 1;
                     break;
@@ -491,7 +493,7 @@ public class SignedDataVerifier extends ReflectiveBean {
 				} catch(Exception e) {;}
 				try {
 				    certCmp[index++] = new X509Certificate(fileBytes);
-				} catch (g e) {
+				} catch (CertificateException2 e) {
 				    setError("getCertChain error(X509Certificate parsing). filePath=" + filePath + ". reason:" + e, SignedDataTest.CODE_CA_CERT_PARSE); 
 				    return false;
 				}

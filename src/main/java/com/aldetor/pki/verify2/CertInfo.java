@@ -41,7 +41,7 @@ public final class CertInfo
 			return new String("");
 		}
 		
-		return certUtil.getSubjectDN().aj();
+		return certUtil.getSubjectDN().getName();
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public final class CertInfo
 			return new String("");
 		}
 		
-		return certUtil.getIssuerDN().aj();
+		return certUtil.getIssuerDN().getName();
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.aldetor.pki.verify2;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.f;
+import com.normerio.hsjpki.common.util.CertHashVerifier;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 
 /**
@@ -9,7 +9,7 @@ import com.normerio.hsjpki.toolkit.HSJUtil;
  */
 public final class SignatureChecker
 {
-	private f verifier = new f();
+	private CertHashVerifier verifier = new CertHashVerifier();
 	
 	public SignatureChecker() 
 	{
@@ -17,7 +17,7 @@ public final class SignatureChecker
 
 	public boolean verify(byte[] uNAME, byte[] bRealName, byte[] signCert) throws Exception
 	{
-		if (verifier.if_(uNAME, bRealName, signCert)) 
+		if (verifier.verifyWithCertificate(uNAME, bRealName, signCert)) 
 			return true;
 		else 
 			return false;		
@@ -28,7 +28,7 @@ public final class SignatureChecker
 		ByteArray ba = new ByteArray();
 		ba.setBuffer(vidValue);
 		byte bVID[] = ba.str2bin().getBuffer();
-		if (verifier.if_(IDN, bVID, signCert)) 
+		if (verifier.verifyWithCertificate(IDN, bVID, signCert)) 
 			return true;
 		else 
 			return false;
@@ -37,7 +37,7 @@ public final class SignatureChecker
 	public boolean verifyBase64(byte[] uNAME, String B64Token, byte[] signCert) throws Exception
 	{
 		byte[] bRealName = HSJUtil.decodeB64(B64Token);
-		if (verifier.if_(uNAME, bRealName, signCert)) 
+		if (verifier.verifyWithCertificate(uNAME, bRealName, signCert)) 
 			return true;
 		else 
 			return false;

@@ -17,10 +17,12 @@ public class SignedDataTest extends SignedDataVerifier
 	
 	public static int CODE_2004 = 2004;
 	public static int CODE_2005 = 2005;
+	public static int CODE_CRL_LDAP_FAIL = 2006;
 	
 	public static int CODE_3001 = 3001;
 	public static int CODE_3002 = 3002;
 	public static int CODE_3003 = 3003;
+	public static int CODE_CA_CERT_PARSE = 3004;
 	
 	public static int CODE_4001 = 4001;
 	public static int CODE_4002 = 4002;

@@ -8,16 +8,16 @@ import com.normerio.hsjpki.crypto.spec.KeySpec;
  */
 public abstract class KeyFactorySpi2 
 {
-    protected abstract SecretKey2 engineGeneratePublic(KeySpec keySpec)
+    protected abstract SecretKey2 generatePublic(KeySpec keySpec)
     throws InvalidKeySpecException;
 
     protected abstract KeySpec 
-    engineGetKeySpec(SecretKey2 key, Class keySpec)
+    getKeySpec(SecretKey2 key, Class keySpec)
     throws InvalidKeySpecException;
 
     /**
      * Converts a key from an unknown source into this factory's key type.
      */
-    protected abstract SecretKey2 engineTranslateKey(SecretKey2 key)
+    protected abstract SecretKey2 translateKey(SecretKey2 key)
     throws CryptoParameterException;
 }

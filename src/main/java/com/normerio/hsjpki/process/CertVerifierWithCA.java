@@ -33,6 +33,36 @@ public class CertVerifierWithCA
         return true;
     }
 
+    /** Same as getVerifyResult(). */
+    public String getVerifyInfo()
+    {
+    	return getVerifyResult();
+    }
+
+    /** Same as hasCaInfos(). */
+    public static boolean hasCACerts()
+    {
+        return hasCaInfos();
+    }
+
+    /** Same as loadCaFromPaths(String[]). */
+    public void loadCACertsFromPaths( String paths[] ) throws Exception
+    {
+        loadCaFromPaths(paths);
+    }
+
+    /** Same as loadCaFromB64(String[]). */
+    public void loadCACertsB64( String b64Data[] ) throws Exception
+    {
+        loadCaFromB64(b64Data);
+    }
+
+    /** Same as verifyUserCert2(byte[]). */
+    public void verify( byte[] der ) throws Exception
+    {
+        verifyUserCert2(der);
+    }
+
     public void loadCaFromPaths( String paths[] ) throws Exception
     {
 		if( paths == null )
@@ -128,7 +158,7 @@ public class CertVerifierWithCA
             try
             {
                 caInfos[i].publicKey = cert.getPublicKey();
-                caInfos[i].subjectDn = cert.getSubjectDN().getName();
+                caInfos[i].subjectDn = cert.getIssuerDN().getName();
                 BigInteger bi = cert.getSerialNumber();
                 byte[] serialBytes = bi.toByteArray();
         		ByteArray byteArray = new ByteArray(serialBytes);
@@ -214,8 +244,8 @@ public class CertVerifierWithCA
         byte[] serialBytes = cert.getSerialNumber().toByteArray();
         String serialNumber = new ByteArray(serialBytes).bin2str().toString();
 
-        String IssuerDN = cert.getIssuerDN().getName();
-        String subjectDN = cert.getSubjectDN().getName();
+        String IssuerDN = cert.getSubjectDN().getName();
+        String subjectDN = cert.getIssuerDN().getName();
 
         serialNumber = serialNumber.toUpperCase();
 

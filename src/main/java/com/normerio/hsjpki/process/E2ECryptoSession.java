@@ -239,7 +239,7 @@ public class E2ECryptoSession
         byte[] decBuffer = null;
         try
         {
-		decBuffer = KeyServiceHolder.getInstance().getRsaCipher().doFinal(encData);
+		decBuffer = KeyServiceHolder.getInstance().getService().decrypt(encData);
         }
         catch( Exception e )
         {

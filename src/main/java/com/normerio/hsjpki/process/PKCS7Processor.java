@@ -3,11 +3,11 @@ package com.normerio.hsjpki.process;
 import com.normerio.hsjpki.common.conf.ConfigStrings;
 import com.normerio.hsjpki.common.util.ByteArray;
 import com.normerio.hsjpki.common.util.LicenseInfo;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
-import com.normerio.hsjpki.crypto.cert.CertificateException;
+import com.normerio.hsjpki.crypto.cert.CertificateException2;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPrivateKey;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
@@ -101,7 +101,7 @@ public class PKCS7Processor {
             top.addComponent2(ObjectID.idSignedData);
             top.addComponent2(new ConSpec(0, sd.toASN1()));
             ret = DERCoder.encode(top);
-		}catch (NoSuchAlgorithmException ca) {
+		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
             ca.printStackTrace();
         } catch (PKCSException pe) {
@@ -134,7 +134,7 @@ public class PKCS7Processor {
             top.addComponent2(ObjectID.idSignedData);
             top.addComponent2(new ConSpec(0, sda.toASN1()));
             ret = DERCoder.encode(top);
-		}catch (NoSuchAlgorithmException ca) {
+		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
             ca.printStackTrace();
         } catch (PKCSException pe) {
@@ -167,7 +167,7 @@ public class PKCS7Processor {
             sd.addSignerInfo(si);
 
             ret = new ASN1Info(sd.toASN1()).getEncoded();
-		}catch (NoSuchAlgorithmException ca) {
+		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
             ca.printStackTrace();
         } catch (CryptoParameterException cpe) {
@@ -244,10 +244,10 @@ public class PKCS7Processor {
             sessionKey=signedData.getContentBytes();
             encryptionAlgorithm = signedData.getContentType2();
             return result;
-        }catch(NoSuchAlgorithmException nsae){
+        }catch(CryptoException3 nsae){
             throw new Exception("genEnvelopedData : " +
                                         "NoSuchAlgorithmException : " +nsae.toString());
-        }catch (CertificateException ce) {
+        }catch (CertificateException2 ce) {
             throw new Exception("genEnvelopedData : " +
                                         "CertificateException:RecipeintCertificate(수신자 인증서) error : " +
                                         ce.toString());
@@ -273,10 +273,10 @@ public class PKCS7Processor {
 									  AlgorithmID.RSA));
 
             ret = new ASN1Info(sed.toASN1()).getEncoded();
-		}catch (NoSuchAlgorithmException ca) {
+		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
             ca.printStackTrace();
-        }  catch (CertificateException ce) {
+        }  catch (CertificateException2 ce) {
             setLastError(ConfigStrings.getString(""));
             ce.printStackTrace();
         } catch (PKCSException pe) {
@@ -453,7 +453,7 @@ public class PKCS7Processor {
 		EncryptedContentInfo content = new EncryptedContentInfo(DERCoder.decode(encptedData));
 	    RawSecretKey sk = new RawSecretKey(sessionkey,algorithm);
 
-        content.setKey(sk);
+        content.initDecryptFromAlgorithm(sk);
         payload = content.getContent();
         if(payload ==null){
         	return false;

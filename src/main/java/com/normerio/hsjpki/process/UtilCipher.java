@@ -82,7 +82,7 @@ public class UtilCipher
 
 	private void initCipher(int mode) throws Exception
 	{
-		cipher = Cipher2.getInstance(transformation, ProviderSet.defaultProvider);
+		cipher = Cipher2.getInstance(transformation, CryptoConstants.defaultProvider);
 		RawSecretKey daSecretKey;
 
 		daSecretKey = new RawSecretKey(key, "RAW");

@@ -142,7 +142,7 @@ public class UtilKey
 				setErrorInfo("privateKey is NULL");
 				throw new Exception("privateKey is NULL");
 			}
-			Signature2 sig = Signature2.getInstance(algorithm, ProviderSet.defaultProvider);
+			Signature2 sig = Signature2.getInstance(algorithm, CryptoConstants.defaultProvider);
 			sig.initSign(privateKey);
 			sig.update(plainTextBytes);
 			return sig.sign();
@@ -223,9 +223,9 @@ public class UtilKey
 			sig = null;
 			// RSA서명
     		if(signAlgIdx == 1) {
-    			sig = Signature2.getInstance(SHA1, ProviderSet.defaultProvider);
+    			sig = Signature2.getInstance(SHA1, CryptoConstants.defaultProvider);
     		} else {
-    			sig = Signature2.getInstance(SHA256, ProviderSet.defaultProvider);
+    			sig = Signature2.getInstance(SHA256, CryptoConstants.defaultProvider);
     		}
 
     		sig.initSign(recoveredPrv);

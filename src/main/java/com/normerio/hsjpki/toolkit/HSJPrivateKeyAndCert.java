@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.toolkit;
 
-import com.normerio.hsjpki.crypto.HSJPrivateKey;
+import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.process.KeyCertLoader;
 
 import java.security.PrivateKey;
@@ -31,11 +31,11 @@ public class HSJPrivateKeyAndCert
      * 
      * @param pkcs8[in] 개인키 데이터
      * @param passwd[in,optional] pkcs8 데이터의 개인키를 보호하고 있는 암호
-     * @return HSJPrivateKey : 추출된 정보가 담겨진 HSJPrivateKey 객체
+     * @return PrivateKey2 : 추출된 정보가 담겨진 PrivateKey2 객체
      * @throws Exception
      */
-    public static HSJPrivateKey GetHSJPrivateKeyFromPKCS8(byte[] pkcs8, String passwd) throws Exception {
-        // Same input as GetPrivateKeyFromPKCS8 but yields the toolkit's own HSJPrivateKey type,
+    public static PrivateKey2 GetHSJPrivateKeyFromPKCS8(byte[] pkcs8, String passwd) throws Exception {
+        // Same input as GetPrivateKeyFromPKCS8 but yields the toolkit's own PrivateKey2 type,
         // which the loader name ties to RSA keys.
         return KeyCertLoader.loadRsaPrivateKey(pkcs8, passwd);
     }
@@ -59,10 +59,10 @@ public class HSJPrivateKeyAndCert
      * 
      * @param pkcs8[in] 개인키 데이터가 저장된 파일
      * @param passwd[in,optional] pkcs8 데이터의 개인키를 보호하고 있는 암호
-     * @return HSJPrivateKey : 추출된 정보가 담겨진 HSJPrivateKey 객체
+     * @return PrivateKey2 : 추출된 정보가 담겨진 PrivateKey2 객체
      * @throws Exception
      */
-   public static HSJPrivateKey GetHSJPrivateKeyFromPKCS8(String pkcs8, String passwd) throws Exception {
+   public static PrivateKey2 GetHSJPrivateKeyFromPKCS8(String pkcs8, String passwd) throws Exception {
         // Here the String parameter named pkcs8 is a file path, not encoded key data.
         return KeyCertLoader.loadRsaPrivateKeyFile(pkcs8, passwd);
     }

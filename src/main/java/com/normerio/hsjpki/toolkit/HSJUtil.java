@@ -2,9 +2,9 @@ package com.normerio.hsjpki.toolkit;
 
 import com.normerio.hsjpki.common.util.ByteArray;
 import com.normerio.hsjpki.common.util.SleepThread;
-import com.normerio.hsjpki.crypto.AlgorithmNotFoundException;
-import com.normerio.hsjpki.crypto.HSJMessageDigest;
-import com.normerio.hsjpki.crypto.ProviderNotFoundException;
+import com.normerio.hsjpki.crypto.CryptoException3;
+import com.normerio.hsjpki.crypto.MessageDigestSpi;
+import com.normerio.hsjpki.crypto.CryptoException2;
 import com.normerio.hsjpki.pki.encoding.Codecs;
 import com.normerio.hsjpki.process.CryptoConstants;
 
@@ -123,7 +123,7 @@ public final class HSJUtil
 	 */
 	public static byte[] getBigFileHash (String filePath, String dataEncode) throws Exception
 	{
-	    HSJMessageDigest md = null;
+	    MessageDigestSpi md = null;
 	    byte [] chunk = new byte [8192];
 
 	    int total = 0;
@@ -134,13 +134,13 @@ public final class HSJUtil
 		temp.append("P01").append("S").append(",");
 
 		try {
-			md = HSJMessageDigest.getInstance(dataEncode, CryptoConstants.defaultProvider);
+			md = MessageDigestSpi.getInstance(dataEncode, CryptoConstants.defaultProvider);
 			
 			if (md == null)
 			{
 				// Falls back to the named "hsjpki" provider when the default provider gives no
 				// digest.
-				md = HSJMessageDigest.getInstance(dataEncode, "hsjpki");
+				md = MessageDigestSpi.getInstance(dataEncode, "hsjpki");
 				if (md == null)
 				{
 					temp.append("md").append("null").append(",");
@@ -166,9 +166,9 @@ public final class HSJUtil
 			fis.close();
 			temp.append("total").append(total+"").append(",");
 			return md.digest();
-		}catch (AlgorithmNotFoundException e) {
-			throw new AlgorithmNotFoundException("\ud574\ub2f9\uc54c\uace0\ub9ac\uc998\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");				
-		}catch (ProviderNotFoundException e2) {
+		}catch (CryptoException3 e) {
+			throw new CryptoException3("\ud574\ub2f9\uc54c\uace0\ub9ac\uc998\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");				
+		}catch (CryptoException2 e2) {
 			throw new RuntimeException("hsjpki \uc81c\uacf5\uc790\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
 		}catch (Exception e) {
 			String error = new String(e.toString());
@@ -290,13 +290,13 @@ public final class HSJUtil
 	 */
 	public static byte[] getHash(String identifier, byte[] src ) throws Exception 
 	{
-	    HSJMessageDigest md = null;
+	    MessageDigestSpi md = null;
 
 	    try {
-	        md = HSJMessageDigest.getInstance(identifier, CryptoConstants.defaultProvider);
-	    }catch (AlgorithmNotFoundException e) {
-			throw new AlgorithmNotFoundException("\ud574\ub2f9\uc54c\uace0\ub9ac\uc998\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");	
-	    }catch (ProviderNotFoundException e2) {
+	        md = MessageDigestSpi.getInstance(identifier, CryptoConstants.defaultProvider);
+	    }catch (CryptoException3 e) {
+			throw new CryptoException3("\ud574\ub2f9\uc54c\uace0\ub9ac\uc998\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");	
+	    }catch (CryptoException2 e2) {
 			throw new RuntimeException("hsjpki \uc81c\uacf5\uc790\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
 		}
 

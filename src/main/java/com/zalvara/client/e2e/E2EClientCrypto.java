@@ -1,13 +1,11 @@
 package com.zalvara.client.e2e;
 
-import com.normerio.hsjpki.process.E2EProcessor;
-
 /**
- * Thin wrapper: every method forwards to the one E2EProcessor taken from getInstance(), so state
+ * Thin wrapper: every method forwards to the one toolkit E2EClientCrypto taken from getInstance(), so state
  * set through one wrapper is seen through any other that shares that instance.
  */
 public class E2EClientCrypto {
-	E2EProcessor processor = E2EProcessor.getInstance();
+	com.normerio.hsjpki.process.E2EClientCrypto processor = com.normerio.hsjpki.process.E2EClientCrypto.getInstance();
 	
 	/**
      * 기타 정보 입력

@@ -2,7 +2,7 @@ package com.normerio.hsjpki.common.ldap;
 
 import com.normerio.hsjpki.common.ReflectiveBase;
 import com.normerio.hsjpki.crypto.cert.CRLException;
-import com.normerio.hsjpki.crypto.cert.Certificate;
+import com.normerio.hsjpki.crypto.cert.Certificate2;
 import com.normerio.hsjpki.pki.x509.X509CRL;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.UtilCert;
@@ -52,6 +52,26 @@ public class CrlChecker extends ReflectiveBase {
 	public void setCrlDirectory(String crlDirectory) {
 		this.crlDirectory = crlDirectory;
 	}
+
+	/** Same as setCrlDirectory(String). */
+	public void setCaPath(String crlDirectory) {
+		setCrlDirectory(crlDirectory);
+	}
+
+	/** Same as checkRevocation(byte[], boolean). */
+	public boolean check(byte[] certData, boolean validityCheck) {
+		return checkRevocation(certData, validityCheck);
+	}
+
+	/** Same as getValue(): the message of the last error. */
+	public String getErrorMessage() {
+		return getValue();
+	}
+
+	/** Same as getCode(): the code of the last error. */
+	public int getErrorCode() {
+		return getCode();
+	}
 	
 
 	
@@ -94,7 +114,7 @@ public class CrlChecker extends ReflectiveBase {
 			String strDirPath = strFilePath.substring(0,strFilePath.lastIndexOf(File.separator));
 			
 			File iDirectory = null;
-			if (!com.aldetor.pki.verify.util.VerifyUtil.fileExists(strFilePath))  {
+			if (!fileExists(strFilePath))  {
 				iDirectory= new File(strDirPath);
 				iDirectory.mkdirs();
 			}
@@ -150,7 +170,7 @@ public class CrlChecker extends ReflectiveBase {
 			}
 			
 			boolean revoked = false;
-			revoked = crl.isRevoked((Certificate) cert);
+			revoked = crl.isRevoked((Certificate2) cert);
 			if(revoked) {
 				this.setValueAndCode("Certificate revoked. certSubject="+cert.getIssuerDN().getName() +"certSN="+StringUtility.bin2str(cert.getSerialNumber().toByteArray()), ERR_CERT_REVOKED);
 				return false;
@@ -268,7 +288,7 @@ public class CrlChecker extends ReflectiveBase {
 				
 				
 				boolean revoked = false;
-				revoked = crlLines[nSubCACount - 1].isRevoked((Certificate) certs[i]);
+				revoked = crlLines[nSubCACount - 1].isRevoked((Certificate2) certs[i]);
 				
 				if(revoked) {
 					this.setValueAndCode("Certificate revoked. certSubject="+certs[i].getIssuerDN().getName(), ERR_CERT_REVOKED);

@@ -12,6 +12,7 @@ import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
+import netscape.ldap.LDAPRebind;
 import netscape.ldap.LDAPSearchConstraints;
 import netscape.ldap.LDAPSearchResults;
 import netscape.ldap.LDAPSocketFactory;
@@ -375,7 +376,7 @@ public class LdapClient {
 			// (int msLimit, int hops, int timeLimit, int serverTimeLimit,
 			// boolean referrals, int batchSize, LDAPRebind rebind, int maxBackoff)
 			ldc = new LDAPSearchConstraints(30000, 30, 0, 0,
-				false, 1, null, 5);
+				false, 1, (LDAPRebind) null, 5);
 
 			// Only the first entry of a subtree search is examined. The search has a 30000 ms
 			// limit, up to 30 hops, no referrals, and a batch size of 1.
@@ -399,7 +400,7 @@ public class LdapClient {
 					String issuerDn = null;
 					try {
 						cert = new X509Certificate(value);
-						issuerDn = cert.getIssuerDN().toDnString();
+						issuerDn = cert.getIssuerDN().getName();
 					} catch (Exception ce) {
 						// 인증서로 해석되지 않는 값은 건너뛴다
 					}
@@ -442,7 +443,7 @@ public class LdapClient {
 			// (int msLimit, int hops, int timeLimit, int serverTimeLimit,
             // boolean referrals, int batchSize, LDAPRebind rebind, int maxBackoff)
 			ldc = new LDAPSearchConstraints(30000, 30, 0, 0, 
-								false, 1, null, 5);
+								false, 1, (LDAPRebind) null, 5);
 
 			searchRes = connection.search(dn, SCOPE_SUB, filter, null, 
 							false, ldc);
@@ -464,7 +465,7 @@ public class LdapClient {
 					String issuerDn = null;
 					try {
 						cert = new X509Certificate(value);
-						issuerDn = cert.getIssuerDN().toDnString();
+						issuerDn = cert.getIssuerDN().getName();
 					} catch (Exception ce) {
 						// 인증서로 해석되지 않는 값은 건너뛴다
 					}

@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.common.util;
 
 import com.normerio.hsjpki.common.conf.ConfigAccessor;
-import com.normerio.hsjpki.crypto.Cipher;
+import com.normerio.hsjpki.crypto.Cipher2;
 import com.normerio.hsjpki.crypto.Providers;
 import com.normerio.hsjpki.crypto.ProviderInfo;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPublicKey;
@@ -272,12 +272,12 @@ public final class HsjpkiProvider extends ProviderInfo {
 			BigInteger key = new BigInteger(bytesKey.getBuffer());
 			BigInteger exp = new BigInteger(expKey.getBuffer());
 
-			Cipher cipher = null;
+			Cipher2 cipher = null;
 
 			RSAPublicKey rsaPublicKey = new RSAPublicKey(key, exp);
 			// Looks the cipher up by this provider's name, so it fails unless the provider is
 			// already registered.
-			cipher = Cipher.getInstance("RSA/1/PKCS1Padding", providerName);
+			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding", providerName);
 			// 2: decrypt mode
 			cipher.init(2, rsaPublicKey);
 
@@ -394,10 +394,10 @@ public final class HsjpkiProvider extends ProviderInfo {
 			BigInteger key = new BigInteger(bytesKey.getBuffer());
 			BigInteger exp = new BigInteger(expKey.getBuffer());
 
-			Cipher cipher = null;
+			Cipher2 cipher = null;
 
 			RSAPublicKey rsaPublicKey = new RSAPublicKey(key, exp);
-			cipher = Cipher.getInstance("RSA/1/PKCS1Padding", providerName);
+			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding", providerName);
 			// 2: decrypt mode
 			cipher.init(2, rsaPublicKey);
 
@@ -562,7 +562,7 @@ public final class HsjpkiProvider extends ProviderInfo {
 		    "com.normerio.hsjpki.pki.pkcs.PKCS#5");
 
 		put("KeyFactory.RSA",  "com.normerio.hsjpki.crypto.provider.rsa.RSAKeyFactory");
-		put("KeyFactory.KCDSA", "com.normerio.hsjpki.crypto.provider.kcdsa.KCDSAKeyFactory");
+		put("KeyFactory.KCDSA", "com.normerio.hsjpki.crypto.provider.kcdsa.KcdsaKeyFactory");
         
 		put("SecretKeyFactory.DES", 
 		    "com.normerio.hsjpki.crypto.provider.key.DESKeyFactory");
@@ -570,7 +570,7 @@ public final class HsjpkiProvider extends ProviderInfo {
 		    "com.normerio.hsjpki.crypto.provider.key.DESKeyFactory");
 		put("Alg.Alias.SecretKeyFactory.3DES", "DESede");
 		put("Alg.Alias.SecretKeyFactory.TripleDES", "DESede");
-		put("SecretKeyFactory.PBE", "com.normerio.hsjpki.crypto.pkcs.PKCS5KeyFactory");
+		put("SecretKeyFactory.PBE", "com.normerio.hsjpki.pki.pkcs.PKCS5KeyFactory");
 		put("Alg.Alias.SecretKeyFactory.PKCS#5", "PBE");
 
 		put("KeyStore.hsjpkiKeyStore", "com.normerio.hsjpki.crypto.provider.keystore.hsjpkiKeyStore");

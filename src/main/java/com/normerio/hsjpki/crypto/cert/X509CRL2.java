@@ -92,9 +92,15 @@ public abstract class X509CRL2 extends CRL implements X509Extension
 
   /**
    * 이 CRL에 포함된 X509CRLEntries 항목을 가져온다.
-   * @return 이 CRL이 작성시 사용한 파라미터 정보인 CRLEntries 객체.
+   * @return the revoked entries of this CRL, as a CRLEntries object.
    */
-  abstract public CRLEntries getSigAlgParameters();
+  abstract public CRLEntries getRevokedCertificates();
+
+  /**
+   * Returns the encoded parameters of the signature algorithm of this CRL.
+   * @return the DER-encoded parameters, or null if the algorithm has none.
+   */
+  abstract public byte[] getSigAlgParams();
 
   /**
    * 서명을 생성하는데 사용되는 서명방식에 대한 표준 명세를 가져온다. 예를 들면 \"SHA1withDSA\" <br>
@@ -158,8 +164,9 @@ public abstract class X509CRL2 extends CRL implements X509Extension
   /**
    * TBS(To Be Signed) CRL을 반환한다.
    * @return TBS CRL.
+   * @exception CRLException encoding error.
    */
-  abstract public byte[] getTBSCertList();
+  abstract public byte[] getTBSCertList() throws CRLException;
 
   /**
    * 공개키로 이 CRL의 서명을 확인한다.

@@ -148,6 +148,21 @@ public abstract class ASN1 {
 			+ "은(는) addComponent()를 지원하지 않습니다.");
 	} // end addComponent2(ASN1);
 
+	/** Same as countComponents2(). */
+	public int countComponents() throws ASN1Exception {
+		return countComponents2();
+	}
+
+	/** Same as addComponent2(ASN1). */
+	public void addComponent(ASN1 value) throws ASN1Exception {
+		addComponent2(value);
+	}
+
+	/** Same as getType(). */
+	public ASN1Type getTag() {
+		return type;
+	}
+
 	/**
 	 * 이 ASN.1 객체의 값을 반환합니다.
 	 * @returns Object 값.

@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.pki.asn1;
 
-import com.normerio.hsjpki.crypto.UnknownAlgorithmException;
-import com.normerio.hsjpki.crypto.UnknownProviderException;
+import com.normerio.hsjpki.crypto.CryptoException3;
+import com.normerio.hsjpki.crypto.CryptoException2;
 import com.normerio.hsjpki.crypto.MessageDigestSpi;
 import com.normerio.hsjpki.pki.encoding.Base64InputStream;
 
@@ -158,9 +158,9 @@ public class ASN1Info {
 		MessageDigestSpi digest = null;
 		try {
 			digest = MessageDigestSpi.getInstance("MD5", "hsjpki");
-		} catch (UnknownAlgorithmException e) {
+		} catch (CryptoException3 e) {
 			throw new RuntimeException("MD5 알고리즘을 찾을 수 없습니다.");
-		} catch (UnknownProviderException e) {
+		} catch (CryptoException2 e) {
 			throw new RuntimeException("hsjpki 제공자를 찾을 수 없습니다.");
 		} // end try
 		digest.update(encoded);

@@ -54,6 +54,8 @@ public class ASN1Type implements Cloneable, ASN1Constant {
 
 	/** the context-specific ASN.1 type representation */
 	public static final ASN1Type CONTEXT_SPECIFIC = new ASN1Type(0x80, "CONTEXT-SPECIFIC", CONTEXT_CLASS); // ContextSpecific ASN1Type
+	/** Same as CONTEXT_SPECIFIC. */
+	public static final ASN1Type CON_SPEC = CONTEXT_SPECIFIC;
 	/**
 	 * This key has tag number 0 in CONTEXT_CLASS and is used only to look up ConSpec. Its equals
 	 * and hash rely on the tag number and class.

@@ -102,6 +102,16 @@ public class AlgorithmID implements ASN1Structure {
 	public static AlgorithmID SHA1 = new AlgorithmID("1.3.14.3.2.26",
 			"SHA", "SHA");
 	public static AlgorithmID SHA_DEFAULT = SHA1;
+	/* Lower-case names used by the pkcs classes for the identifiers above. */
+	public static AlgorithmID sha1 = SHA1;
+	public static AlgorithmID defaultDigest = SHA_DEFAULT;
+	public static AlgorithmID rsaEncryption = RSA;
+	public static AlgorithmID kcdsa = KCDSA;
+	public static AlgorithmID kcdsaSign = KCDSA;
+	public static AlgorithmID pbes2 = PBES2;
+	public static AlgorithmID pbeWithSHAAndSEED = PBE_WITH_SHA1_AND_SEED;
+	public static AlgorithmID pkcs5Pbes1 = PBE_WITH_MD5_AND_DES;
+	public static AlgorithmID pkcs5Pbes1Alt = PBE_WITH_HAS160_AND_SEED;
 	/** SHA-256 해쉬 알고리즘 식별자 */
 	public static AlgorithmID SHA256 = new AlgorithmID("2.16.840.1.101.3.4.2.1",
 			"SHA-256", "SHA256");
@@ -248,6 +258,12 @@ public class AlgorithmID implements ASN1Structure {
 					+ "이 구현되어 있지 않습니다.");
 		else
 			return implementation;
+	}
+
+	/** Same as getName(): the name handed to Cipher2.getInstance. */
+	public String getTransformation() throws CryptoException3
+	{
+		return getName();
 	}
 
 	/**

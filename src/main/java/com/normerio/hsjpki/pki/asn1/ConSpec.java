@@ -38,7 +38,7 @@ public class ConSpec extends Constructed {
 
     @Override
     public Object getValue() {
-        if (componentCount == 1) return components[0]; else if (componentCount == 0) return rawContent; else return components[1];
+        if (count == 1) return elements[0]; else if (count == 0) return rawContent; else return elements[1];
     }
 
     public boolean isImplicit() {
@@ -67,7 +67,7 @@ public class ConSpec extends Constructed {
         if (implicit) {
             // 원시 내용을 해독한다.
             try {
-                asn1.decodeContent(new ByteArrayInputStream(rawContent), rawContent.length);
+                asn1.decodeContent(new DERDecodeInputStream(new ByteArrayInputStream(rawContent)), rawContent.length);
             } catch (IOException ex) {
                 throw new RuntimeException("ByteArrayInputStream 생성 중 오류 발생!");
             }
@@ -78,17 +78,22 @@ public class ConSpec extends Constructed {
             rawContent = null;
         } else {
             // 기존 구성요소들을 감싼다.
-            ((Constructed) asn1).components = this.components;
-            ((Constructed) asn1).componentCount = this.componentCount;
+            ((Constructed) asn1).elements = this.elements;
+            ((Constructed) asn1).count = this.count;
             asn1.constructed = true;
 
-            components = new ASN1[1];
-            components[0] = asn1;
-            componentCount = 1;
+            elements = new ASN1[1];
+            elements[0] = asn1;
+            count = 1;
 
             constructed = true;
             implicit = true;
         }
+    }
+
+    /** Same as resolveType(ASN1Type). */
+    public void setImplicitType(ASN1Type type) throws ASN1Exception {
+        resolveType(type);
     }
 
     /**
@@ -104,11 +109,11 @@ public class ConSpec extends Constructed {
             else oStream.write(rawContent);
         } else {
             if (definiteLength) {
-                for (int i = 0; i < componentCount; i++)
-                    DERCoder.writeTo(components[i], oStream, implicit);
+                for (int i = 0; i < count; i++)
+                    DERCoder.encodeValue(elements[i], oStream, implicit);
             } else {
-                for (int i = componentCount - 1; i >= 0; i--) {
-                    DERCoder.writeReversed(components[i], oStream, implicit);
+                for (int i = count - 1; i >= 0; i--) {
+                    DERCoder.encodeTlv(elements[i], oStream, implicit);
                 }
             }
         }

@@ -26,11 +26,11 @@ public abstract class Constructed extends ASN1 {
 
     @Override
     public void addComponent2(ASN1 asn) {
-        insert(asn, count);
+        addComponent(asn, count);
         constructed = true;
     }
 
-    public synchronized void insert(ASN1 asn, int index) {
+    public synchronized void addComponent(ASN1 asn, int index) {
         // grow the backing array by doubling when full
         if (count >= elements.length) {
             ASN1[] oldElements = elements;
@@ -95,6 +95,20 @@ public abstract class Constructed extends ASN1 {
     @Override
     public int countComponents2() {
         return count;
+    }
+
+    @Override
+    public void addComponent(ASN1 asn) {
+        addComponent2(asn);
+    }
+
+    @Override
+    public int countComponents() {
+        return count;
+    }
+
+    public ASN1 getComponentAt(int index) {
+        return getComponent(index);
     }
 
     public synchronized Enumeration elements() {

@@ -18,6 +18,16 @@ public final class DERCoder {
         out.flush();
     }
 
+    /** Same as encode(ASN1, OutputStream). */
+    public static void encodeTo(ASN1 asn, OutputStream out) throws IOException {
+        encode(asn, out);
+    }
+
+    /** Same as encodeToBytes(ASN1). */
+    public static byte[] encode(ASN1 asn) {
+        return encodeToBytes(asn);
+    }
+
     protected static void encodeValue(ASN1 asn,
         OutputStream out,
         boolean omitTag) throws IOException {
@@ -64,6 +74,11 @@ public final class DERCoder {
             throws ASN1Exception, IOException {
         int bytesRead[] = new int[1];
         return readElement(new DERDecodeInputStream(is), bytesRead);
+    }
+
+    /** Same as decode(InputStream). */
+    public static ASN1 decodeContents(InputStream is) throws ASN1Exception, IOException {
+        return decode(is);
     }
 
 

@@ -258,6 +258,51 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		return (val & 0x20) == 0x20;
 	}
 
+	/** Same as readBigInteger(). */
+	public BigInteger readInteger() throws IOException {
+		return readBigInteger();
+	}
+
+	/** Reads the version INTEGER; same as readBigInteger(). */
+	public BigInteger getVersion() throws IOException {
+		return readBigInteger();
+	}
+
+	/** Same as readObjectId(). */
+	public ObjectID readObjectID() throws IOException {
+		return readObjectId();
+	}
+
+	/** Same as peekTag(). */
+	public int nextTag() throws IOException {
+		return peekTag();
+	}
+
+	/** Same as readContextTagNumber(int). */
+	public int readContextSpecific(int found_tag) throws IOException {
+		return readContextTagNumber(found_tag);
+	}
+
+	/** Same as readOctetString(). */
+	public InputStream getOctetStringStream() throws IOException {
+		return readOctetString();
+	}
+
+	/** Same as readSequence(). */
+	public DERInputStream readObject() throws IOException {
+		return readSequence();
+	}
+
+	/** Same as readSequence(). */
+	public DERInputStream unwrap() throws IOException {
+		return readSequence();
+	}
+
+	/** Same as isContextSpecific(). */
+	public boolean nextIsContextSpecific() throws IOException {
+		return isContextSpecific();
+	}
+
 	@Override
 	public int read() throws IOException {
 		if (remaining < 0)

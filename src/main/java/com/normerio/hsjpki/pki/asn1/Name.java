@@ -147,6 +147,12 @@ public class Name
 		}
 		return exp;
 	}
+
+	/** Same as encode(). */
+	public ASN1 toASN1()
+	{
+		return encode();
+	}
 	
 	public byte[] getEncoded()
 	{

@@ -125,8 +125,8 @@ public class OctetString
 		// Reset all previous values.
 		content = null;
 		stream = null;
-		components = null;
-		componentCount = 0;
+		elements = null;
+		count = 0;
 		
 		if (newValue instanceof byte[]) {
 			content = (byte[]) newValue;
@@ -269,8 +269,8 @@ public class OctetString
 		StringBuffer buf = new StringBuffer();
 		buf.append(super.toString());
 		if (constructed) {
-			if (componentCount > 0) {
-				buf.append(componentCount + " 개의 요소");
+			if (count > 0) {
+				buf.append(count + " 개의 요소");
 			} else {
 				// Empty and chunked
 				buf.append("블럭 크기: " + blockSize + " 스트림: " + stream);
@@ -452,11 +452,11 @@ public class OctetString
 		StringBuffer buf = new StringBuffer();
 		buf.append(indent + super.toString());
 		if (constructed) {
-			if (componentCount > 0) {
+			if (count > 0) {
 				String moreIndent = indent + " ";
-				buf.append(componentCount + " 개의 요소\n");
-				for (int i = 0; i < componentCount; i++) {
-					OctetString comp = (OctetString) components[i];
+				buf.append(count + " 개의 요소\n");
+				for (int i = 0; i < count; i++) {
+					OctetString comp = (OctetString) elements[i];
 					// Indented multi-level component view
 					buf.append(comp.toStringIndented(true, moreIndent));
 				}

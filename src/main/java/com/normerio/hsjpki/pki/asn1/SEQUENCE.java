@@ -105,6 +105,6 @@ public class SEQUENCE extends Constructed
      */
     public String toString()
     {
-        return super.toString() + componentCount + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c";
+        return super.toString() + count + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c";
     }
 }

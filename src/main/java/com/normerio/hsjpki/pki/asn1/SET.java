@@ -60,6 +60,6 @@ public class SET extends Constructed
      */
     public String toString()
     {
-        return super.toString() + componentCount + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c";
+        return super.toString() + count + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c";
     }
 }

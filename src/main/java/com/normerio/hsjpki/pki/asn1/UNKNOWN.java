@@ -69,7 +69,7 @@ public class UNKNOWN extends Constructed
         StringBuffer sb = new StringBuffer();
 
         if (constructed) {
-            sb.append("[" + type.tagNumber + "] " + componentCount + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c");
+            sb.append("[" + type.tagNumber + "] " + count + " \uac1c\uc758 \uad6c\uc131\uc694\uc18c");
         } else {
             sb.append("[" + type.tagNumber + "]");
         }

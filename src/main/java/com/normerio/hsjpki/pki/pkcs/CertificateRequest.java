@@ -13,6 +13,6 @@ public interface CertificateRequest {
 	 * The throws clause lets the signature check fail with an exception instead of returning
 	 * false.
 	 */
-	boolean isSigned() throws SignatureVerifyException;
-	SecretKey getSignedRequest() throws CryptoParameterException;
+	boolean verify() throws SignatureVerifyException;
+	SecretKey getPublicKey() throws CryptoParameterException;
 }

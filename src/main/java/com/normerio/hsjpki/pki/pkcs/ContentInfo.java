@@ -256,6 +256,16 @@ public class ContentInfo {
 		return seq;
 	}
 
+	/** The same as toASN1. */
+	public ASN1 toASN1Object() throws PKCSException {
+		return toASN1();
+	}
+
+	/** The same as toASN1. */
+	public ASN1 toAsn1() throws PKCSException {
+		return toASN1();
+	}
+
 	/**
 	 * 이 구조를 자료 부호화 규칙(Distinguished Encoding Rules. DER)에 따라 부호화된 바이트열을 생성한다.
 	 *
@@ -306,6 +316,11 @@ public class ContentInfo {
 		return content;
 	}
 
+	/** The same as getContent. */
+	public Content getContentData() {
+		return getContent();
+	}
+
 	/**
 	 * ContentInfo가 가지고 있는 컨텐트의 타입을 가져온다.
 	 *
@@ -348,5 +363,10 @@ public class ContentInfo {
             buf.append(indent + content.describe(verbose) + "\n" + indent + "}");
         }
         return buf.toString();
+    }
+
+    /** The same as describe. */
+    public String describeContent(boolean verbose) {
+        return describe(verbose);
     }
 }

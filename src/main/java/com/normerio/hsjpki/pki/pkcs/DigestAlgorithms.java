@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.crypto.AlgorithmNotFoundException;
-import com.normerio.hsjpki.crypto.MessageDigestException;
+import com.normerio.hsjpki.crypto.CryptoException2;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.crypto.DigestInputStream;
 import com.normerio.hsjpki.crypto.MessageDigestSpi;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -48,7 +48,7 @@ class DigestAlgorithms extends Vector {
      * @param getNew true면 새로 생성하고, false면 기존의 객체를 활용한다.
      * @return DigestInputStream을 끼워넣은 새로운 입력 스트림
      */
-    InputStream wrapStream(InputStream in, boolean getNew) throws MessageDigestException {
+    InputStream wrapStream(InputStream in, boolean getNew) throws CryptoException3 {
         // Each newly created engine wraps the stream in turn, so the returned stream is the
         // outermost wrapper. Data must be read through it to feed every engine.
         for (int i = 0; i < elementCount; i++) {
@@ -59,8 +59,8 @@ class DigestAlgorithms extends Vector {
             if (getNew || digestAlgorithm.engine == null) {
                 try {
                     digestAlgorithm.engine = MessageDigestSpi.getInstance(digestAlgorithm.algorithmId.getName(), "hsjpki");
-                } catch (AlgorithmNotFoundException ce) {
-                    throw new MessageDigestException("hsjpki 제공자가 지원되지 않습니다.");
+                } catch (CryptoException2 ce) {
+                    throw new CryptoException3("hsjpki 제공자가 지원되지 않습니다.");
                 }
                 in = new DigestInputStream(in, digestAlgorithm.engine);
             }
@@ -68,15 +68,15 @@ class DigestAlgorithms extends Vector {
         return in;
     }
 
-    void updateDigests(byte[] input) throws MessageDigestException {
+    void updateDigests(byte[] input) throws CryptoException3 {
         for (int i = 0; i < elementCount; i++) {
             DigestAlgorithm digestAlgorithm = (DigestAlgorithm)elementData[i];
             try {
                 // Each digest is computed in one pass over input with a fresh engine and replaces
                 // the stored digest. The engine field is left unchanged.
                 digestAlgorithm.digest = MessageDigestSpi.getInstance(digestAlgorithm.algorithmId.getName(), "hsjpki").digest(input);
-            } catch (AlgorithmNotFoundException ce) {
-                throw new MessageDigestException("hsjpki 제공자가 지원되지 않습니다.");
+            } catch (CryptoException2 ce) {
+                throw new CryptoException3("hsjpki 제공자가 지원되지 않습니다.");
             }
         }
     }
@@ -95,7 +95,7 @@ class DigestAlgorithms extends Vector {
      * @param algorithm 다이제스트 알고리즘 지정
      * @return 다이제스트 배열
      */
-    byte[] getDigest(AlgorithmID algorithm) throws MessageDigestException {
+    byte[] getDigest(AlgorithmID algorithm) throws CryptoException3 {
         // This may throw EncodingException if the matching entry has neither a digest nor an
         // engine.
         return findAlgorithm(algorithm).getDigest();
@@ -106,7 +106,7 @@ class DigestAlgorithms extends Vector {
      * @param algorithm 다이제스트 알고리즘
      * @param digest 설정할 다이제스트 값
      */
-    void setDigest(AlgorithmID algorithm, byte [] digest) throws MessageDigestException {
+    void setDigest(AlgorithmID algorithm, byte [] digest) throws CryptoException3 {
         findAlgorithm(algorithm).setDigest(digest);
     }
 
@@ -115,7 +115,7 @@ class DigestAlgorithms extends Vector {
      * @param algorithmId 알고리즘 식별자
      * @return DigestAlgorithm
      */
-    private DigestAlgorithm findAlgorithm(AlgorithmID algorithmId) throws MessageDigestException {
+    private DigestAlgorithm findAlgorithm(AlgorithmID algorithmId) throws CryptoException3 {
         for (int i = 0; i < elementCount; i++) {
             DigestAlgorithm digestAlgorithm = (DigestAlgorithm)elementData[i];
             // Matching goes by algorithm name through DigestAlgorithm.equals. The first match
@@ -123,7 +123,7 @@ class DigestAlgorithms extends Vector {
             if (digestAlgorithm.equals(algorithmId)) return digestAlgorithm;
         }
 
-        throw new MessageDigestException("메시지 다이제스트 " + algorithmId.getOid() + "가 없습니다.");
+        throw new CryptoException3("메시지 다이제스트 " + algorithmId.getOid() + "가 없습니다.");
     }
 
     /**
@@ -140,5 +140,43 @@ class DigestAlgorithms extends Vector {
         catch(Exception e) {
             return false;
         }
+    }
+
+    // Other names the SignedData classes use for the methods above.
+
+    void setAlgorithms(AlgorithmID [] algorithmIds) {
+        addAlgorithms(algorithmIds);
+    }
+
+    void setDigestAlgorithms(AlgorithmID [] algorithmIds) {
+        addAlgorithms(algorithmIds);
+    }
+
+    AlgorithmID [] getDigestAlgorithms() {
+        return getAlgorithms();
+    }
+
+    InputStream createDigestStream(InputStream in, boolean getNew) throws CryptoException3 {
+        return wrapStream(in, getNew);
+    }
+
+    InputStream getDigestStream(InputStream in, boolean getNew) throws CryptoException3 {
+        return wrapStream(in, getNew);
+    }
+
+    void addDigest(AlgorithmID algorithmId, byte[] digest) {
+        addAlgorithmWithDigest(algorithmId, digest);
+    }
+
+    void digestContent(byte[] input) throws CryptoException3 {
+        updateDigests(input);
+    }
+
+    void computeDigests(byte[] input) throws CryptoException3 {
+        updateDigests(input);
+    }
+
+    boolean hasDigest(AlgorithmID algorithmId) {
+        return contains(algorithmId);
     }
 }

@@ -76,6 +76,13 @@ public class DigestedData
       throw new PKCSException(ex.getMessage());
     }
   }
+
+  /** Content: the same as decode. */
+  public void loadFrom(ASN1 asn)
+    throws PKCSException
+  {
+    decode(asn);
+  }
   
   /**
    * Fields are read in SEQUENCE order: version, digest algorithm, content info, digest. Reordering
@@ -94,7 +101,7 @@ public class DigestedData
     this.version3 = seq.readInteger().intValue();
     this.digestAlgorithm = new AlgorithmID(seq);
     this.contentInfo2 = new ContentInfo(seq);
-    this.digest2 = seq.readOctetString();
+    this.digest2 = seq.readBitString();
   }
   
   @Override
@@ -138,7 +145,7 @@ public class DigestedData
    * No newline follows the algorithm line, so it runs straight into the content info line.
    */
   @Override
-  public String format(boolean verbose)
+  public String describe(boolean verbose)
   {
     StringBuffer buff = new StringBuffer();
     buff.append(new StringBuilder("버전: ").append(this.version3).append("\n").toString());

@@ -68,13 +68,20 @@ public class DigestedDataStream
     this.version = seq.readInteger().intValue();
     this.digestAlgorithm = new AlgorithmID(seq);
     this.contentInfo = new ContentInfoStream(seq);
-    this.digest = seq.readOctetString();
+    this.digest = seq.readBitString();
+  }
+
+  /** Reads this content from the stream; the same as parse. */
+  public void readFrom(InputStream in)
+    throws IOException, PKCSException
+  {
+    parse(in);
   }
   
   /**
    * Always reports the PKCS#7 digestedData type, whatever the content type inside is.
    */
-  public ObjectID getOID()
+  public ObjectID getContentType()
   {
     return ObjectID.pkcs7DigestedData;
   }
@@ -132,13 +139,13 @@ public class DigestedDataStream
   @Override
   public String toString()
   {
-    return format(false);
+    return describe(false);
   }
   
   /**
    * A null digest algorithm is skipped, but a null digest is still passed to the hex formatter.
    */
-  public String format(boolean verbose)
+  public String describe(boolean verbose)
   {
     StringBuffer buff = new StringBuffer();
     buff.append(new StringBuilder("버전: ").append(this.version).append("\n").toString());

@@ -328,7 +328,7 @@ public class EncPrivateKeyInfo
     return this.encryptedInfo.getEncoded();
   }
   
-  public String getPemType()
+  public String getAlgorithm()
   {
     return "ENCRYPTED";
   }
@@ -352,7 +352,7 @@ public class EncPrivateKeyInfo
       buff.append(new StringBuilder("개인키는 ").append(this.algorithm.getOid())
         .append(" 알고리즘으로 암호화되어 있습니다.").toString());
     } else {
-      buff.append(new StringBuilder(String.valueOf(this.keyInfo.getPemType()))
+      buff.append(new StringBuilder(String.valueOf(this.keyInfo.getAlgorithm()))
         .append(" 개인키가 아직 암호화되지 않았습니다.").toString());
     }
     return buff.toString();

@@ -7,7 +7,7 @@ import com.normerio.hsjpki.crypto.BadDataException;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
 import com.normerio.hsjpki.crypto.CryptoParameterException;
-import com.normerio.hsjpki.pki.encoding.ContentReader;
+import com.normerio.hsjpki.pki.encoding.StreamCopier;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.ASN1Info;
@@ -104,9 +104,9 @@ public class EncryptedContentInfo
     // Drains the whole encrypted content stream into memory so that initDecrypt can decrypt it in
     // one doFinal.
     ByteArrayOutputStream buff = new ByteArrayOutputStream();
-    new ContentReader(
+    new StreamCopier(
     
-      this.content, buff).read();this.encryptedContent = buff.toByteArray();
+      this.content, buff).copy();this.encryptedContent = buff.toByteArray();
   }
   
   @Override

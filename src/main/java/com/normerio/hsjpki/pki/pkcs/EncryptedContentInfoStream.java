@@ -1,18 +1,18 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.crypto.NoSuchProviderException;
+import com.normerio.hsjpki.crypto.CryptoException2;
 import com.normerio.hsjpki.crypto.CipherInputStream;
-import com.normerio.hsjpki.crypto.NoSuchPaddingException;
-import com.normerio.hsjpki.crypto.Cipher;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
+import com.normerio.hsjpki.crypto.PaddingException;
+import com.normerio.hsjpki.crypto.Cipher2;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.crypto.KeyGenerator;
 import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.AlgorithmParameters;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
-import com.normerio.hsjpki.crypto.SecretKey;
+import com.normerio.hsjpki.crypto.SecretKey2;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
-import com.normerio.hsjpki.crypto.InvalidKeyException;
+import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.pki.encoding.EncodingException;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -41,7 +41,7 @@ public class EncryptedContentInfoStream {
 	InputStream content;
 	ObjectID contentType;
 	AlgorithmID algorithm;
-	Cipher cipher;
+	Cipher2 cipher;
 	/**
 	 * Values of zero or below mean no chunking, so toAsn1 wraps the content in a single
 	 * OctetString with a 1024-byte cipher buffer.
@@ -120,11 +120,11 @@ public class EncryptedContentInfoStream {
 	 * @param algID AlogorithmID
 	 * @param key 대칭키
 	 * @param param Algorithm parameter
-	 * @throws NoSuchAlgorithmException
-	 * @throws InvalidKeyException
+	 * @throws CryptoException3
+	 * @throws CryptoParameterException
 	 * @throws InvalidAlgorithmParameterException
 	 */
-	public void initEncrypt(AlgorithmID algID, Key key, AlgorithmParameterSpec param) throws NoSuchAlgorithmException, InvalidKeyException, InvalidAlgorithmParameterException {
+	public void initEncrypt(AlgorithmID algID, Key key, AlgorithmParameterSpec param) throws CryptoException3, CryptoParameterException, InvalidAlgorithmParameterException {
 		// The caller's AlgorithmID is cloned so that adding the IV or exported parameters below
 		// does not change the caller's object.
 		algorithm = (AlgorithmID)algID.clone();
@@ -160,13 +160,13 @@ public class EncryptedContentInfoStream {
 				random = new SecureRandom();
 			}
 			// The cipher is always requested from the hsjpki provider; a missing provider or
-			// padding scheme is reported as NoSuchAlgorithmException.
-			cipher = Cipher.getInstance(algorithm.getName(), "hsjpki");
+			// padding scheme is reported as CryptoException3.
+			cipher = Cipher2.getInstance(algorithm.getName(), "hsjpki");
 			cipher.init(1, key, param, random);
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("hsjpki 제공자가 지원되지 않습니다.");
-		} catch (NoSuchPaddingException e) {
-			throw new NoSuchAlgorithmException("패딩 스킴이 구현되지 않았습니다.");
+		} catch (CryptoException2 e) {
+			throw new CryptoException3("hsjpki 제공자가 지원되지 않습니다.");
+		} catch (PaddingException e) {
+			throw new CryptoException3("패딩 스킴이 구현되지 않았습니다.");
 		}
 
 		//전자 봉투 데이터에서의 알고리즘 매개변수를 설정한다.
@@ -192,15 +192,15 @@ public class EncryptedContentInfoStream {
 	 * taken. If there is no slash, substring(0,-1) throws. The cipher is also initialised for
 	 * encryption with the new key.
 	 */
-	public SecretKey generateKey(AlgorithmID encAlgID) throws NoSuchAlgorithmException {
+	public SecretKey2 generateKey(AlgorithmID encAlgID) throws CryptoException3 {
 		String algName = encAlgID.getName();
 		//키 생성기 생성
 		int slashPos = algName.indexOf('/');
 		KeyGenerator kGen;
 		try {
 			kGen = KeyGenerator.getInstance(algName.substring(0,slashPos), "hsjpki");
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("hsjpki 제공자가 지원되지 않습니다.");
+		} catch (CryptoException2 e) {
+			throw new CryptoException3("hsjpki 제공자가 지원되지 않습니다.");
 		}
 
 		//키 생성 및 초기화
@@ -208,11 +208,11 @@ public class EncryptedContentInfoStream {
 			random = new SecureRandom();
 		}
 		kGen.init(random);
-		SecretKey key = kGen.generateKey();
+		SecretKey2 key = kGen.generateKey();
 
 		try {
 			initEncrypt(encAlgID, key, null);
-		} catch (InvalidKeyException e) {
+		} catch (CryptoParameterException e) {
 			throw new EncodingException("내부 키에 문제가 있습니다.");
 		} catch (InvalidAlgorithmParameterException e) {
 			throw new EncodingException("알고리즘 매개변수는 설정하지 않습니다.");
@@ -225,33 +225,33 @@ public class EncryptedContentInfoStream {
 	 * 복호화를 위한 초기화를 수행한다.
 	 * @param key 대칭키
 	 * @param param 알고리즘 매개변수
-	 * @throws NoSuchAlgorithmException
-	 * @throws InvalidKeyException
+	 * @throws CryptoException3
+	 * @throws CryptoParameterException
 	 * @throws InvalidAlgorithmParameterException
 	 */
-	public void initDecrypt(Key key, AlgorithmParameterSpec param) throws NoSuchAlgorithmException, InvalidKeyException, InvalidAlgorithmParameterException {
+	public void initDecrypt(Key key, AlgorithmParameterSpec param) throws CryptoException3, CryptoParameterException, InvalidAlgorithmParameterException {
 		// mode is still -1 for objects built with the (ObjectID, AlgorithmID) constructor.
 		if(mode==-1) throw new EncodingException("객체가 암복호용으로 설정되지 않았습니다.");
 		try {
-			cipher = Cipher.getInstance(algorithm.getName(), "hsjpki");
+			cipher = Cipher2.getInstance(algorithm.getName(), "hsjpki");
 			// mode is passed as the opmode, so a parsed object is set to decrypt (2). An object
 			// built from plaintext would instead be set to encrypt (1).
 			cipher.init(mode, key, param, null);
-		} catch (NoSuchPaddingException e) {
-			throw new NoSuchAlgorithmException("패딩 스킴이 구현되지 않았습니다.");
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("hsjpki 제공자가 지원되지 않습니다.");
+		} catch (PaddingException e) {
+			throw new CryptoException3("패딩 스킴이 구현되지 않았습니다.");
+		} catch (CryptoException2 e) {
+			throw new CryptoException3("hsjpki 제공자가 지원되지 않습니다.");
 		}
 	}
 
 	/**
 	 * <tt>AlgorithmID</tt> 객체로부터 파라미터를 얻어 복호화를 위한 초기화를 수행한다.
 	 * @param key
-	 * @throws NoSuchAlgorithmException
-	 * @throws InvalidKeyException
+	 * @throws CryptoException3
+	 * @throws CryptoParameterException
 	 * @throws PKCSException
 	 */
-	public void initDecryptFromAlgorithm(Key key) throws NoSuchAlgorithmException, InvalidKeyException, PKCSException {
+	public void initDecryptFromAlgorithm(Key key) throws CryptoException3, CryptoParameterException, PKCSException {
 		AlgorithmParameterSpec algParam = null;
 		try {
 			ASN1 asn1 = algorithm.getParameters();

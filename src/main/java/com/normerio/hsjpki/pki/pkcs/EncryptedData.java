@@ -70,6 +70,11 @@ public class EncryptedData extends EncryptedDataStream implements Content {
 			throw new PKCSException(e.getMessage());
 		}
 	}
+
+	/** Content: the same as parseAsn1. */
+	public void loadFrom(ASN1 asn) throws PKCSException {
+		parseAsn1(asn);
+	}
 	
 	/**
 	 * 스트림 데이터 파싱

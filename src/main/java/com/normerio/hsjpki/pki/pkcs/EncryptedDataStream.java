@@ -60,6 +60,11 @@ public class EncryptedDataStream implements ContentStream {
         //조합
         contentInfo = new EncryptedContentInfoStream(din);
 	}
+
+	/** Reads this content from the stream; the same as parse. */
+	public void readFrom(InputStream in) throws IOException, PKCSException {
+		parse(in);
+	}
 	
 	public ObjectID getContentType() {
 		return ObjectID.pkcs7EncryptedData;
@@ -77,6 +82,11 @@ public class EncryptedDataStream implements ContentStream {
 	public ASN1 toAsn1() throws PKCSException {
 		// -1 leaves the chunk size already set on the content info unchanged.
 		return toAsn1(-1);
+	}
+
+	/** Returns this content as ASN.1; the same as toAsn1(). */
+	public ASN1 toASN1() throws PKCSException {
+		return toAsn1();
 	}
 	
 	protected ASN1 toAsn1(int chunk) throws PKCSException {

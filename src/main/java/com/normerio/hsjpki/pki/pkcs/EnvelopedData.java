@@ -1,10 +1,10 @@
 package com.normerio.hsjpki.pki.pkcs;
 
-import com.normerio.hsjpki.crypto.PrivateKey;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
+import com.normerio.hsjpki.crypto.PrivateKey2;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.crypto.Key;
-import com.normerio.hsjpki.crypto.SecretKey;
-import com.normerio.hsjpki.crypto.InvalidKeyException;
+import com.normerio.hsjpki.crypto.SecretKey2;
+import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.pki.encoding.Codecs;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
@@ -43,9 +43,9 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	 * 내용 데이터를 지정된 대칭키 알고리즘으로 암호화하여 전자 봉투 데이터를 생성한다.<br>
 	 * @param data 암호화될 내용 데이터
 	 * @param contentEncAlg 내용 암호화 알고리즘
-	 * @throws NoSuchAlgorithmException 제공자를 찾지 못했을 경우
+	 * @throws CryptoException3 제공자를 찾지 못했을 경우
 	 */
-	public EnvelopedData(byte[] data, AlgorithmID contentEncAlg) throws NoSuchAlgorithmException {
+	public EnvelopedData(byte[] data, AlgorithmID contentEncAlg) throws CryptoException3 {
 		// The content type is fixed as pkcs7Data.
 		contentInfo4 = new EncryptedContentInfo(ObjectID.pkcs7Data, data);
 		// The generated key is stored so that toASN1 can wrap it for each recipient. The content
@@ -96,6 +96,11 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 			throw new PKCSException(e.getMessage());
 		}
 	}
+
+	/** Content: the same as parseAsn1. */
+	public void loadFrom(ASN1 asn) throws PKCSException {
+		parseAsn1(asn);
+	}
 	
 	/**
 	 * 스트림 데이터 파싱
@@ -128,17 +133,17 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	 * @param recieverPriv 수신자 개인 키 객체
 	 * @param index 수신자 인덱스
 	 * @throws PKCSException DER 부호화 오류 혹은 암/복호화 오류 발생 시
-	 * @throws NoSuchAlgorithmException 제공자가 지원되지 않을 경우
-	 * @throws InvalidKeyException 잘못된 키가 설정된 경우
+	 * @throws CryptoException3 제공자가 지원되지 않을 경우
+	 * @throws CryptoParameterException 잘못된 키가 설정된 경우
 	 */
 	@Override
-	public void unwrapKey(PrivateKey recieverPriv, int index) throws PKCSException, NoSuchAlgorithmException, InvalidKeyException {
+	public void unwrapKey(PrivateKey2 recieverPriv, int index) throws PKCSException, CryptoException3, CryptoParameterException {
 		// index is zero-based; an out-of-range index throws ArrayIndexOutOfBoundsException from
 		// the Vector.
 		RecipientInfo recp = (RecipientInfo) recipients.elementAt(index);
 		
 		//Recipient Info 내 비밀키 복호화
-		SecretKey secrectObj = recp.decrypt(recieverPriv);
+		SecretKey2 secrectObj = recp.decrypt(recieverPriv);
 		
 		//복호화 키 설정
 		contentInfo4.initDecryptFromAlgorithm(secrectObj);
@@ -148,11 +153,11 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	 * 복호화를 위한 비밀키를 직접 설정한다.
 	 * @param sk 비밀키
 	 * @throws PKCSException 알고리즘 매개변수 부호화 오류 시
-	 * @throws NoSuchAlgorithmException 제공자를 찾지 못했을 경우
-	 * @throws InvalidKeyException 잘못된 키가 설정된 경우
+	 * @throws CryptoException3 제공자를 찾지 못했을 경우
+	 * @throws CryptoParameterException 잘못된 키가 설정된 경우
 	 */
 	@Override
-	public void setDecryptionKey(Key sk) throws PKCSException, NoSuchAlgorithmException, InvalidKeyException {
+	public void setDecryptionKey(Key sk) throws PKCSException, CryptoException3, CryptoParameterException {
 		// The IV still comes from the parsed algorithm parameters; only the key is supplied here.
 		contentInfo4.initDecryptFromAlgorithm(sk);
 	}

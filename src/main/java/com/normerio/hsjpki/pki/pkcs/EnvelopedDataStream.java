@@ -90,6 +90,11 @@ public class EnvelopedDataStream implements ContentStream {
 		contentInfo = new EncryptedContentInfoStream(din);
 	}
 
+	/** Reads this content from the stream; the same as parse. */
+	public void readFrom(InputStream in) throws IOException, PKCSException {
+		parse(in);
+	}
+
 	
 	public ObjectID getContentType() {
 		return ObjectID.pkcs7EnvelopedData;

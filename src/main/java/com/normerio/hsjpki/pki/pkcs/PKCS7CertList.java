@@ -50,7 +50,7 @@ public class PKCS7CertList implements Serializable {
 
   public void writeTo(OutputStream stream) throws IOException {
     try {
-      DERCoder.write(new ContentInfo(signedData).toAsn1(), stream);
+      DERCoder.encodeTo(new ContentInfo(signedData).toAsn1(), stream);
     } catch (PKCSException e) {
       // Wrapped so callers of writeTo only deal with IOException.
       throw new IOException(e.toString());

@@ -99,7 +99,7 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2, ASN1S
 
   protected abstract byte[] encodeKey();
 
-  public abstract String getAlgorithmName();
+  public abstract String getAlgorithm();
 
   public void decode(ASN1 asn) throws ASN1Exception {
     this.asn1Info = new ASN1Info(asn);

@@ -89,6 +89,11 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream  implements
     }
   }
 
+  /** Content: the same as decode. */
+  public void loadFrom(ASN1 asn) throws PKCSException {
+    decode(asn);
+  }
+
   @Override
   public void parse(InputStream stream)
     throws IOException, PKCSException
@@ -185,7 +190,7 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream  implements
   public byte[] getEncoded() throws PKCSException {
     try {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
-      DERCoder.write(toASN1(), output);
+      DERCoder.encodeTo(toASN1(), output);
 
       return output.toByteArray();
     } catch (IOException e) {

@@ -94,6 +94,11 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
         encryptedContentInfo = new EncryptedContentInfoStream(is);
     }
 
+    /** Reads this content from the stream; the same as parse. */
+    public void readFrom(InputStream in) throws IOException, PKCSException {
+        parse(in);
+    }
+
     public ObjectID getContentType() {
         return ObjectID.idEnvelopedData;
     }

@@ -194,7 +194,7 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
             }
             // the encrypted digest is itself encrypted with the content key; decrypt it temporarily
             byte[] old = si.encryptedDigest;
-            AlgorithmID contentAlg = encryptedContentInfo.getContentEncryptionAlgorithm();
+            AlgorithmID contentAlg = encryptedContentInfo.getAlgorithm();
             // The IV is taken from the content encryption algorithm's parameters, the same IV that
             // protects the content.
             IvParameterSpec iv = new IvParameterSpec((byte[]) contentAlg.getParameters().getValue());

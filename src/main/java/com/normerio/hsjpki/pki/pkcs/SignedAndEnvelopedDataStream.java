@@ -116,7 +116,7 @@ implements ContentStream, DigestProvider, EOFListener
   {
     this.cipherKey = this.recipients[index].decrypt(key);
 
-    this.encryptedContentInfo.initDecryptWithKey(this.cipherKey);
+    this.encryptedContentInfo.initDecryptFromAlgorithm(this.cipherKey);
 
     this.contentStream = this.encryptedContentInfo.getDecryptedStream();
     
@@ -153,7 +153,7 @@ implements ContentStream, DigestProvider, EOFListener
    * decryption below fails.
    */
   @Override
-  public void verifySignature(SecretKey key, int index)
+  public void verify(SecretKey key, int index)
     throws SignatureVerifyException
   {
     if ((index < 0) || (index >= this.signerInfos.size())) {

@@ -81,7 +81,7 @@ public class SignedData extends SignedDataStream
    */
   @Override
   public void addSignerInfo(SignerInfo signerInfo) throws CryptoException3 {
-    signerInfo.signedData = this;
+    signerInfo.digestProvider = this;
     AlgorithmID digestAlgID = signerInfo.getDigestAlgorithm();
     if (!this.digestAlgorithms.hasDigest(digestAlgID)) {
       MessageDigestSpi md;
@@ -91,7 +91,7 @@ public class SignedData extends SignedDataStream
           throw new CryptoException3(e.toString());
       }
       byte[] digest = md.digest(this.content);
-      this.digestAlgorithms.setDigest(digestAlgID, digest);
+      this.digestAlgorithms.addDigest(digestAlgID, digest);
     }
 
     this.signerInfos.addElement(signerInfo);
@@ -115,6 +115,11 @@ public class SignedData extends SignedDataStream
       e.printStackTrace();
       throw new PKCSException(e.getMessage());
     }
+  }
+
+  /** Content: the same as fromASN1. */
+  public void loadFrom(ASN1 asn) throws PKCSException {
+    fromASN1(asn);
   }
 
   @Override
@@ -155,9 +160,9 @@ public class SignedData extends SignedDataStream
     // Both branches cast to Data. A content type other than data still has to decode as Data, or
     // the cast throws.
     if (this.contentType.equals(ObjectID.pkcs7Data))
-      this.content = ((Data)this.contentInfo.getContent()).getContent();
+      this.content = ((Data)this.contentInfo.getContent()).getData();
     else {
-      this.content = ((Data)this.contentInfo.getContent()).getContent();
+      this.content = ((Data)this.contentInfo.getContent()).getData();
     }
 
     try {
@@ -228,7 +233,7 @@ public class SignedData extends SignedDataStream
     try
     {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      DERCoder.write(toASN1(), baos);
+      DERCoder.encodeTo(toASN1(), baos);
       return baos.toByteArray();
     } catch (IOException e) {
         throw new PKCSException(e.getMessage());

@@ -64,7 +64,7 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
         // Every signer is linked back to this object before anything that can throw, so the link
         // stays even when the algorithm lookup fails.
         signerInfo.digestProvider = this;
-        AlgorithmID algorithmId = signerInfo.getDigestAlgorithmId();
+        AlgorithmID algorithmId = signerInfo.getDigestAlgorithm();
         // A digest is computed only for an algorithm not yet listed. Later signers with the same
         // algorithm reuse the stored digest and are still added.
         if(!this.digestAlgorithms.contains(algorithmId)){
@@ -111,6 +111,13 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
             e.printStackTrace();
             throw new PKCSException(e.getMessage());
         }
+    }
+
+    /** Content: the same as loadFromASN1. */
+    public void loadFrom(ASN1 asn)
+            throws PKCSException
+    {
+        loadFromASN1(asn);
     }
 
     @Override
@@ -244,7 +251,7 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
         {
             ByteArrayOutputStream encodedStream = new ByteArrayOutputStream();
 
-            DERCoder.writeTo(toASN1(), encodedStream);
+            DERCoder.encodeTo(toASN1(), encodedStream);
 
             return encodedStream.toByteArray();
         } catch (IOException e) {

@@ -62,7 +62,7 @@ public class SignedDataKCDSA extends SignedDataStream implements Content{
     public void addSignerInfo(SignerInfo signerInfo) throws CryptoException3{
         // Every signer is linked back to this object before the algorithm lookup, so the link
         // stays even when the lookup throws.
-        signerInfo.signedData = this;
+        signerInfo.digestProvider = this;
         AlgorithmID algorithmId = signerInfo.getDigestAlgorithm();
         // A digest is computed only for an algorithm not yet listed. Each signer is still added,
         // so duplicates share one stored digest.
@@ -97,6 +97,13 @@ public class SignedDataKCDSA extends SignedDataStream implements Content{
             e.printStackTrace();
             throw new PKCSException(e.getMessage());
         }
+    }
+
+    /** Content: the same as loadFromASN1. */
+    public void loadFrom(ASN1 asn)
+            throws PKCSException
+    {
+        loadFromASN1(asn);
     }
 
     @Override
@@ -226,7 +233,7 @@ public class SignedDataKCDSA extends SignedDataStream implements Content{
         {
             ByteArrayOutputStream encodedStream = new ByteArrayOutputStream();
 
-            DERCoder.writeTo(toASN1(), encodedStream);
+            DERCoder.encodeTo(toASN1(), encodedStream);
 
             return encodedStream.toByteArray();
         } catch (IOException e) {

@@ -1,9 +1,9 @@
 package com.normerio.hsjpki.pki.pkcs;
 
 import com.normerio.hsjpki.crypto.MessageDigestSpi;
-import com.normerio.hsjpki.crypto.PublicKey;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
-import com.normerio.hsjpki.crypto.UnsupportedAlgorithmException;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.pki.asn1.ASN1;
 import com.normerio.hsjpki.pki.asn1.ASN1Exception;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
@@ -81,7 +81,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
         this.digestAlgorithms = new DigestAlgorithms(this, digestAlgorithms);
         try {
             contentStream = this.digestAlgorithms.createDigestStream(contentStream, true);
-        } catch (UnsupportedAlgorithmException e) {
+        } catch (CryptoException3 e) {
             throw new IOException("다이제스트 알고리즘이 구현되지 않았습니다: " + e.getMessage());
         }
     }
@@ -124,8 +124,13 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             // Wrapping last means EOF is reported only after every byte has passed through the
             // digest stream, so onEndOfFile sees complete digests.
             contentStream = new NotifyEOFInputStream(contentStream);
-            ((NotifyEOFInputStream) contentStream).setEOFListener(this);
+            ((NotifyEOFInputStream) contentStream).addListener(this);
         }
+    }
+
+    /** Reads this content from the stream; the same as parse. */
+    public void readFrom(InputStream in) throws IOException, PKCSException {
+        parse(in);
     }
 
     // End of file after the data is read.
@@ -171,14 +176,19 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
     /**
      * 다이제스트를 가져옵니다. 내용이 전부 읽혀진 후에 원하는 다이제스트를 가져옵니다.
      */
-    public byte[] getDigest(AlgorithmID algId) throws UnsupportedAlgorithmException {
+    public byte[] getDigest(AlgorithmID algId) throws CryptoException3 {
         return digestAlgorithms.getDigest(algId);
+    }
+
+    /** DigestProvider: the same as getDigest. */
+    public byte[] computeDigest(AlgorithmID algId) throws CryptoException3 {
+        return getDigest(algId);
     }
 
     /**
      * 다이제스트를 지정합니다.
      */
-    public void setDigest(AlgorithmID algId, byte[] digest) throws UnsupportedAlgorithmException {
+    public void setDigest(AlgorithmID algId, byte[] digest) throws CryptoException3 {
         digestAlgorithms.setDigest(algId, digest);
     }
 
@@ -215,14 +225,14 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
 
     // 임의의 서명자 정보를 추가합니다.
     // 하나의 SignedData에 여러개의 서명 정보를 추가할 수도 있습니다.
-    public void addSignerInfos(SignerInfo[] signerInfos) throws UnsupportedAlgorithmException {
+    public void addSignerInfos(SignerInfo[] signerInfos) throws CryptoException3 {
 
         for (int i = 0; i < signerInfos.length; i++) {
             addSignerInfo(signerInfos[i]);
         }
     }
 
-    public void addSignerInfo(SignerInfo signerInfo) throws UnsupportedAlgorithmException {
+    public void addSignerInfo(SignerInfo signerInfo) throws CryptoException3 {
 
         signerInfo.digestProvider = this;
 
@@ -266,7 +276,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
      * @param i         서명 정보의 인덱스(index)
      * @throws SignatureVerifyException 서명 검증 오류 발생
      */
-    public void verify(PublicKey publicKey, int i) throws SignatureVerifyException {
+    public void verify(SecretKey publicKey, int i) throws SignatureVerifyException {
 
         // 입력받은 SignerInfo의 인덱스가 올바른지 검사
         if (i < 0 || i >= signerInfos.size())
@@ -409,7 +419,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             // Wrap the content stream for digesting.
             try {
                 contentStream = digestAlgorithms.createDigestStream(contentStream, true);
-            } catch (UnsupportedAlgorithmException e) {
+            } catch (CryptoException3 e) {
                 throw new PKCSException("다이제스트 알고리즘이 구현되지 않았습니다: " + e.getMessage());
             }
         }
@@ -534,5 +544,10 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
             }
         }
         return classObj;
+    }
+
+    /** The same as loadClass. */
+    public static Class loadClass2(String className) {
+        return loadClass(className);
     }
 }

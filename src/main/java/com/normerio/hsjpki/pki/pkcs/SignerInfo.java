@@ -286,7 +286,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
    * @param caller 호출자 ID
    * @exception ASN1Exception if an error occurred during notifying.
    */
-  public void onEncode(ASN1 v1, int caller)
+  public void beforeEncode(ASN1 v1, int caller)
     throws ASN1Exception
   {
     try {
@@ -323,7 +323,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
             }
             sig.initSign(privateKey);
             if (authenticatedAttributes == null) {
-              sig.update(digestInfo.encode());
+              sig.update(digestInfo.getEncoded());
             } else {
               sig.update(DERCoder.encode(new SET(authenticatedAttributes)));
             }
@@ -337,7 +337,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
               "hsjpki"
             );
             pkcs1Rsa.init(1, privateKey); // 1: 암호화 모드
-            encryptedDigest = pkcs1Rsa.doFinal(digestInfo.encode());
+            encryptedDigest = pkcs1Rsa.doFinal(digestInfo.getEncoded());
           }
           else {
             Signature2 sig = null;
@@ -352,7 +352,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
             }
             sig.initSign(privateKey);
             if (authenticatedAttributes == null) {
-              sig.update(digestInfo.encode());
+              sig.update(digestInfo.getEncoded());
             } else {
               sig.update(DERCoder.encode(new SET(authenticatedAttributes)));
             }
@@ -441,6 +441,20 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
     }
   }
 
+  /** The same as decryptDigest: recovers the signed digest with the signer's public key. */
+  public byte[] recoverDigest(SecretKey publicKey)
+    throws SignatureVerifyException, CryptoParameterException
+  {
+    return decryptDigest(publicKey);
+  }
+
+  /** The same as decryptDigest. */
+  public byte[] computeDigest(SecretKey publicKey)
+    throws SignatureVerifyException, CryptoParameterException
+  {
+    return decryptDigest(publicKey);
+  }
+
   /**
    * 서명 생성 속성을 설정한다.
    *  
@@ -459,6 +473,11 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
   public IssuerAndSerialNumber getIssuerAndSerial()
   {
     return issuerAndSerial;
+  }
+
+  public IssuerAndSerialNumber getIssuerAndSerialNumber()
+  {
+    return getIssuerAndSerial();
   }
 
   public AlgorithmID getDigestAlgorithm()
@@ -490,6 +509,11 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
   public String toString()
   {
     return describe(false);
+  }
+
+  public String describeSigner(boolean verbose)
+  {
+    return describe(verbose);
   }
 
   public String describe(boolean verbose)

@@ -320,6 +320,11 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 	
 	}
 	
+	/** ASN1Notifier: called before encoding; the same as fillValue. */
+	public void beforeEncode( ASN1 ASN, int tag ) throws ASN1Exception {
+		fillValue( ASN, tag );
+	}
+	
 	/**
 	 * Takes care of filling in values for the digest and for the signature.
 	 */
@@ -373,7 +378,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							// Signature2 hashes its input itself, so it receives the DigestInfo
 							// encoding or the attribute SET, and not a bare digest.
 							if ( this.authenticatedAttributes == null )
-								sig.update( digestInfo.toByteArray() );
+								sig.update( digestInfo.getEncoded() );
 							else {
 								ASN1 SETattrs  = new SET( this.authenticatedAttributes );
 								sig.update( DERCoder.encode( SETattrs ) );								
@@ -387,7 +392,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							Cipher2 cipher = Cipher2.getInstance( "RSA/1/PKCS1Padding", "hsjpki" );
 
 							cipher.init( 1, this.signingKey );
-							this.encryptedDigest = cipher.doFinal( digestInfo.toByteArray() );
+							this.encryptedDigest = cipher.doFinal( digestInfo.getEncoded() );
 						}
 						else {
 							Signature2 sig = null;
@@ -407,7 +412,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							sig.initSign( signingKey );
 							
 							if ( this.authenticatedAttributes == null )
-								sig.update( digestInfo.toByteArray() );
+								sig.update( digestInfo.getEncoded() );
 							else {
 								ASN1 SETattrs  = new SET( this.authenticatedAttributes );
 								sig.update( DERCoder.encode( SETattrs ) );								
@@ -421,7 +426,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							this.digestProvider instanceof SignedAndEnvelopedDataStream	)	{
 							if( this.digestProvider instanceof SignedAndEnvelopedData )	{
 								SignedAndEnvelopedData sed = (SignedAndEnvelopedData)this.digestProvider;
-								AlgorithmID encAlgID = sed.encryptedContentInfo.getContentEncryptionAlgorithm();
+								AlgorithmID encAlgID = sed.encryptedContentInfo.getAlgorithm();
 								IvParameterSpec iv = new IvParameterSpec(
 									(byte[])encAlgID.getParameters().getValue()
 								);
@@ -433,7 +438,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							}
 							else	{
 								SignedAndEnvelopedDataStream sed = (SignedAndEnvelopedDataStream)this.digestProvider;
-								AlgorithmID encAlgID = sed.encryptedContentInfo.getContentEncryptionAlgorithm();
+								AlgorithmID encAlgID = sed.encryptedContentInfo.getAlgorithm();
 								IvParameterSpec iv = new IvParameterSpec(
 									(byte[])encAlgID.getParameters().getValue()
 								);

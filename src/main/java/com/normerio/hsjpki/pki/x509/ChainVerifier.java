@@ -75,7 +75,7 @@ public abstract class ChainVerifier
 				KeyUsage usage = (KeyUsage) extension;
 	
 				// 0x20: keyCertSign
-				if (idx > 0 && (usage.getBits() & 0x20) == 0) {
+				if (idx > 0 && (usage.getKeyUsage() & 0x20) == 0) {
 					throw new CertificateException2(
 							"확장필드 오류: 키 용도(keyUsage)에 인증서 서명이 허용되지 않았습니다.");
 				}

@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.x509;
 
-import com.normerio.hsjpki.crypto.util.CRLEntries;
+import com.normerio.hsjpki.crypto.collection.CRLEntries;
 import com.normerio.hsjpki.crypto.cert.CRLException;
 import com.normerio.hsjpki.crypto.cert.X509CRLEntry;
 import com.normerio.hsjpki.pki.asn1.ASN1;

@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.pki.x509;
 
-import com.normerio.hsjpki.crypto.util.CRLEntries;
-import com.normerio.hsjpki.crypto.util.CertificateCollectionImpl;
+import com.normerio.hsjpki.crypto.collection.CRLEntries;
+import com.normerio.hsjpki.crypto.collection.CertificateCollectionImpl;
 import com.normerio.hsjpki.crypto.cert.Certificate2;
 import com.normerio.hsjpki.crypto.cert.CRLException;
 import com.normerio.hsjpki.crypto.cert.X509CRL2;
@@ -392,6 +392,11 @@ public class X509CRL extends X509CRL2 implements ASN1Structure {
 	@Override
 	public Named getIssuer() {
 		return this.issuer;
+	}
+
+	@Override
+	public byte[] getIssuerEncoded() throws CRLException {
+		return this.issuer.getEncoded();
 	}
 
 	@Override

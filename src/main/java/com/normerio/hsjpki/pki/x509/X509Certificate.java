@@ -1,6 +1,6 @@
 package com.normerio.hsjpki.pki.x509;
 
-import com.normerio.hsjpki.crypto.util.OIDSet;
+import com.normerio.hsjpki.crypto.collection.OIDSet;
 import com.normerio.hsjpki.crypto.cert.CertificateEncodingException;
 import com.normerio.hsjpki.crypto.cert.CertificateException2;
 import com.normerio.hsjpki.crypto.cert.CertificateExpiredException;
@@ -209,7 +209,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
                 return null;
             }
 
-            return u.getBitFlags();
+            return u.getKeyUsageArray();
         } catch (Exception e) {
             return null;
         }
@@ -696,7 +696,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
         if (this.extensions == null) {
             return false;
         }
-        return this.extensions.remove(extensionOid);
+        return this.extensions.getExtensionValue(extensionOid.getOid()) != null;
     }
 
     /**
@@ -963,7 +963,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             // (NAME)Subject
             tbsCertificate.addComponent2(this.subject.encode());
             // SubjectPublicKeyInfo
-            tbsCertificate.addComponent2(DERCoder.encode(this.publicKey.getEncoded()));
+            tbsCertificate.addComponent2(DERCoder.decode(this.publicKey.getEncoded()));
             // [1]IssuerUniqueID
             if (this.issuerUniqueId != null) {
                 BitString issuerUniqueIDbs = new BitString(this.issuerUniqueId.toByteArray());

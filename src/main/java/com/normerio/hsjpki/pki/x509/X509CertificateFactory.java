@@ -1,7 +1,7 @@
 package com.normerio.hsjpki.pki.x509;
 
-import com.normerio.hsjpki.crypto.util.CertificateCollection;
-import com.normerio.hsjpki.crypto.util.CertificateCollectionImpl;
+import com.normerio.hsjpki.crypto.collection.CertificateCollection;
+import com.normerio.hsjpki.crypto.collection.CertificateCollectionImpl;
 import com.normerio.hsjpki.crypto.cert.Certificate2;
 import com.normerio.hsjpki.crypto.cert.CertificateException2;
 import com.normerio.hsjpki.crypto.cert.CertificateFactorySpi;

@@ -76,7 +76,7 @@ public class X509Extensions {
 	public boolean add(X509BasicExtension ext)
 		throws X509ExtensionException {
 
-		byte[] contents = DERCoder.a(ext.getValue());
+		byte[] contents = DERCoder.encodeToBytes(ext.getValue());
 
 		if (ext.isCritical()) {
 			if (criticalExtensions.put(ext.getObjectID(), contents) != null) {
@@ -190,7 +190,7 @@ public class X509Extensions {
 		extension.setCritical(critical);
 
 		try {
-			ASN1 asn = DERCoder.a(extnValue);
+			ASN1 asn = DERCoder.decode(extnValue);
 			extension.setValue(asn);
 		} catch (ASN1Exception e) {
 			throw new X509ExtensionInitException(oid, critical, e.toString());

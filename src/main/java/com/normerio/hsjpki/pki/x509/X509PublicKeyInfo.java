@@ -130,7 +130,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
 		AlgorithmID algorithm = null;
 
 		try {
-			X509EncodedKeySpec spec = new X509EncodedKeySpec(DERCoder.a(asn));
+			X509EncodedKeySpec spec = new X509EncodedKeySpec(DERCoder.encodeToBytes(asn));
 			algorithm = new AlgorithmID(asn.getComponent(0));
 
 			KeyFactory2 kf = KeyFactory2.getInstance(algorithm.getName(), "hsjpki");
@@ -151,7 +151,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
 	public static SecretKey fromBytes(byte[] key)
 		throws CryptoParameterException {
 		try {
-			return fromASN1(DERCoder.a(key));
+			return fromASN1(DERCoder.decode(key));
 		} catch (ASN1Exception e) {
 			throw new CryptoParameterException("공개키 정보를 파싱할 수 없습니다.");
 		}

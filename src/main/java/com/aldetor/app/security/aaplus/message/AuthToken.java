@@ -1,7 +1,7 @@
 package com.aldetor.app.security.aaplus.message;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.process.UtilPlainText;
 import com.aldetor.app.security.aaplus.service.ServiceCrypto;
 
@@ -109,7 +109,7 @@ public class AuthToken extends MessageBase {
      * @param serverKey 검증하는 공개키
      * @return 검증결과(true=정상)
      */
-    public boolean verify(e serverKey) {
+    public boolean verify(SecretKey serverKey) {
         // A missing part yields false rather than an exception.
         if (this.authTokenInfoBytes == null) return false;
         if (this.signature == null) return false;

@@ -1,9 +1,9 @@
 package com.aldetor.app.security.aaplus.message;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.common.util.q;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.common.util.RandomBytes;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPublicKey;
 import com.normerio.hsjpki.process.UtilPlainText;
 import com.aldetor.app.security.aaplus.service.ServiceCrypto;
@@ -20,7 +20,7 @@ public class MakeMessage extends MessageBase{
 	String logPrefix = "\t\tAAPLUS:MakeMessage : ";
 	private byte[] clientNonce = null;          // 클라이언트 난수
 	private byte[] sessionKey = null;           // 대칭키(암호화)
-	private e serverPublicKey = null;           // 서버의 PublicKey
+	private SecretKey serverPublicKey = null;           // 서버의 PublicKey
 	private String cipherAlgorithm = "SEED-CBC-128";    // 암호화 알고리즘명
 	private byte[] requestData = null;          // 요청할 수신데이터 Buffer
 	private int resCode = -1;                   // 결과코드
@@ -31,7 +31,7 @@ public class MakeMessage extends MessageBase{
 	 * 생성자
 	 */
 	public MakeMessage() { 
-		k.for_();
+		HsjpkiProvider.initMobile();
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class MakeMessage extends MessageBase{
 		//------------------------------------------------------------------------------------------------------------------------//
 		// 클라이언트 난수 생성
 		//------------------------------------------------------------------------------------------------------------------------//
-		clientNonce = q.if_(20);
+		clientNonce = RandomBytes.randomBytesOfLength(20);
 		// The nonce is echoed back inside the encrypted response and compared there, so a short or
 		// missing nonce stops the exchange before any message is built.
 		if (clientNonce == null || clientNonce.length != 20) {
@@ -59,12 +59,12 @@ public class MakeMessage extends MessageBase{
 		//------------------------------------------------------------------------------------------------------------------------//
 		// 대칭키 생성 - 256Bit
 		//------------------------------------------------------------------------------------------------------------------------//
-		byte[] firstKey = q.if_(16);
+		byte[] firstKey = RandomBytes.randomBytesOfLength(16);
 		if (firstKey == null || firstKey.length != 16) {
 			setErrorDesc("Error in init : Gen Key Error");
 			return ERR_GEN_KEY;
 		}
-		byte[] secondKey = q.if_(16);
+		byte[] secondKey = RandomBytes.randomBytesOfLength(16);
 		if (secondKey == null || secondKey.length != 16)
 		{
 			setErrorDesc("Error in init : Gen IV Error");

@@ -1,7 +1,7 @@
 package com.aldetor.app.security.aaplus.message;
 
 import com.normerio.hsjpki.process.UtilPlainText;
-import com.normerio.network.a;
+import com.normerio.network.SocketHttpClient;
 import com.aldetor.servertoolkit.HSJProvider;
 
 /**
@@ -120,15 +120,15 @@ public class RegistToServerApplicationID {
 		// HTTP 헤더 작성
 		String header = buildHttpHeader(msg.length);
 
-		a client = new a();
+		SocketHttpClient client = new SocketHttpClient();
 		byte[] response = null;
 
 		// 서버에 연결하고 요청메시지 전송
 		try {
-			client.a(serverHost, serverPort);
-			response = client.if__3(header, msg);
+			client.connect(serverHost, serverPort);
+			response = client.sendRequest(header, msg);
 			// Any status other than 200 returns 1, regardless of the body.
-			if (client.char_!=200) {
+			if (client.statusCode!=200) {
 				errorDesc = "위변조 검증서버 응답 오류입니다.";
 				return 1;
 			}

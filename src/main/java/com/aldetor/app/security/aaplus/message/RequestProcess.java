@@ -1,11 +1,11 @@
 package com.aldetor.app.security.aaplus.message;
 
 import com.normerio.hsjpki.common.util.ByteArray;
-import com.normerio.hsjpki.common.util.k;
-import com.normerio.hsjpki.common.util.q;
-import com.normerio.hsjpki.crypto.e;
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.common.util.RandomBytes;
+import com.normerio.hsjpki.crypto.SecretKey;
 import com.normerio.hsjpki.crypto.provider.rsa.RSAPublicKey;
-import com.normerio.hsjpki.crypto.y;
+import com.normerio.hsjpki.crypto.KeyFormatException;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 import com.aldetor.app.security.StringUtility;
 import com.aldetor.app.security.aaplus.service.ServiceCrypto;
@@ -40,7 +40,7 @@ public class RequestProcess extends MessageBase {
 	
 	// Server PublicKey
 	private byte[] serverPublicKey = null;
-	private e serverPublicKeyToPublicKey = null;
+	private SecretKey serverPublicKeyToPublicKey = null;
 	
 	// Info from ApplicationID
 	private String aaPlusURL = "";
@@ -63,8 +63,8 @@ public class RequestProcess extends MessageBase {
 		this.deviceVersion = deviceVersion;
 		this.deviceUniqueInfo = deviceUniqueInfo;
 		this.deviceUserInfo = userInfo;
-		// The constructor calls k.for_() every time a RequestProcess is created.
-		k.for_();
+		// The constructor calls HsjpkiProvider.initMobile() every time a RequestProcess is created.
+		HsjpkiProvider.initMobile();
 	}
 	
 	// Get AAPlusURL
@@ -76,7 +76,7 @@ public class RequestProcess extends MessageBase {
 	public byte[] getServerPublicKey() {
 		return this.serverPublicKey;
 	}
-	public e getServerPublicKeyToPublicKey() {
+	public SecretKey getServerPublicKeyToPublicKey() {
 		return this.serverPublicKeyToPublicKey;
 	}
 	
@@ -251,7 +251,7 @@ public class RequestProcess extends MessageBase {
 		}
 		
 		// Request TokenMessage를 위한 Nonce 생성
-		this.clientNonce = q.if_(20);
+		this.clientNonce = RandomBytes.randomBytesOfLength(20);
 		
 		// A null nonce and a nonce of the wrong length both end in the same code 52.
 		if(this.clientNonce == null || this.clientNonce.length != 20) {
@@ -284,7 +284,7 @@ public class RequestProcess extends MessageBase {
 		// Encrypt ClientNonce
 		try {
 			encClientNonceByteArr = ServiceCrypto.encryptByPublicKey(this.serverPublicKeyToPublicKey, this.clientNonce);
-		} catch(y ce) {
+		} catch(KeyFormatException ce) {
 			ce.printStackTrace();
 			System.out.println(logPrefix + "ServiceCrypto.encryptByPublicKey : " + ce.toString());
 			setErrorDesc(String.format("Error in %s : %s","makeTokenMsg" ,"Encrypt ClientNonce Error"));
@@ -395,7 +395,7 @@ public class RequestProcess extends MessageBase {
 		}
 		
 		// Request TokenMessage를 위한 Nonce 생성
-		this.clientNonce = q.if_(20);
+		this.clientNonce = RandomBytes.randomBytesOfLength(20);
 
 		// This logs the nonce before the null check. If if_ ever returned null, the ByteArray
 		// constructor would see that null before the check below could run.
@@ -431,7 +431,7 @@ public class RequestProcess extends MessageBase {
 		// Encrypt ClientNonce
 		try {
 			encClientNonceByteArr = ServiceCrypto.encryptByPublicKey(this.serverPublicKeyToPublicKey, this.clientNonce);
-		} catch(y ce) {
+		} catch(KeyFormatException ce) {
 			ce.printStackTrace();
 			System.out.println(logPrefix + "ServiceCrypto.encryptByPublicKey : " + ce.toString());
 			setErrorDesc(String.format("Error in %s : %s","makeTokenMsg" ,"Encrypt ClientNonce Error"));

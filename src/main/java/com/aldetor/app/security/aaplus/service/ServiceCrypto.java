@@ -1,10 +1,10 @@
 package com.aldetor.app.security.aaplus.service;
 
-import com.normerio.hsjpki.crypto.ac;
-import com.normerio.hsjpki.crypto.ag;
-import com.normerio.hsjpki.crypto.al;
-import com.normerio.hsjpki.crypto.e;
-import com.normerio.hsjpki.process.h;
+import com.normerio.hsjpki.crypto.PrivateKey2;
+import com.normerio.hsjpki.crypto.Cipher2;
+import com.normerio.hsjpki.crypto.Signature2;
+import com.normerio.hsjpki.crypto.SecretKey;
+import com.normerio.hsjpki.process.CryptoConstants;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 import com.aldetor.app.security.CryptoUtility;
 
@@ -58,11 +58,11 @@ public class ServiceCrypto  extends ServiceBaseClass {
 		return out;
 	}
 
-	public static byte[] encryptByPublicKey(e pubkey, byte[] data)
+	public static byte[] encryptByPublicKey(SecretKey pubkey, byte[] data)
 			throws Exception {
-		ag cipher = ag.a(KEY_ALGORITHM);
-		cipher.a(Cipher.ENCRYPT_MODE, pubkey);
-		byte[] out = cipher.a(data);
+		Cipher2 cipher = Cipher2.getInstance(KEY_ALGORITHM);
+		cipher.init(Cipher.ENCRYPT_MODE, pubkey);
+		byte[] out = cipher.doFinal(data);
 		return out;
 	}
 
@@ -87,12 +87,12 @@ public class ServiceCrypto  extends ServiceBaseClass {
 		return out;
 	}
 
-	public static byte[] decryptByPrivateKey(ac prikey, byte[] data)
+	public static byte[] decryptByPrivateKey(PrivateKey2 prikey, byte[] data)
 			throws Exception {
-		ag cipher = ag.a("RSA/2/PKCS1Padding", "hsjpki");
-		cipher.a(Cipher.DECRYPT_MODE, prikey);
+		Cipher2 cipher = Cipher2.getInstance("RSA/2/PKCS1Padding", "hsjpki");
+		cipher.init(Cipher.DECRYPT_MODE, prikey);
 
-		byte[] out = cipher.a(data);
+		byte[] out = cipher.doFinal(data);
 
 		if (out == null)
 			System.out.println("decryptByPrivateKey(hsjpki) result null");
@@ -141,14 +141,14 @@ public class ServiceCrypto  extends ServiceBaseClass {
 	 * @param data
 	 * @param signature
 	 */
-	public static boolean verifySignatureByPublicKey(e pub,
+	public static boolean verifySignatureByPublicKey(SecretKey pub,
 			byte[] data, byte[] signature) throws Exception {
-		al signVerify = al.a("SHA-1/RSA",
-				h.e);
-		signVerify.a(pub);
-		signVerify.a(data);
+		Signature2 signVerify = Signature2.getInstance("SHA-1/RSA",
+				CryptoConstants.defaultProvider);
+		signVerify.initVerify(pub);
+		signVerify.update(data);
 
-		return signVerify.if__3(signature);
+		return signVerify.verify(signature);
 	}
 
 	/**

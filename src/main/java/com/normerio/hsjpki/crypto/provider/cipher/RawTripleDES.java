@@ -76,7 +76,7 @@ class RawTripleDES extends RawCipher
 
         if (mode == 2)  // CBC
         {
-            this.iv = createIV(opmode, params, sr, 8);
+            this.iv = generateIv(opmode, params, sr, 8);
 
             ByteArrays.bytesToInts(iv, 0, this.block, 0, 2);
             this.ivLeft  = this.block[0];
@@ -105,7 +105,7 @@ class RawTripleDES extends RawCipher
     
     
     @Override
-    public void encrypt(byte[] src, int srcPos, int length,
+    public void encryptBlocks(byte[] src, int srcPos, int length,
         byte[] dest, int destPos)
     {
         ByteArrays.bytesToInts(src, srcPos, this.block, 0, 2);
@@ -163,7 +163,7 @@ class RawTripleDES extends RawCipher
     
     
     @Override
-    public void decrypt(byte[] src, int srcPos, int length,
+    public void decryptBlocks(byte[] src, int srcPos, int length,
         byte[] dest, int destPos)
     {
         ByteArrays.bytesToInts(src, srcPos, block, 0, 2);
@@ -223,7 +223,7 @@ class RawTripleDES extends RawCipher
     
     
     
-    @Override public String getModeName()
+    @Override public String getDescription()
     {
         return (mode == 2 ? "DESede(TripleDES) CBC \ubaa8\ub4dc" : "DESede(TripleDES)");
     }

@@ -4,8 +4,6 @@ import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.KeyFactorySpi;
 import com.normerio.hsjpki.crypto.SecretKey;
-import com.normerio.hsjpki.crypto.provider.key.KcdsaPrivateKey;
-import com.normerio.hsjpki.crypto.provider.key.KcdsaPublicKey;
 import com.normerio.hsjpki.crypto.spec.InvalidKeySpecException;
 import com.normerio.hsjpki.crypto.spec.KeySpec;
 import com.normerio.hsjpki.crypto.spec.PKCS8EncodedKeySpec;

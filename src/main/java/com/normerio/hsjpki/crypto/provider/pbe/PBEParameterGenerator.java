@@ -2,8 +2,8 @@ package com.normerio.hsjpki.crypto.provider.pbe;
 
 import com.normerio.hsjpki.crypto.AlgorithmParameters;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
-import com.normerio.hsjpki.crypto.NoSuchProviderException;
+import com.normerio.hsjpki.crypto.CryptoException3;
+import com.normerio.hsjpki.crypto.CryptoException2;
 import com.normerio.hsjpki.crypto.ParameterGeneratorSpi;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
@@ -97,9 +97,9 @@ public class PBEParameterGenerator extends ParameterGeneratorSpi {
             return params;
         } catch (InvalidParameterSpecException e) {
             throw new RuntimeException(e.toString());
-        } catch (NoSuchAlgorithmException e) {
+        } catch (CryptoException3 e) {
             throw new RuntimeException(e.toString());
-        } catch (NoSuchProviderException e) {
+        } catch (CryptoException2 e) {
             throw new RuntimeException(e.toString());
         }
     }

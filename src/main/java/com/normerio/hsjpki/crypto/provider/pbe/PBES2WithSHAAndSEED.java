@@ -6,7 +6,7 @@ import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
 import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.KeyGenerator;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
+import com.normerio.hsjpki.crypto.CryptoException3;
 import com.normerio.hsjpki.crypto.PaddingException;
 import com.normerio.hsjpki.crypto.provider.cipher.SEED;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
@@ -29,7 +29,7 @@ public class PBES2WithSHAAndSEED extends SEED {
      * 기본생성자로서 SEED 암호가 CBC 방식 및 PKCS5Padding, PBES2 매개변수 등을 정의한다.
      * @see com.normerio.hsjpki.crypto.provider.cipher.SEED#SEED()
      */
-	public PBES2WithSHAAndSEED() throws NoSuchAlgorithmException, PaddingException {
+	public PBES2WithSHAAndSEED() throws CryptoException3, PaddingException {
 		// SEED의 기본 public 생성자 호출
 		super();
 		// Cipher의 Padding 방식을 설정
@@ -163,7 +163,7 @@ public class PBES2WithSHAAndSEED extends SEED {
 		try {
 			kg = KeyGenerator.getInstance("PKCS#5", "hsjpki");
 		} catch (Exception e) {
-			throw new CryptoCheckedException(e.toString());
+			throw new CryptoParameterException(e.toString());
 		}
 
 		// initialize key generator and parameters

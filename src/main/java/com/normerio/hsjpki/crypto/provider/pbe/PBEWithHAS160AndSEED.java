@@ -6,8 +6,8 @@ import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.crypto.InvalidAlgorithmParameterException;
 import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.MessageDigestSpi;
-import com.normerio.hsjpki.crypto.NoSuchAlgorithmException;
-import com.normerio.hsjpki.crypto.NoSuchProviderException;
+import com.normerio.hsjpki.crypto.CryptoException3;
+import com.normerio.hsjpki.crypto.CryptoException2;
 import com.normerio.hsjpki.crypto.PaddingException;
 import com.normerio.hsjpki.crypto.provider.cipher.SEED;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
@@ -15,7 +15,6 @@ import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
 import com.normerio.hsjpki.crypto.spec.PBEParamSpec;
-import com.normerio.hsjpki.crypto.spec.PBEParameterSpec;
 
 import java.security.SecureRandom;
 
@@ -31,7 +30,7 @@ public class PBEWithHAS160AndSEED extends SEED {
 	/** 기본생성자로서 SEED 암호가 CBC 방식 및 PKCS5Padding, PasswordBasedEncryption 매개변수 등을 정의한다.
 	 * @see com.normerio.hsjpki.crypto.provider.cipher.SEED#SEED()
 	 */
-	public PBEWithHAS160AndSEED() throws NoSuchAlgorithmException, PaddingException {
+	public PBEWithHAS160AndSEED() throws CryptoException3, PaddingException {
 		// SEED의 기본 public 생성자 호출
 		super();
 		// Cipher의 Padding 방식을 설정
@@ -169,7 +168,7 @@ public class PBEWithHAS160AndSEED extends SEED {
 		int iterationCount;
 		try {
 			PBEParamSpec spec = (PBEParamSpec)this.parameters.getParameterSpec(
-				PBEParameterSpec.class);
+				PBEParamSpec.class);
 			salt = spec.getSalt();
 			iterationCount = spec.getIterationCount();
 		} catch (InvalidParameterSpecException e) {
@@ -187,9 +186,9 @@ public class PBEWithHAS160AndSEED extends SEED {
 		try {
 			ha = MessageDigestSpi.getInstance("HAS160", "hsjpki");
 			for (int i = 0; i < iterationCount; i++) raw = ha.digest(raw);
-		} catch (NoSuchAlgorithmException e) {
+		} catch (CryptoException3 e) {
 			throw new CryptoParameterException(e.toString());
-		} catch (NoSuchProviderException e) {
+		} catch (CryptoException2 e) {
 			throw new CryptoParameterException(e.toString());
 		}
 

@@ -14,7 +14,6 @@ import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
 import com.normerio.hsjpki.crypto.spec.PBEParamSpec;
-import com.normerio.hsjpki.crypto.spec.PBEParameterSpec;
 import com.normerio.hsjpki.pki.encoding.EncodingException;
 
 import java.security.SecureRandom;
@@ -177,7 +176,7 @@ public class PBEWithSHAAnd3DES extends TripleDES {
 		try{
 
 			paramSpec = (PBEParamSpec)
-				parameters.getParameterSpec( PBEParameterSpec.class );
+				parameters.getParameterSpec( PBEParamSpec.class );
 			
 			keyParamSpec = new PBEKeyParameterSpec(
 							pwd,

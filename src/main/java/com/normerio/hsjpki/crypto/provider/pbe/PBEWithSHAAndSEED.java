@@ -15,7 +15,6 @@ import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.InvalidParameterSpecException;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
 import com.normerio.hsjpki.crypto.spec.PBEParamSpec;
-import com.normerio.hsjpki.crypto.spec.PBEParameterSpec;
 
 import java.security.SecureRandom;
 
@@ -171,7 +170,7 @@ public class PBEWithSHAAndSEED extends SEED {
 		try{
 
 			PBEParamSpec paramSpec = (PBEParamSpec)
-				parameters.getParameterSpec(PBEParameterSpec.class);
+				parameters.getParameterSpec(PBEParamSpec.class);
 				
 			salt = paramSpec.getSalt();
 			iteration = paramSpec.getIterationCount();

@@ -10,13 +10,13 @@ import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.PaddingException;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.SecretKey;
-import com.normerio.hsjpki.crypto.params.RSAPrivateKeyParams;
-import com.normerio.hsjpki.crypto.params.RSAPublicKeyParams;
+import com.normerio.hsjpki.crypto.interfaces.RSAPrivateKeyParams;
+import com.normerio.hsjpki.crypto.interfaces.RSAPublicKeyParams;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.pki.encoding.Codecs;
-import com.normerio.hsjpki.pki.encoding.SecureBytes;
+import com.normerio.hsjpki.pki.encoding.ByteArrays;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -218,7 +218,7 @@ public class RSACipher extends CipherSpi {
 
         try {
             System.arraycopy(result, 0, output, output_offset, result.length);
-            SecureBytes.clear(tmpresult);
+            ByteArrays.clear(tmpresult);
         } catch (final Exception e) {
             throw new BufferException("결과를 갖기에 버퍼가 너무 작습니다.(BUFFER SIZE)");
         }
@@ -362,14 +362,14 @@ public class RSACipher extends CipherSpi {
             result[padding + 2] = 0;
             System.arraycopy(block, 0, result, padding + 3, block.length);
             tmp = doRsa(result);
-            SecureBytes.clear(result);
+            ByteArrays.clear(result);
 
             // doRsa strips leading zeros, so a small result is left-padded back to modulusLen.
             // This keeps every output block the same width for unpad.
             if (tmp.length < modulusLen) {
                 result = new byte[modulusLen];
                 System.arraycopy(tmp, 0, result, modulusLen - tmp.length, tmp.length);
-                SecureBytes.clear(tmp);
+                ByteArrays.clear(tmp);
                 tmp = result;
                 System.arraycopy(tmp, 0, output, (modulusLen * i), modulusLen);
             } else {
@@ -400,7 +400,7 @@ public class RSACipher extends CipherSpi {
         result[result.length - length - 1] = 0;
         System.arraycopy(input, 0, result, result.length - length, length);
         final byte[] encrypted = doRsa(result);
-        SecureBytes.clear(result);
+        ByteArrays.clear(result);
 
         return encrypted;
     }
@@ -427,7 +427,7 @@ public class RSACipher extends CipherSpi {
 
             if (privateKey != null) {
                 final byte[] tmp = unpadType2(result, modulusLen);
-                SecureBytes.clear(result);
+                ByteArrays.clear(result);
 
                 if (output != null) {
                     output = Codecs.copyOf(output, (int) output.length + tmp.length);
@@ -437,7 +437,7 @@ public class RSACipher extends CipherSpi {
                     System.arraycopy(tmp, 0, output, 0, tmp.length);
                 }
 
-                SecureBytes.clear(tmp);
+                ByteArrays.clear(tmp);
                 continue;
             }
 
@@ -504,7 +504,7 @@ public class RSACipher extends CipherSpi {
                     // separator at j = 20, 106 bytes are kept.
                     final byte[] tmp = new byte[result_len - j - 1];
                     System.arraycopy(result, j + 1, tmp, 0, result_len - j - 1);
-                    SecureBytes.clear(result);
+                    ByteArrays.clear(result);
 
                     if (output != null) {
                         output = Codecs.copyOf(output, (int) output.length + tmp.length);
@@ -571,13 +571,13 @@ public class RSACipher extends CipherSpi {
         // Every failure gives one message, so the type, separator and length faults cannot be told
         // apart by the caller.
         if (bad != 0) {
-            SecureBytes.clear(em);
+            ByteArrays.clear(em);
             throw new BadDataException("암호화 블럭은 부적당한 포맷을 갖고 있습니다." + "(BLOCK ERROR-10)");
         }
 
         final byte[] tmp = new byte[em.length - index - 1];
         System.arraycopy(em, index + 1, tmp, 0, tmp.length);
-        SecureBytes.clear(em);
+        ByteArrays.clear(em);
 
         return tmp;
     }

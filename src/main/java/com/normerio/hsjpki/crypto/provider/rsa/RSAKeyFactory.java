@@ -5,7 +5,7 @@ import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.KeyFactorySpi;
 import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.SecretKey;
-import com.normerio.hsjpki.crypto.interfaces.RSAPrivateCrtKey;
+import com.normerio.hsjpki.crypto.interfaces.RSAPrivateCrtKeyParams;
 import com.normerio.hsjpki.crypto.spec.InvalidKeySpecException;
 import com.normerio.hsjpki.crypto.spec.KeySpec;
 import com.normerio.hsjpki.crypto.spec.PKCS8EncodedKeySpec;
@@ -136,14 +136,14 @@ public final class RSAKeyFactory extends KeyFactorySpi
 
             // An RSAPrivateKey that is not RSAPrivateCrtKey keeps only the modulus and private
             // exponent.
-            if (inputKey instanceof RSAPrivateCrtKey)
+            if (inputKey instanceof RSAPrivateCrtKeyParams)
             {
-            	publicExponent = ((RSAPrivateCrtKey)inputKey).getPublicExponent();
-            	primeP = ((RSAPrivateCrtKey)inputKey).getPrimeP();
-            	primeQ = ((RSAPrivateCrtKey)inputKey).getPrimeQ();
-            	primeExponentP = ((RSAPrivateCrtKey)inputKey).getPrimeExponentP();
-            	primeExponentQ = ((RSAPrivateCrtKey)inputKey).getPrimeExponentQ();
-            	crtCoefficient = ((RSAPrivateCrtKey)inputKey).getCrtCoefficient();
+            	publicExponent = ((RSAPrivateCrtKeyParams)inputKey).getPublicExponent();
+            	primeP = ((RSAPrivateCrtKeyParams)inputKey).getPrimeP();
+            	primeQ = ((RSAPrivateCrtKeyParams)inputKey).getPrimeQ();
+            	primeExponentP = ((RSAPrivateCrtKeyParams)inputKey).getPrimeExponentP();
+            	primeExponentQ = ((RSAPrivateCrtKeyParams)inputKey).getPrimeExponentQ();
+            	crtCoefficient = ((RSAPrivateCrtKeyParams)inputKey).getCrtCoefficient();
 
             	return new RSAPrivateKey(modulus, publicExponent, privateExponent,
             		primeP, primeQ, primeExponentP, primeExponentQ, crtCoefficient);

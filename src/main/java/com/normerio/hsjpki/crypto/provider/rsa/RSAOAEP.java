@@ -18,7 +18,6 @@ import com.normerio.hsjpki.crypto.spec.RSAPrivateKeySpec;
 import com.normerio.hsjpki.crypto.spec.RSAPublicKeySpec;
 import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.pki.encoding.ByteArrays;
-import com.normerio.hsjpki.pki.encoding.Zeroizer;
 import com.normerio.hsjpki.pki.encoding.Codecs;
 
 import java.math.BigInteger;
@@ -196,7 +195,7 @@ public class RSAOAEP extends CipherSpi {
             // A too-small or null output array surfaces as BufferException; the temporary result
             // is zeroized only when the copy succeeds.
             System.arraycopy(result, 0, output, outputOffset, result.length);
-            Zeroizer.zeroize(result);
+            ByteArrays.zeroize(result);
         }
         catch (Exception ex) {
             throw new BufferException("결과를 갖기에 버퍼가 너무 작습니다.");
@@ -332,15 +331,15 @@ public class RSAOAEP extends CipherSpi {
 
             byte block[] = rawRsa(paddedMessage);
 
-            Zeroizer.zeroize(paddedMessage);
-            Zeroizer.zeroize(dataBlock);
+            ByteArrays.zeroize(paddedMessage);
+            ByteArrays.zeroize(dataBlock);
             // A short RSA result is right-aligned with leading zeros so every ciphertext block is
             // exactly modulusLength bytes, which oaepDecode requires.
             if (block.length < modulusLength) {
                 byte real[] = new byte[modulusLength];
 
                 System.arraycopy(block, 0, real, modulusLength - block.length, block.length);
-                Zeroizer.zeroize(block);
+                ByteArrays.zeroize(block);
                 System.arraycopy(real, 0, result, modulusLength * i, modulusLength);
             }
             else
@@ -370,7 +369,7 @@ public class RSAOAEP extends CipherSpi {
             // A raw result longer than the modulus cannot be valid, and a modulus under 2 *
             // hashLength + 2 bytes leaves no room for the layout.
             if (outputV.length > modulusLength || modulusLength < 2 * hashLength + 2) {
-                Zeroizer.zeroize(outputV);
+                ByteArrays.zeroize(outputV);
                 throw new BadDataException("PKCS #1 v2.0 OAEP 복호화에 오류가 있습니다.");
             }
 
@@ -379,7 +378,7 @@ public class RSAOAEP extends CipherSpi {
             // Left-pad the raw result back to the full modulus length so the seed and data block
             // fall at fixed offsets.
             System.arraycopy(outputV, 0, veryMessage, modulusLength - outputV.length, outputV.length);
-            Zeroizer.zeroize(outputV);
+            ByteArrays.zeroize(outputV);
 
             int srcLength = veryMessage.length;
 
@@ -433,8 +432,8 @@ public class RSAOAEP extends CipherSpi {
                 bad |= invalid | (1 - found);
 
                 if (bad != 0) {
-                    Zeroizer.zeroize(veryMessage);
-                    Zeroizer.zeroize(dataBlock);
+                    ByteArrays.zeroize(veryMessage);
+                    ByteArrays.zeroize(dataBlock);
                     throw new BadDataException("PKCS #1 v2.0 OAEP 복호화에 오류가 있습니다.");
                 }
                 else {
@@ -444,8 +443,8 @@ public class RSAOAEP extends CipherSpi {
                         byte message[] = new byte[dataBlockLength - oneOffset];
 
                         System.arraycopy(dataBlock, oneOffset, message, 0, message.length);
-                        Zeroizer.zeroize(veryMessage);
-                        Zeroizer.zeroize(dataBlock);
+                        ByteArrays.zeroize(veryMessage);
+                        ByteArrays.zeroize(dataBlock);
                         if (result != null) {
                             // Plaintext from each block is appended in order, so multi-block
                             // ciphertext decodes to the concatenation of the pieces.

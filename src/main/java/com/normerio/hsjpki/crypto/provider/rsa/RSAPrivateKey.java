@@ -288,7 +288,7 @@ public class RSAPrivateKey extends PrivateKeyInfo implements
     }
 
     @Override
-    public String getAlgorithmName() {
+    public String getAlgorithm() {
         return "RSA";
     }
 

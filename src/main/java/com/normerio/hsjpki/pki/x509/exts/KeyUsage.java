@@ -12,6 +12,8 @@ import com.normerio.hsjpki.pki.x509.X509BasicExtension;
 public class KeyUsage extends X509BasicExtension {
 
 	public final static ObjectID OID = new ObjectID("2.5.29.15", "KeyUsage");
+	/** The same OID under the name its callers use. */
+	public final static ObjectID keyUsageOid = OID;
 
 	/**
 	 * Mask values 0x0001 through 0x0100 line up with bit string positions 0 through 8, so bit n of
@@ -37,7 +39,7 @@ public class KeyUsage extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return OID;
 	}
 
@@ -46,11 +48,11 @@ public class KeyUsage extends X509BasicExtension {
 	 * reversed before being read as a binary number
 	 */
 	@Override
-	public void decodeValue(ASN1 asn1) {
+	public void setValue(ASN1 asn1) {
 		BitString bs = (BitString) asn1;
 		// Example: bit string "101" reverses to "101", giving 5, which is DIGITAL_SIGNATURE |
 		// KEY_ENCIPHERMENT.
-		bits = Integer.parseInt(new StringBuffer(bs.getBits()).reverse()
+		bits = Integer.parseInt(new StringBuffer(bs.getBitString()).reverse()
 				.toString(), 2);
 	}
 
@@ -58,7 +60,7 @@ public class KeyUsage extends X509BasicExtension {
 	 * Builds the bit string with the lowest usage bit first
 	 */
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		// A mask of 0 gives "0" here, so the encoded bit string has one zero bit rather than being
 		// empty.
 		StringBuffer sb = new StringBuffer(Integer.toBinaryString(bits));

@@ -24,7 +24,7 @@ public class NameConstraints extends X509BasicExtension {
 	 * 합성하기
 	 */
 	@Override
-	public com.normerio.hsjpki.pki.asn1.ASN1 encodeValue()
+	public com.normerio.hsjpki.pki.asn1.ASN1 getValue()
 			throws X509ExtensionException {
 
 		SEQUENCE asn, tmp;
@@ -36,7 +36,7 @@ public class NameConstraints extends X509BasicExtension {
 			if (permittedSubtrees != null) {
 				tmp = new SEQUENCE(permittedSubtrees);
 				// Permitted subtrees go under context tag 0 and excluded under tag 1, and
-				// decodeValue reads the same tags.
+				// setValue reads the same tags.
 				asn.addComponent2(new ConSpec(0, tmp));
 			}
 			if (excludedSubtrees != null) {
@@ -54,7 +54,7 @@ public class NameConstraints extends X509BasicExtension {
 	 * 분해하기
 	 */
 	@Override
-	public void decodeValue(com.normerio.hsjpki.pki.asn1.ASN1 asn)
+	public void setValue(com.normerio.hsjpki.pki.asn1.ASN1 asn)
 			throws X509ExtensionException {
 
 		ConSpec cs;
@@ -90,7 +90,7 @@ public class NameConstraints extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 

@@ -29,7 +29,7 @@ public class PolicyConstraints extends X509BasicExtension {
 	}
 
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		SEQUENCE asn;
 
 		asn = new SEQUENCE();
@@ -46,7 +46,7 @@ public class PolicyConstraints extends X509BasicExtension {
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) throws X509ExtensionException {
+	public void setValue(ASN1 asn) throws X509ExtensionException {
 		ConSpec cs;
 
 		try {
@@ -92,7 +92,7 @@ public class PolicyConstraints extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 

@@ -45,7 +45,7 @@ public class PolicyMappings extends X509BasicExtension {
 	}
 
 	@Override
-	public ASN1 encodeValue() throws X509ExtensionException {
+	public ASN1 getValue() throws X509ExtensionException {
 		try {
 			return new SEQUENCE(getPolicyMappings());
 		} catch (ASN1Exception e) {
@@ -54,7 +54,7 @@ public class PolicyMappings extends X509BasicExtension {
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) throws X509ExtensionException {
+	public void setValue(ASN1 asn) throws X509ExtensionException {
 		try {
 			// Appends to whatever mappings are already held, so decoding twice into the same
 			// object doubles the list.
@@ -72,7 +72,7 @@ public class PolicyMappings extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 

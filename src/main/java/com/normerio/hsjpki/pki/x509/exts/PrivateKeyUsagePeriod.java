@@ -39,12 +39,12 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) throws X509ExtensionException {
+	public void setValue(ASN1 asn) throws X509ExtensionException {
 		ConSpec cs;
 		ASN1 asn2;
 
@@ -72,12 +72,12 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 	}
 
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		SEQUENCE asn;
 
 		asn = new SEQUENCE();
 		if (notBefore != null) {
-			// The true flag is passed to ConSpec together with the tag; decodeValue resolves the
+			// The true flag is passed to ConSpec together with the tag; setValue resolves the
 			// content type itself.
 			asn.addComponent2(new ConSpec(0, notBefore.toASN1(), true));
 		}

@@ -34,19 +34,19 @@ public class ReasonCode extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) {
+	public void setValue(ASN1 asn) {
 		// Expects the decoded ENUMERATED value to be an Integer; any other value type fails the
 		// cast.
 		reason = ((Integer) asn.getValue()).intValue();
 	}
 
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		return new ENUMERATED(reason);
 	}
 

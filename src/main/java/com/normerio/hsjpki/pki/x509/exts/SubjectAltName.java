@@ -25,12 +25,12 @@ public class SubjectAltName extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) throws X509ExtensionException {
+	public void setValue(ASN1 asn) throws X509ExtensionException {
 		try {
 			generalNames = new GeneralNames(asn);
 		} catch (ASN1Exception e) {
@@ -40,7 +40,7 @@ public class SubjectAltName extends X509BasicExtension {
 	}
 
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		// Requires generalNames to be set first; toString has the same requirement.
 		return generalNames.encode();
 	}

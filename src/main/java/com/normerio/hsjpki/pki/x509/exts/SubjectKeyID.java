@@ -24,17 +24,17 @@ public class SubjectKeyID extends X509BasicExtension {
 	}
 
 	@Override
-	public ObjectID getOID() {
+	public ObjectID getObjectID() {
 		return oid;
 	}
 
 	@Override
-	public void decodeValue(ASN1 asn) {
+	public void setValue(ASN1 asn) {
 		keyIdentifier = (byte[]) asn.getValue();
 	}
 
 	@Override
-	public ASN1 encodeValue() {
+	public ASN1 getValue() {
 		return new OctetString(keyIdentifier);
 	}
 

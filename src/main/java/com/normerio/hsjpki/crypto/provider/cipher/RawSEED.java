@@ -1,0 +1,64 @@
+package com.normerio.hsjpki.crypto.provider.cipher;
+
+import com.normerio.hsjpki.crypto.CryptoParameterException;
+import com.normerio.hsjpki.crypto.Key;
+import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
+
+import org.bouncycastle.crypto.engines.SEEDEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
+import java.security.SecureRandom;
+
+/**
+ * SEED (RFC 4269) in ECB mode, 16-byte blocks and a 16-byte key. The block work is done by
+ * the SEEDEngine of bcprov.
+ */
+class RawSEED extends RawCipher {
+
+    private SEEDEngine engine = new SEEDEngine();
+
+    @Override
+    public boolean setMode(int mode, int feedbackSize) {
+	// only ECB here; the other modes wrap this cipher
+	this.mode = (mode == 1) ? 1 : 0;
+	return mode == 1;
+    }
+
+    @Override
+    public void init(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+	throws CryptoParameterException {
+	byte[] raw = key.getEncoded();
+	if(!"RAW".equals(key.getFormat()) || raw.length != 16)
+	    throw new CryptoParameterException("The key format must be \"RAW\" and the key 16 bytes long.");
+	engine.init(opmode == 1, new KeyParameter(raw));
+    }
+
+    @Override
+    public int getBlockSize() {
+	return 16;
+    }
+
+    @Override
+    public byte[] getIV() {
+	return null;
+    }
+
+    @Override
+    public String getDescription() {
+	return "SEED";
+    }
+
+    @Override
+    public void encryptBlocks(byte[] input, int inputOffset, int inputLen,
+	    byte[] output, int outputOffset) {
+	for(int i = 0; i < inputLen; i += 16)
+	    engine.processBlock(input, inputOffset + i, output, outputOffset + i);
+    }
+
+    @Override
+    public void decryptBlocks(byte[] input, int inputOffset, int inputLen,
+	    byte[] output, int outputOffset) {
+	// the direction was set by init
+	encryptBlocks(input, inputOffset, inputLen, output, outputOffset);
+    }
+}
