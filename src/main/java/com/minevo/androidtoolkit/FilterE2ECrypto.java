@@ -94,7 +94,7 @@ public class FilterE2ECrypto {
 		String ret = "";
 
 		try{
-			ret = SeedCipherClient.getInstance().simpleEncrypt(sKey, sIV, sPlain, sCharset);
+			ret = SeedCipherClient.getInstance().simpleEncrypt(sPlain, sKey, sIV, sCharset);
 		} catch (Exception ex) {
 			throw new Exception(ex.toString());
 		}
@@ -156,7 +156,7 @@ public class FilterE2ECrypto {
 		String ret = "";
 
 		try{
-			ret = SeedCipherClient.getInstance().simpleDecrypt(sKey, sIV, sEncrypted, sCharset);
+			ret = SeedCipherClient.getInstance().simpleDecrypt(sEncrypted, sKey, sIV, sCharset);
 		} catch (Exception ex) {
 			throw new Exception(ex.toString());
 		}

@@ -327,7 +327,7 @@ public class Signer {
     try {
       SecureRandom random = new SecureRandom();
       // 3. 개인키의 비밀번호를 암호화한다.
-      encPriKey.encrypt(newPassword.toCharArray(), AlgorithmID.PBE_WITH_SHA1_AND_SEED, random);
+      encPriKey.encrypt(newPassword.toCharArray(), AlgorithmID.PBE_WITH_HAS160_AND_SEED, random);
 
       // The re-encrypted structure is DER-encoded for getPrivateKey.
       byte[] tmpDERPrivateKey = DERCoder.encodeToBytes(encPriKey.encode());

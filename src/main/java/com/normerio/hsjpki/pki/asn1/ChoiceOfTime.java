@@ -62,6 +62,7 @@ public class ChoiceOfTime {
     }
 
     private void parseTime(String dateTime) throws ParseException {
+        calendar.set(Calendar.MILLISECOND, 0); // the calendar starts at the current time
         // 현재 위치와 현재 스텝을 저장한다.
         int i = 0;
         int state = 0;

@@ -233,7 +233,7 @@ public final class DERCoder {
                     octet = in.read();
                     tnTmp |= (octet & 0x7f);
                 }
-                while ((octet & 0x80) != 0);
+                while (octet >= 0 && (octet & 0x80) != 0); // stop at end of stream too
                 number = tnTmp;
             }
             else {

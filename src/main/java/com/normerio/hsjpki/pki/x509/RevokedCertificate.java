@@ -138,7 +138,7 @@ public class RevokedCertificate extends X509CRLEntry
 	public boolean hasExtension(ObjectID oid) 
 	{
 		if (extensions == null) return false;
-		else return extensions.remove(oid);
+		else return extensions.getExtensionValue(oid.getOid()) != null;
 	}
 	
 	public void clearExtensions() 

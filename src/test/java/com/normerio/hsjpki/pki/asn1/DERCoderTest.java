@@ -3,6 +3,7 @@ package com.normerio.hsjpki.pki.asn1;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,11 @@ class DERCoderTest {
     @Test
     void truncatedEncodingRaisesASN1Exception() throws Exception {
         byte[] der = certificate();
-        assertThrows(ASN1Exception.class, () -> DERCoder.decode(Arrays.copyOf(der, der.length - 100)));
+        // cut inside the content, and inside the header (the tag reader must stop at end of stream)
+        for (int cut : new int[] {der.length - 100, 4}) {
+            byte[] part = Arrays.copyOf(der, cut);
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertThrows(ASN1Exception.class, () -> DERCoder.decode(part)));
+        }
     }
 }

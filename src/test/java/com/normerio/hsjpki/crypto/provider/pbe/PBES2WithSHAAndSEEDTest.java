@@ -1,0 +1,44 @@
+package com.normerio.hsjpki.crypto.provider.pbe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+import org.junit.jupiter.api.Test;
+
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.crypto.Cipher2;
+import com.normerio.hsjpki.crypto.provider.key.PBEKey;
+import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
+import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
+import com.normerio.hsjpki.crypto.spec.PBES2ParamSpec;
+
+class PBES2WithSHAAndSEEDTest {
+
+    @Test
+    void encryptsWithThePbkdf2KeyUnderSeedCbcAndDecryptsBack() throws Exception {
+        HsjpkiProvider.initMobile();
+        byte[] salt = "saltsalt".getBytes(StandardCharsets.US_ASCII);
+        byte[] iv = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        byte[] plain = "an encrypted private key".getBytes(StandardCharsets.US_ASCII);
+        PBES2ParamSpec params = new PBES2ParamSpec(salt, 1000, iv);
+
+        Cipher2 pbe = Cipher2.getInstance("PBES2", "hsjpki");
+        pbe.init(Cipher2.ENCRYPT_MODE, new PBEKey("password"), params);
+        byte[] enc = pbe.doFinal(plain);
+
+        // PKCS#5 PBES2: key = PBKDF2-HMAC-SHA1(password, salt, 1000, 16 bytes), then SEED/CBC/PKCS5Padding
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec("password".toCharArray(), salt, 1000, 128)).getEncoded();
+        Cipher2 seed = Cipher2.getInstance("SEED/CBC/PKCS5Padding", "hsjpki");
+        seed.init(Cipher2.DECRYPT_MODE, new RawSecretKey(key, "RAW"), new IvParameterSpec(iv));
+        assertArrayEquals(plain, seed.doFinal(enc));
+
+        pbe = Cipher2.getInstance("PBES2", "hsjpki");
+        pbe.init(Cipher2.DECRYPT_MODE, new PBEKey("password"), params);
+        assertArrayEquals(plain, pbe.doFinal(enc));
+    }
+}

@@ -1,0 +1,105 @@
+package com.normerio.hsjpki.pki.pkcs;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.crypto.KeyPair;
+import com.normerio.hsjpki.crypto.KeyPairGenerator;
+import com.normerio.hsjpki.crypto.PrivateKey2;
+import com.normerio.hsjpki.crypto.SignatureVerifyException;
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.Name;
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.x509.X509Certificate;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.cert.CertificateFactory;
+import java.util.Date;
+import javax.security.auth.x500.X500Principal;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SignedDataTest {
+
+    /** Offset of the first content byte (inside the Data OCTET STRING) in signed-data.der. */
+    private static final int CONTENT_OFFSET = 58 + 2;
+
+    /** The sample SignedData (SHA-256, RSA, signed attributes) of servertoolkit/VerifySignedData.main. */
+    private static byte[] sample() throws Exception {
+        try (InputStream in = SignedDataTest.class.getResourceAsStream("signed-data.der")) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static SignedData parse(byte[] der) throws Exception {
+        ContentInfo ci = new ContentInfo(new ByteArrayInputStream(der));
+        assertEquals(ObjectID.pkcs7SignedData, ci.getContentType());
+        return (SignedData) ci.getContent();
+    }
+
+    @BeforeAll
+    static void provider() {
+        HsjpkiProvider.initMobile();
+    }
+
+    @Test
+    void sampleParsesAndItsSignatureVerifies() throws Exception {
+        byte[] der = sample();
+        SignedData sd = parse(der);
+        assertEquals(1, sd.getSignerInfos().length);
+        assertTrue(new String(sd.getContent(), "UTF-8").startsWith("1234ABCD xzy "));
+
+        X509Certificate cert = sd.getSignerCertificate(0);
+
+        // the JDK reads the same certificate as the reference
+        java.security.cert.X509Certificate ref = (java.security.cert.X509Certificate)
+                CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(der)).iterator().next();
+        // X509Certificate names its accessors crosswise: getSubjectDN() is the issuer, getNotAfter() the start
+        assertEquals(ref.getIssuerX500Principal(), new X500Principal(((Name) cert.getSubjectDN()).getEncoded()));
+        assertEquals(ref.getSubjectX500Principal(), new X500Principal(((Name) cert.getIssuerDN()).getEncoded()));
+        assertEquals(ref.getNotBefore().getTime() / 1000, cert.getNotAfter().getTime() / 1000);
+        assertEquals(ref.getNotAfter().getTime() / 1000, cert.getNotBefore().getTime() / 1000);
+        assertEquals(ref.getSerialNumber(), cert.getSerialNumber());
+    }
+
+    @Test
+    void changedContentOrSignatureFailsVerification() throws Exception {
+        byte[] der = sample();
+        der[CONTENT_OFFSET] ^= 1;
+        SignedData changedContent = parse(der);
+        assertThrows(SignatureVerifyException.class, () -> changedContent.getSignerCertificate(0));
+
+        der = sample();
+        der[der.length - 1] ^= 1; // last byte of the encrypted digest
+        SignedData changedSignature = parse(der);
+        assertThrows(SignatureVerifyException.class, () -> changedSignature.getSignerCertificate(0));
+    }
+
+    @Test
+    void embeddedSignedDataSignsAndVerifiesBack() throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
+        gen.initialize(1024);
+        KeyPair kp = gen.generateKeyPair(); // crosswise: getPublic() holds the private key
+        Name name = new Name();
+        name.addAttribute(ObjectID.commonName, "Signer");
+        X509Certificate cert = new X509Certificate();
+        cert.setSerialNumber(BigInteger.valueOf(7));
+        cert.setIssuerDN(name);
+        cert.setSubjectDN(name);
+        cert.setNotBefore(new Date());
+        cert.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+        cert.setPublicKey(kp.getPrivate());
+        cert.sign(AlgorithmID.SHA256_WITH_RSA, kp.getPublic());
+        cert = new X509Certificate(cert.getEncoded());
+
+        SignedData sd = new SignedData("content".getBytes(), 1);
+        sd.setCertificates(new X509Certificate[] { cert });
+        sd.addSignerInfo(new SignerInfo(new IssuerAndSerialNumber(cert), AlgorithmID.SHA256, (PrivateKey2) kp.getPublic()));
+        SignedData back = parse(new ContentInfo(sd).encode());
+        assertArrayEquals("content".getBytes(), back.getContent());
+        assertEquals(BigInteger.valueOf(7), back.getSignerCertificate(0).getSerialNumber());
+    }
+}
