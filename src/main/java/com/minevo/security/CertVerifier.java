@@ -97,7 +97,7 @@ public class CertVerifier {
 			}
 			return true;
 		}else{
-			condition = ocsp.verifyWithTimeout(host,ocspCert,caCert, timeout);
+			condition = ocsp.setOcspServer(host,ocspCert,caCert, timeout);
 			if (condition == false){
 				errorCode = ocsp.getCode();
 				setErrorMessage("CertVerifyError(CONFIG) ERROR:"+ocsp.getDescription() + "," +ocsp.getDebugInfo() );

@@ -128,7 +128,7 @@ public class CryptoUtility {
 		String strResult = null;
 
 		try {
-			strResult = keyUtil.makeSignatureB64(data, signCert, signPrikey, signPin);
+			strResult = keyUtil.makeSignatureB64(data, StringUtility.decodeB64(signPrikey), new String(signPin), signCert);
 		} catch (CryptoException ex) {
 			throw new CryptoException(2001, "makeSignature CryptoException:" + ex.toString());
 		} catch (Exception ex) {

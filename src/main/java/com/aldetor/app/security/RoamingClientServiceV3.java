@@ -250,10 +250,10 @@ public class RoamingClientServiceV3
 		System.out.println("ROAMING addr:["+ addr +"]");
 		byte[] result = null;
 		
-		// The body from HttpsClient.httpPost is turned into a String directly; this line relies on it being
-		// non-null.
+		// HttpsClient.httpPost returns null when it cannot even open the connection; that is read as an
+		// empty body, so the caller gets RESULT_RECEIVE_ERROR instead of an escaping NullPointerException.
 		byte[] responseBody = HttpsClient.httpPost(addr, reqStr.getBytes(), null, 5 );
-		
+		if(responseBody == null) responseBody = new byte[0];
 		String sResult = new String(responseBody);
 		
 		// Both markers are searched in the whole body; if an "ER:{" appears anywhere it wins over
@@ -689,8 +689,8 @@ public class RoamingClientServiceV3
 	
 	private void runDownloadTest()
 	{
-		String ip = "172.16.53.1";
-		int port = 8080;
+		String ip = System.getProperty("roaming.host", "127.0.0.1");
+		int port = Integer.getInteger("roaming.port", 8080);
 		boolean useHttps = false;
 		String roamPWD = "12341234";
 		String path2Phone = "/MPKIPlus3.0/roamingsvc/download.jsp";
@@ -765,8 +765,8 @@ public class RoamingClientServiceV3
 	
 	private void runUploadTest()
 	{
-		String ip = "172.16.53.1";
-		int port = 8080;
+		String ip = System.getProperty("roaming.host", "127.0.0.1");
+		int port = Integer.getInteger("roaming.port", 8080);
 		boolean useHttps = false;
 		String sign_pwd = "12341234";
 		String vid = "1018637600";

@@ -374,7 +374,7 @@ public class SessionManager
     {
         try {
             SessionManager manager = getInstance();
-            manager.initData("192.168.0.16", 9020, "11223344");
+            manager.initData(System.getProperty("session.host", "127.0.0.1"), Integer.getInteger("session.port", 9020), "11223344");
             System.out.println("aaa=" + StringUtility.bin2str(manager.encrypt("aaa".getBytes())));
             
             System.out.println("OK");

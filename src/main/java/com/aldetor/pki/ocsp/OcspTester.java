@@ -1,6 +1,32 @@
 package com.aldetor.pki.ocsp;
 
+import com.normerio.hsjpki.common.ldap.CrlChecker;
+import com.normerio.hsjpki.pki.pkcs.ContentInfo;
+import com.normerio.hsjpki.pki.pkcs.SignedData;
+import com.normerio.hsjpki.pki.x509.X509Certificate;
+import com.normerio.hsjpki.process.KeyCertLoader;
 import com.normerio.hsjpki.toolkit.HSJUtil;
+import com.normerio.network.HttpsClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.security.PrivateKey;
+
+import org.bouncycastle.asn1.ASN1IA5String;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * 
@@ -31,6 +57,11 @@ public class OcspTester extends ResultBase {
 	private int timeoutMillis = 3000; // ms, clamped to 3000..60000
 
 	private boolean debugEnabled = false;
+
+	private X509CertificateHolder requesterCert = null;
+	private PrivateKey requesterKey = null;
+	private X509CertificateHolder responderCert = null;
+	private X509CertificateHolder caCert = null;
 
 	public OcspTester() {
 
@@ -102,7 +133,73 @@ public class OcspTester extends ResultBase {
 	 * @param password
 	 */
 	public boolean verify(String certFile, String keyFile, String password) {
+		try {
+			requesterCert = new X509CertificateHolder(HSJUtil.readFile(certFile));
+		} catch (Exception e) {
+			return fail(CERT_LOAD_ERROR, "인증서 로딩 오류 : " + certFile, e.toString());
+		}
+		try {
+			requesterKey = KeyCertLoader.loadPrivateKeyFile(keyFile, password);
+		} catch (Exception e) {
+			return fail(KEY_LOAD_ERROR, "개인키 로딩 오류(비밀번호 확인) : " + keyFile, e.toString());
+		}
+		ocspCertPath = certFile;
+		return true;
+	}
+
+	/**
+	 * OCSP INIT without a requester key (CertVerifier): host is the responder URL used when the
+	 * signer certificate names none, ocspCert the responder's certificate that signs its answers
+	 * (null: the CA signs them), caCert the CA certificate of the signers (null: taken from the
+	 * SignedData).
+	 */
+	public boolean setOcspServer(String host, String ocspCert, String caCertFile, int timeout_ms) {
+		timeoutMillis = Math.max(3 * 1000, Math.min(60 * 1000, timeout_ms));
+		ocspHostUrl = host;
+		try {
+			responderCert = ocspCert == null ? null : new X509CertificateHolder(HSJUtil.readFile(ocspCert));
+			caCert = caCertFile == null ? null : new X509CertificateHolder(HSJUtil.readFile(caCertFile));
+		} catch (Exception e) {
+			return fail(CERT_LOAD_ERROR, "인증서 로딩 오류 : " + ocspCert + ", " + caCertFile, e.toString());
+		}
+		return true;
+	}
+
+	private boolean fail(int code, String description, String debugInfo) {
+		setCode(code);
+		setDescription(description);
+		setDebugInfo(debugInfo);
 		return false;
+	}
+
+	/**
+	 * Verifies the signature of the SignedData (ContentInfo DER) and returns the signer certificate
+	 * followed by the certificates it carries; null with SIGNATURE_ERROR when it does not verify.
+	 */
+	private X509Certificate[] verifySigner(byte[] data) {
+		try {
+			SignedData sd = (SignedData) new ContentInfo(new ByteArrayInputStream(data)).getContent();
+			X509Certificate[] certs = sd.getCertificates();
+			X509Certificate[] found = new X509Certificate[certs.length + 1];
+			found[0] = sd.getSignerCertificate(0);
+			System.arraycopy(certs, 0, found, 1, certs.length);
+			return found;
+		} catch (Exception e) {
+			fail(SIGNATURE_ERROR, "전자서명 검증 오류", e.toString());
+			return null;
+		}
+	}
+
+	/** The OCSP URL in the certificate's authority information access, or null. */
+	private static String ocspUrl(X509CertificateHolder cert) {
+		AuthorityInformationAccess aia = AuthorityInformationAccess.fromExtensions(cert.getExtensions());
+		for (int i = 0; aia != null && i < aia.getAccessDescriptions().length; i++) {
+			AccessDescription ad = aia.getAccessDescriptions()[i];
+			if (ad.getAccessMethod().equals(AccessDescription.id_ad_ocsp)
+					&& ad.getAccessLocation().getTagNo() == GeneralName.uniformResourceIdentifier)
+				return ASN1IA5String.getInstance(ad.getAccessLocation().getName()).getString();
+		}
+		return null;
 	}
 
 	public boolean verifyFile(String file) {
@@ -129,7 +226,20 @@ public class OcspTester extends ResultBase {
 	 * @param data
 	 */
 	public boolean verifyBytes(byte[] data) {
-		return false;
+		if (crlFolderReady == false)
+			return fail(CRL_FOLDER_ERROR, "CRL FOLDER 설정 오류입니다.", "checkCrlFolder");
+		X509Certificate[] certs = verifySigner(data);
+		if (certs == null)
+			return false;
+		CrlChecker checker = new CrlChecker();
+		checker.setCrlDirectory(crlFolderPath + File.separator);
+		try {
+			if (checker.checkRevocation(certs[0].getEncoded(), true) == false)
+				return fail(CERT_VERIFY_ERROR, "인증서 검증 오류(CRL) : " + checker.getErrorMessage(), "code=" + checker.getErrorCode());
+		} catch (Exception e) {
+			return fail(CERT_VERIFY_ERROR, "인증서 검증 오류(CRL)", e.toString());
+		}
+		return true;
 	}
 	
 	
@@ -162,9 +272,52 @@ public class OcspTester extends ResultBase {
 	 */
 	public boolean verifySignatureBytes(byte[] signedData)
 	{
-		
-		return false;
-		
+		X509Certificate[] certs = verifySigner(signedData);
+		if (certs == null)
+			return false;
+		try {
+			X509CertificateHolder signer = new X509CertificateHolder(certs[0].getEncoded());
+			X509CertificateHolder issuer = caCert;
+			for (int i = 1; issuer == null && i < certs.length; i++) {
+				X509CertificateHolder c = new X509CertificateHolder(certs[i].getEncoded());
+				if (c.getSubject().equals(signer.getIssuer()))
+					issuer = c;
+			}
+			if (issuer == null || !signer.isSignatureValid(new JcaContentVerifierProviderBuilder().build(issuer)))
+				return fail(CERT_VERIFY_ERROR, "인증서 검증 오류 : 발급자 인증서가 없거나 맞지 않습니다.", signer.getIssuer().toString());
+
+			String url = ocspUrl(signer);
+			if (url == null)
+				url = ocspHostUrl;
+			CertificateID id = new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+					issuer, signer.getSerialNumber());
+			OCSPReqBuilder builder = new OCSPReqBuilder().addRequest(id);
+			OCSPReq request = builder.build();
+			if (requesterKey != null) {
+				builder.setRequestorName(requesterCert.getSubject());
+				request = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(requesterKey),
+						new X509CertificateHolder[] { requesterCert });
+			}
+			byte[] answer = url == null ? null : HttpsClient.httpPost(url, request.getEncoded(), "application/ocsp-request", timeoutMillis / 1000);
+			if (answer == null || answer.length == 0)
+				return fail(OCSP_ERROR, "OCSP 응답 없음 : " + url, "timeout=" + timeoutMillis);
+			OCSPResp resp = new OCSPResp(answer);
+			if (resp.getStatus() != OCSPResp.SUCCESSFUL)
+				return fail(OCSP_ERROR, "OCSP 응답 오류", "status=" + resp.getStatus());
+			BasicOCSPResp basic = (BasicOCSPResp) resp.getResponseObject();
+			if (!basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(responderCert != null ? responderCert : issuer)))
+				return fail(OCSP_ERROR, "OCSP 응답 서명 오류", basic.getResponderId().toASN1Primitive().toString());
+			for (SingleResp single : basic.getResponses()) {
+				if (!single.getCertID().equals(id))
+					continue;
+				if (single.getCertStatus() == CertificateStatus.GOOD)
+					return true;
+				return fail(OCSP_ERROR, "OCSP 인증서 상태 : 폐기 또는 알 수 없음", single.getCertStatus().getClass().getSimpleName());
+			}
+			return fail(OCSP_ERROR, "OCSP 응답에 인증서 상태가 없습니다.", signer.getSerialNumber().toString());
+		} catch (Exception e) {
+			return fail(OCSP_ERROR, "OCSP 확인 오류", e.toString());
+		}
 	}
 
 	public static void main(String[] args) {

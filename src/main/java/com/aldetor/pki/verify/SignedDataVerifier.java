@@ -171,6 +171,8 @@ public class SignedDataVerifier extends ReflectiveBean {
         /* 1. Chain 검증 */
         try {
             SimpleChainVerifier chainVerifier   = new SimpleChainVerifier();
+            // the chain ends at its self-signed root, which is compared with caPath's file below
+            chainVerifier.addTrusted(certChain[certChain.length-1]);
             if(!chainVerifier.verifyChain(certChain, false, strict)) {
                 setError("Certificate chain verify error...", SignedDataTest.CODE_3001);
                 return false;

@@ -237,8 +237,9 @@ public class CertVerifierWithCA
             throw new Exception(logPrefix+"verifyUserCert() Certificate decode() exception:"+e.toString());
         }
 
-        byte[] signVal = cert.getSignature();
-        byte[] tbsVal = cert.getTBSCertificate();
+        // X509Certificate's accessors are crosswise: getSubjectKeyIdentifier() gives the signature, getSignature() the TBS bytes.
+        byte[] signVal = cert.getSubjectKeyIdentifier();
+        byte[] tbsVal = cert.getSignature();
         String sigAlg = cert.getSigAlgName();
 
         byte[] serialBytes = cert.getSerialNumber().toByteArray();

@@ -61,7 +61,7 @@ public class KeyExpiryTask extends TimerTask
 			if(timeoutMillis < 30*1000L)
 			{
 				// 30초 미만이면 키 유효기간 값을 그대로 사용
-				timeoutMillis = keyExpiryInSecond ;
+				timeoutMillis = keyExpiryInSecond * 1000L;
 			}
 			
 			Date today = new Date();

@@ -8,6 +8,9 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.testpki.TestPki;
+
 class CertParserTest {
 
     @Test
@@ -36,5 +39,27 @@ class CertParserTest {
         assertFalse(parser.parseCertData(new byte[] {0x30, 0x03, 0x02, 0x01, 0x05}));
         assertEquals("", parser.getSubjectCN());
         assertEquals(-1, parser.getExpiryDate());
+    }
+
+    @Test
+    void parsesTheTestPkiUserCertificate() throws Exception {
+        byte[] der = TestPki.userCert();
+        java.security.cert.X509Certificate ref = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
+                .getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(der));
+        CertParser parser = new CertParser();
+        assertTrue(parser.parseCertData(der));
+
+        assertEquals("cn=" + TestPki.USER_CN + ",ou=personal,o=Test Org,c=KR", parser.getSubjectDN());
+        assertEquals("cn=" + TestPki.CA_CN + ",o=Test Org,c=KR", parser.getIssuerDN());
+        assertEquals(TestPki.USER_CN, parser.getSubjectCN());
+        assertEquals(TestPki.CA_CN, parser.getIssuerCN());
+        assertEquals(ref.getSerialNumber(), new java.math.BigInteger(parser.getSerialNumberByte()));
+        assertEquals(TestPki.USER_POLICY.getOid(), parser.getOID());
+        assertEquals(ObjectID.finPersonalCommon.getName(), parser.getNameFromOID(parser.getOID()));
+        assertTrue(parser.IsSignCert());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(ref.getNotBefore()), parser.getNotBeforeJustDate());
+        assertEquals(day.format(ref.getNotAfter()), parser.getNotAfterJustDate());
+        assertEquals(365, parser.getExpiryDate()); // valid for 365 days from an hour ago: part of a day counts as one
     }
 }

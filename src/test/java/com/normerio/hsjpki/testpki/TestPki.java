@@ -46,7 +46,7 @@ import com.normerio.hsjpki.pki.x509.exts.KeyUsage;
 /**
  * Shared test PKI, made once per JVM through the toolkit's own classes: a self-signed CA, a user
  * RSA signing certificate whose subjectAltName carries the VID hash of {@link #ID_NUMBER} and the
- * R value, the user's key encrypted under PBEWithHAS160AndSEED with {@link #PASSWORD} (R value kept
+ * R value, the user's key encrypted under PBEWithSHA1AndSEED with {@link #PASSWORD} (R value kept
  * as its PKCS#8 attribute), CRLs signed by the CA, and files of these in a temp folder.
  */
 public final class TestPki {
@@ -107,7 +107,7 @@ public final class TestPki {
 			RSAPrivateKey withR = (RSAPrivateKey) userKey;
 			withR.addAttribute(new Attribute(RANDOM_NUM, new ASN1[] { new BitString(rValue) }));
 			EncPrivateKeyInfo enc = new EncPrivateKeyInfo(withR);
-			enc.encrypt(PASSWORD.toCharArray(), AlgorithmID.PBE_WITH_HAS160_AND_SEED, new SecureRandom());
+			enc.encrypt(PASSWORD.toCharArray(), AlgorithmID.PBE_WITH_SHA1_AND_SEED, new SecureRandom());
 			userKeyEnc = enc.getEncoded();
 		} catch (Exception e) {
 			throw new IllegalStateException("test PKI: " + e, e);
@@ -152,7 +152,7 @@ public final class TestPki {
 		c.addExtension(new KeyUsage(KeyUsage.DIGITAL_SIGNATURE | KeyUsage.NON_REPUDIATION));
 		c.addExtension(new CertificatePolicies(new PolicyInfo[] { new PolicyInfo(USER_POLICY,
 				new PolicyQualifierInfo[] { new PolicyQualifierInfo("http://127.0.0.1/cps.html"),
-						new PolicyQualifierInfo(null, null, "This certificate is for tests only.") }) }));
+						new PolicyQualifierInfo(null, null, "This certificate is issued for tests of the toolkit only.") }) }));
 		// otherName [0] { id-kisa-identifyData, [0] { UTF8String name, SEQUENCE { SEQUENCE { id-VID,
 		// SEQUENCE { AlgorithmIdentifier sha256 (no parameters), [0] OCTET STRING hash } } } } }
 		SEQUENCE alg = new SEQUENCE();
@@ -220,7 +220,7 @@ public final class TestPki {
 		}
 	}
 
-	/** DER of the user's EncryptedPrivateKeyInfo (PBEWithHAS160AndSEED, {@link #PASSWORD}). */
+	/** DER of the user's EncryptedPrivateKeyInfo (PBEWithSHA1AndSEED, {@link #PASSWORD}). */
 	public static byte[] userKeyEnc() {
 		init();
 		return userKeyEnc.clone();
@@ -254,12 +254,17 @@ public final class TestPki {
 
 	/** DER of a CRL signed by the CA (thisUpdate an hour ago, nextUpdate in a day) listing these serials. */
 	public static byte[] crl(BigInteger... revokedSerials) {
+		return crl(new Date(System.currentTimeMillis() + 86400000L), revokedSerials);
+	}
+
+	/** Like {@link #crl(BigInteger...)} but with the given nextUpdate (e.g. a past one, for a stale cached CRL). */
+	public static byte[] crl(Date nextUpdate, BigInteger... revokedSerials) {
 		init();
 		try {
 			X509CRL crl = new X509CRL();
 			crl.setIssuer(caName());
 			crl.setThisUpdate(notBefore);
-			crl.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+			crl.setNextUpdate(nextUpdate);
 			for (BigInteger s : revokedSerials)
 				crl.addRevoked(new RevokedCertificate(s, notBefore));
 			crl.setSigAlgorithm(AlgorithmID.SHA256_WITH_RSA);

@@ -175,8 +175,8 @@ public class EncPrivateKeyInfo
   }
   
   /**
-   * Used only for pbeWithSHAAndSEED. The cipher name is fixed, and the operation mode 9 is passed
-   * to init instead of 2.
+   * Used only for pbeWithSHAAndSEED. The cipher name is fixed; it decrypts (mode 2) with the IV
+   * derived as encryptWithIterations derives it.
    */
   private PrivateKey2 decryptWithParams(AlgorithmParameters params, char[] pwd)
     throws CryptoException3, KeyFormatException
@@ -198,7 +198,7 @@ public class EncPrivateKeyInfo
     try
     {
       cipher = Cipher2.getInstance("PBEWithSHAAndSEED", "hsjpki");
-      cipher.init(9, 
+      cipher.init(2, 
         createPBEKey(pwd), paramSpec);
     }
     catch (CryptoException2 ex)
