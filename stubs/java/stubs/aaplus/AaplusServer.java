@@ -1,3 +1,4 @@
+/* Stand-in for the AA+ server: app-ID registration (S4) and the device-ID/token answers (S9 in gaps-apps). */
 package stubs.aaplus;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for the E2E key registration page (S5 in gaps-apps) of process.E2EClientCrypto. */
 package stubs.e2e;
 
 import java.io.OutputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for the session key server (S1 in gaps-apps) that SessionManager.initData talks to. */
 package stubs.session;
 
 import java.io.DataInputStream;

@@ -40,6 +40,9 @@ class CertVerifierTest {
 			assertTrue(cv.verify(good, folder, responder.getUrl(), null, ca, 3000), cv.getErrorMessage());
 			assertFalse(cv.verify(revoked, folder, responder.getUrl(), null, ca, 3000));
 			assertEquals(11, cv.getErrorCode());
+
+			// verification through the vendor library's stand-in
+			assertTrue(cv.verifyOcspResponse(good), cv.getErrorMessage());
 		} finally {
 			responder.stop();
 		}

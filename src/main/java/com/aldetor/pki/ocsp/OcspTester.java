@@ -150,7 +150,7 @@ public class OcspTester extends ResultBase {
 	/**
 	 * OCSP INIT without a requester key (CertVerifier): host is the responder URL used when the
 	 * signer certificate names none, ocspCert the responder's certificate that signs its answers
-	 * (null: the CA signs them), caCert the CA certificate of the signers (null: taken from the
+	 * (null: the CA signs them), caCertFile the CA certificate of the signers (null: taken from the
 	 * SignedData).
 	 */
 	public boolean setOcspServer(String host, String ocspCert, String caCertFile, int timeout_ms) {

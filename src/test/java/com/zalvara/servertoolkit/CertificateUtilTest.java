@@ -1,0 +1,24 @@
+package com.zalvara.servertoolkit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.normerio.hsjpki.testpki.TestPki;
+import com.normerio.hsjpki.toolkit.HSJUtil;
+
+class CertificateUtilTest {
+
+    @Test
+    void pemCarriesHexAndReadsBack() throws Exception {
+        byte[] der = TestPki.userCert();
+        String pem = CertificateUtil.toPem(der);
+        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----\r\n" + HSJUtil.bin2str(der).substring(0, 64) + "\r\n"));
+        assertTrue(pem.endsWith("\r\n-----END CERTIFICATE-----"));
+        assertArrayEquals(der, CertificateUtil.fromPem(pem));
+
+        CertificateUtil util = new CertificateUtil();
+        assertTrue(util.loadCertificate(CertificateUtil.fromPem(pem)));
+        assertEquals(TestPki.USER_CN, util.getSubjectCommonName());
+    }
+}
