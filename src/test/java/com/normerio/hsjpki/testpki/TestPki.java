@@ -290,4 +290,20 @@ public final class TestPki {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * Writes the files the stand-ins' mains read into the folder args[0]: server.der (user certificate),
+	 * server.key (its encrypted key), ca.der, ca-key.p8 (CA key, unencrypted PKCS#8), crl.der and
+	 * crl1.der (empty CRLs of the CA); prints the key's password.
+	 */
+	public static void main(String[] args) throws IOException {
+		Path d = Files.createDirectories(Path.of(args[0]));
+		Files.write(d.resolve("server.der"), userCert());
+		Files.write(d.resolve("server.key"), userKeyEnc());
+		Files.write(d.resolve("ca.der"), caCert());
+		Files.write(d.resolve("ca-key.p8"), caPrivateKey().getEncoded());
+		Files.write(d.resolve("crl.der"), crl());
+		Files.write(d.resolve("crl1.der"), crl());
+		System.out.println(PASSWORD);
+	}
 }
