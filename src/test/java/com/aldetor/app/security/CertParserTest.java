@@ -16,7 +16,7 @@ class CertParserTest {
     @Test
     void parseCertDataGivesNamesAndExpiry() throws Exception {
         byte[] der;
-        try (InputStream in = CertParserTest.class.getResourceAsStream("sign-cert.der")) {
+        try (InputStream in = CertParserTest.class.getResourceAsStream("/com/normerio/hsjpki/pki/asn1/e2e-cert.der")) {
             der = in.readAllBytes();
         }
         CertParser parser = new CertParser();

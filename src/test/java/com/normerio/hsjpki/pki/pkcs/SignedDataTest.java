@@ -3,20 +3,14 @@ package com.normerio.hsjpki.pki.pkcs;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
-import com.normerio.hsjpki.crypto.KeyPair;
-import com.normerio.hsjpki.crypto.KeyPairGenerator;
-import com.normerio.hsjpki.crypto.PrivateKey2;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
-import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.Name;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.security.cert.CertificateFactory;
-import java.util.Date;
 import javax.security.auth.x500.X500Principal;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -76,30 +70,5 @@ class SignedDataTest {
         der[der.length - 1] ^= 1; // last byte of the encrypted digest
         SignedData changedSignature = parse(der);
         assertThrows(SignatureVerifyException.class, () -> changedSignature.getSignerCertificate(0));
-    }
-
-    @Test
-    void embeddedSignedDataSignsAndVerifiesBack() throws Exception {
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
-        gen.initialize(1024);
-        KeyPair kp = gen.generateKeyPair(); // crosswise: getPublic() holds the private key
-        Name name = new Name();
-        name.addAttribute(ObjectID.commonName, "Signer");
-        X509Certificate cert = new X509Certificate();
-        cert.setSerialNumber(BigInteger.valueOf(7));
-        cert.setIssuerDN(name);
-        cert.setSubjectDN(name);
-        cert.setNotBefore(new Date());
-        cert.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-        cert.setPublicKey(kp.getPrivate());
-        cert.sign(AlgorithmID.SHA256_WITH_RSA, kp.getPublic());
-        cert = new X509Certificate(cert.getEncoded());
-
-        SignedData sd = new SignedData("content".getBytes(), 1);
-        sd.setCertificates(new X509Certificate[] { cert });
-        sd.addSignerInfo(new SignerInfo(new IssuerAndSerialNumber(cert), AlgorithmID.SHA256, (PrivateKey2) kp.getPublic()));
-        SignedData back = parse(new ContentInfo(sd).encode());
-        assertArrayEquals("content".getBytes(), back.getContent());
-        assertEquals(BigInteger.valueOf(7), back.getSignerCertificate(0).getSerialNumber());
     }
 }

@@ -397,7 +397,7 @@ public class RequestProcess extends MessageBase {
 		// Request TokenMessage를 위한 Nonce 생성
 		this.clientNonce = RandomBytes.randomBytesOfLength(20);
 
-		// This logs the nonce before the null check. If if_ ever returned null, the ByteArray
+		// This logs the nonce before the null check. If randomBytesOfLength ever returned null, the ByteArray
 		// constructor would see that null before the check below could run.
 		System.out.println(logPrefix + "ClientNonce : " + new ByteArray(this.clientNonce).bin2str().toString());
 		

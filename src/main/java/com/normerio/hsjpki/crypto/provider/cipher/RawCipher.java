@@ -20,9 +20,12 @@ public abstract class RawCipher {
 
     /**
      * Sets the mode. Returns false when this cipher cannot run the mode itself, so that the
-     * caller wraps it in a mode class.
+     * caller wraps it in a mode class. Here only ECB; the other modes wrap this cipher.
      */
-    public abstract boolean setMode(int mode, int feedbackSize);
+    public boolean setMode(int mode, int feedbackSize) {
+	this.mode = (mode == 1) ? 1 : 0;
+	return mode == 1;
+    }
 
     public abstract void init(int opmode, Key key, AlgorithmParameterSpec params,
 	    SecureRandom random)
@@ -30,7 +33,10 @@ public abstract class RawCipher {
 
     public abstract int getBlockSize();
 
-    public abstract byte[] getIV();
+    /** The IV in use; null here (ECB). */
+    public byte[] getIV() {
+	return null;
+    }
 
     public abstract String getDescription();
 

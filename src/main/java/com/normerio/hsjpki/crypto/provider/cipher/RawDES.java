@@ -3,6 +3,7 @@ package com.normerio.hsjpki.crypto.provider.cipher;
 import com.normerio.hsjpki.crypto.CryptoParameterException;
 import com.normerio.hsjpki.crypto.Key;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
+import com.normerio.hsjpki.pki.encoding.ByteArrays;
 
 import java.security.SecureRandom;
 
@@ -136,13 +137,6 @@ class RawDES extends RawCipher {
     }
 
     @Override
-    public boolean setMode(int mode, int feedbackSize) {
-	// only ECB here; the other modes wrap this cipher
-	this.mode = (mode == 1) ? 1 : 0;
-	return mode == 1;
-    }
-
-    @Override
     public void init(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
 	throws CryptoParameterException {
 	byte[] raw = key.getEncoded();
@@ -166,11 +160,6 @@ class RawDES extends RawCipher {
     }
 
     @Override
-    public byte[] getIV() {
-	return null;
-    }
-
-    @Override
     public String getDescription() {
 	return "DES";
     }
@@ -178,35 +167,23 @@ class RawDES extends RawCipher {
     @Override
     public void encryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset) {
-	for(int i = 0; i < inputLen; i += 8) {
-	    toInts(input, inputOffset + i);
-	    initialPermutation(block);
-	    encryptBlock(block);
-	    finalPermutation(block);
-	    toBytes(output, outputOffset + i);
-	}
+	blocks(input, inputOffset, inputLen, output, outputOffset, false);
     }
 
     @Override
     public void decryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset) {
+	blocks(input, inputOffset, inputLen, output, outputOffset, true);
+    }
+
+    private void blocks(byte[] input, int inputOffset, int inputLen,
+	    byte[] output, int outputOffset, boolean reverse) {
 	for(int i = 0; i < inputLen; i += 8) {
-	    toInts(input, inputOffset + i);
+	    ByteArrays.bytesToInts(input, inputOffset + i, block, 0, 2);
 	    initialPermutation(block);
-	    decryptBlock(block);
+	    rounds(block, reverse);
 	    finalPermutation(block);
-	    toBytes(output, outputOffset + i);
+	    ByteArrays.intsToBytes(block, 0, output, outputOffset + i, 2);
 	}
-    }
-
-    private void toInts(byte[] in, int off) {
-	for(int j = 0; j < 2; j++)
-	    block[j] = (in[off + 4 * j] & 0xff) << 24 | (in[off + 4 * j + 1] & 0xff) << 16
-		    | (in[off + 4 * j + 2] & 0xff) << 8 | (in[off + 4 * j + 3] & 0xff);
-    }
-
-    private void toBytes(byte[] out, int off) {
-	for(int j = 0; j < 8; j++)
-	    out[off + j] = (byte) (block[j >> 2] >>> (24 - 8 * (j & 3)));
     }
 }

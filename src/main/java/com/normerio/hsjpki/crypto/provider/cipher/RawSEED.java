@@ -18,13 +18,6 @@ class RawSEED extends RawCipher {
     private SEEDEngine engine = new SEEDEngine();
 
     @Override
-    public boolean setMode(int mode, int feedbackSize) {
-	// only ECB here; the other modes wrap this cipher
-	this.mode = (mode == 1) ? 1 : 0;
-	return mode == 1;
-    }
-
-    @Override
     public void init(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
 	throws CryptoParameterException {
 	byte[] raw = key.getEncoded();
@@ -36,11 +29,6 @@ class RawSEED extends RawCipher {
     @Override
     public int getBlockSize() {
 	return 16;
-    }
-
-    @Override
-    public byte[] getIV() {
-	return null;
     }
 
     @Override

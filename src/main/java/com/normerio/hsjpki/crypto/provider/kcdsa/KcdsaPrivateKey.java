@@ -13,13 +13,12 @@ import java.math.BigInteger;
 public class KcdsaPrivateKey extends PrivateKeyParams implements PrivateKey2 {
 
   private byte[] encoded;
-  private byte[] publicKey;
 
   /**
    * Parses a PKCS#8 PrivateKeyInfo whose algorithm parameters are the KCDSA domain
    * parameters (p, q, g) and whose key octets hold the INTEGER x.
    * @param encoded the PKCS#8 encoding
-   * @param publicKey the public value bits carried in the key's attributes, or null
+   * @param publicKey the public value bits carried in the key's attributes, or null (not kept)
    */
   public KcdsaPrivateKey(byte[] encoded, byte[] publicKey) throws ASN1Exception {
     ASN1Info info = new ASN1Info(encoded);
@@ -28,14 +27,6 @@ public class KcdsaPrivateKey extends PrivateKeyParams implements PrivateKey2 {
     ASN1Info key = new ASN1Info((byte[]) info.getComponent(2).getValue());
     setX((BigInteger) key.getRoot().getValue());
     this.encoded = encoded;
-    this.publicKey = publicKey;
-  }
-
-  /**
-   * @return the public value bits given at construction, or null.
-   */
-  public byte[] getPublicKey() {
-    return publicKey;
   }
 
   public String getAlgorithm() {

@@ -9,14 +9,6 @@ public class PrivateKeyParams extends ParamsHolder {
 
   private BigInteger x;
 
-  public PrivateKeyParams(BigInteger x, DomainParams params) {
-    super(params);
-    this.x = x;
-  }
-
-  protected PrivateKeyParams() {
-  }
-
   protected void setX(BigInteger x) {
     this.x = x;
   }

@@ -9,14 +9,6 @@ public class PublicKey2 extends ParamsHolder {
 
   private BigInteger y;
 
-  public PublicKey2(BigInteger y, DomainParams params) {
-    super(params);
-    this.y = y;
-  }
-
-  protected PublicKey2() {
-  }
-
   protected void setY(BigInteger y) {
     this.y = y;
   }

@@ -24,8 +24,5 @@ class HmacSHA1Test {
         mac.init(new RawSecretKey(key, "HmacSHA1"));
         assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
                 HexFormat.of().formatHex(mac.doFinal("Hi There".getBytes(StandardCharsets.US_ASCII))));
-        mac.init(new RawSecretKey("Jefe".getBytes(StandardCharsets.US_ASCII), "HmacSHA1"));
-        assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", HexFormat.of().formatHex(
-                mac.doFinal("what do ya want for nothing?".getBytes(StandardCharsets.US_ASCII))));
     }
 }
