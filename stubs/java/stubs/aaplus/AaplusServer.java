@@ -4,8 +4,6 @@ package stubs.aaplus;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.PrivateKey;
 import java.text.SimpleDateFormat;
@@ -31,6 +29,8 @@ import com.normerio.hsjpki.process.KeyCertLoader;
 import com.normerio.hsjpki.process.UtilPlainText;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 
+import stubs.LoopbackSocketServer;
+
 /**
  * Stand-in for the AA+ server. Over a socket it serves the app-ID registration that
  * RegistToServerApplicationID.regist() sends (S4: POST /server/regist_appid, body
@@ -40,36 +40,22 @@ import com.normerio.hsjpki.toolkit.HSJUtil;
  * registration with a signed DeviceID, {@link #token} answers a TokenRequest with a signed
  * AuthToken. Signatures and keys are made with the code's own ServiceCrypto and message classes.
  */
-public class AaplusServer implements Runnable {
-	private final ServerSocket server;
+public class AaplusServer extends LoopbackSocketServer {
 	private final byte[] publicKeyDer;
 	private final SecretKey publicKey;
 	private final PrivateKey privateKey;
 	private final Map<String, byte[]> applicationIds = new ConcurrentHashMap<String, byte[]>();
 
-	private AaplusServer(int port, byte[] certDer, PrivateKey privateKey) throws Exception {
+	private AaplusServer(byte[] certDer, PrivateKey privateKey) throws Exception {
 		HsjpkiProvider.initMobile();
 		this.publicKeyDer = KeyCertLoader.parseCertificate(certDer).getPublicKey().getEncoded();
 		this.publicKey = new RSAPublicKey(publicKeyDer);
 		this.privateKey = privateKey;
-		this.server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 	}
 
 	/** Starts the registration socket on the loopback port (0 = a free one) in a daemon thread. */
 	public static AaplusServer start(int port, byte[] certDer, PrivateKey privateKey) throws Exception {
-		AaplusServer s = new AaplusServer(port, certDer, privateKey);
-		Thread t = new Thread(s, "AaplusServer");
-		t.setDaemon(true);
-		t.start();
-		return s;
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void stop() throws Exception {
-		server.close();
+		return listen(new AaplusServer(certDer, privateKey), port);
 	}
 
 	/** The ApplicationID (DER) issued at the registration of this package, or null. */
@@ -77,25 +63,18 @@ public class AaplusServer implements Runnable {
 		return applicationIds.get(packageName);
 	}
 
-	public void run() {
-		while (!server.isClosed()) {
-			try (Socket s = server.accept()) {
-				String answer;
-				try {
-					answer = regist(readBody(s.getInputStream()));
-				} catch (Exception e) {
-					answer = "ER:" + e;
-				}
-				byte[] body = answer.getBytes("UTF-8");
-				OutputStream out = s.getOutputStream();
-				out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
-				out.write(body);
-				out.flush();
-			} catch (Exception e) {
-				if (!server.isClosed())
-					System.out.println("AaplusServer: " + e);
-			}
+	protected void serve(Socket s) throws Exception {
+		String answer;
+		try {
+			answer = regist(readBody(s.getInputStream()));
+		} catch (Exception e) {
+			answer = "ER:" + e;
 		}
+		byte[] body = answer.getBytes("UTF-8");
+		OutputStream out = s.getOutputStream();
+		out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+		out.write(body);
+		out.flush();
 	}
 
 	/** S4: checks the five fields and issues an ApplicationID signed with the server key. */

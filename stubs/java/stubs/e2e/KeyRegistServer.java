@@ -1,9 +1,6 @@
 /* Stand-in for the E2E key registration page (S5 in gaps-apps) of process.E2EClientCrypto. */
 package stubs.e2e;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +13,8 @@ import com.normerio.hsjpki.process.KeyCertLoader;
 import com.normerio.hsjpki.process.UtilCipher;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.LoopbackHttpServer;
 
 /**
  * Stand-in for the E2E key registration page (S5) that process.E2EClientCrypto posts to
@@ -26,33 +24,21 @@ import com.sun.net.httpserver.HttpServer;
  * (the client's data message) is opened with the cid's key and answered with the opened text
  * encrypted again under that key, as hex.
  */
-public class KeyRegistServer {
-	private final HttpServer server;
+public class KeyRegistServer extends LoopbackHttpServer {
 	private final PrivateKey2 privateKey;
 	private final Map<String, byte[]> keys = new ConcurrentHashMap<String, byte[]>();
 
-	private KeyRegistServer(int port, PrivateKey2 privateKey) throws Exception {
+	private KeyRegistServer(PrivateKey2 privateKey) throws Exception {
 		HsjpkiProvider.initMobile();
 		this.privateKey = privateKey;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 
 	/** Starts the server on the loopback port (0 = a free one). */
 	public static KeyRegistServer start(int port, PrivateKey2 privateKey) throws Exception {
-		return new KeyRegistServer(port, privateKey);
+		return listen(new KeyRegistServer(privateKey), port);
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) {
+	protected void handle(HttpExchange ex) {
 		int status = 200;
 		String reply;
 		try {
@@ -84,10 +70,8 @@ public class KeyRegistServer {
 			status = 400;
 			reply = "ER:" + e;
 		}
-		try (OutputStream out = ex.getResponseBody()) {
-			byte[] body = reply.getBytes("UTF-8");
-			ex.sendResponseHeaders(status, body.length);
-			out.write(body);
+		try {
+			send(ex, status, null, reply.getBytes("UTF-8"));
 		} catch (Exception e) {
 			System.out.println("KeyRegistServer: " + e);
 		}

@@ -10,9 +10,6 @@ package stubs.ocsp;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,24 +36,21 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.LoopbackHttpServer;
 
 /**
  * OCSP responder of one CA on 127.0.0.1, answering POSTs to any path.
  */
-public class OcspResponder {
-	private final HttpServer server;
+public class OcspResponder extends LoopbackHttpServer {
 	private final X509CertificateHolder caCert;
 	private final PrivateKey caKey;
 	private final Path crlFile;
 
-	private OcspResponder(int port, byte[] caCertDer, PrivateKey caKey, Path crlFile) throws IOException {
+	private OcspResponder(byte[] caCertDer, PrivateKey caKey, Path crlFile) throws IOException {
 		this.caCert = new X509CertificateHolder(caCertDer);
 		this.caKey = caKey;
 		this.crlFile = crlFile;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 
 	/**
@@ -64,19 +58,15 @@ public class OcspResponder {
 	 * private key and the file of its CRL (DER).
 	 */
 	public static OcspResponder start(int port, byte[] caCertDer, PrivateKey caKey, Path crlFile) throws IOException {
-		return new OcspResponder(port, caCertDer, caKey, crlFile);
+		return listen(new OcspResponder(caCertDer, caKey, crlFile), port);
 	}
 
 	/** The URL to name in a certificate's authority information access. */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	protected void handle(HttpExchange exchange) throws IOException {
 		byte[] answer;
 		try (InputStream in = exchange.getRequestBody()) {
 			answer = answer(in.readAllBytes());
@@ -85,11 +75,7 @@ public class OcspResponder {
 			exchange.close();
 			return;
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/ocsp-response");
-		exchange.sendResponseHeaders(200, answer.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(answer);
-		}
+		send(exchange, 200, "application/ocsp-response", answer);
 	}
 
 	/** The DER OCSPResponse for the DER OCSPRequest. */

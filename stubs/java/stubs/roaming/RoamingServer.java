@@ -9,44 +9,28 @@
 package stubs.roaming;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import com.normerio.hsjpki.toolkit.HSJUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.LoopbackHttpServer;
 
 /** Roaming V3 HTTP stand-in; {@code main(port)} or {@link #start(int)} (0 = a free port). */
-public final class RoamingServer {
+public final class RoamingServer extends LoopbackHttpServer {
 
-	private final HttpServer http;
 	private final RoamingStore store;
 
-	private RoamingServer(HttpServer http, RoamingStore store) {
-		this.http = http;
-		this.store = store;
+	private RoamingServer() throws Exception {
+		store = new RoamingStore();
 	}
 
 	/** Starts the server on 127.0.0.1:port with a new server key and an empty store. */
 	public static RoamingServer start(int port) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		RoamingServer s = new RoamingServer(http, new RoamingStore());
-		http.createContext("/", s::handle);
-		http.start();
-		return s;
+		return listen(new RoamingServer(), port);
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	protected void handle(HttpExchange ex) throws IOException {
 		String reply;
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
@@ -60,12 +44,7 @@ public final class RoamingServer {
 		} catch (Exception e) {
 			reply = "ER:{" + e + "}";
 		}
-		byte[] out = reply.getBytes(StandardCharsets.US_ASCII);
-		ex.getResponseHeaders().set("Content-Type", "text/plain");
-		ex.sendResponseHeaders(200, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
+		send(ex, 200, "text/plain", reply.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/** args[0] = port (0 = a free port). */

@@ -10,64 +10,43 @@ package stubs.roaming;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Roaming socket stand-in; {@code main(port)} or {@link #start(int)} (0 = a free port). */
-public final class RoamingSocketServer {
+import stubs.LoopbackSocketServer;
 
-	private final ServerSocket server;
+/** Roaming socket stand-in; {@code main(port)} or {@link #start(int)} (0 = a free port). */
+public final class RoamingSocketServer extends LoopbackSocketServer {
+
 	private final RoamingStore store;
 
-	private RoamingSocketServer(ServerSocket server, RoamingStore store) {
-		this.server = server;
-		this.store = store;
+	private RoamingSocketServer() throws Exception {
+		store = new RoamingStore();
 	}
 
 	/** Starts the server on 127.0.0.1:port with a new server key and an empty store. */
 	public static RoamingSocketServer start(int port) throws Exception {
-		RoamingSocketServer s = new RoamingSocketServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()),
-				new RoamingStore());
-		new Thread(s::serve, "roaming-socket-stand-in").start();
-		return s;
+		return listen(new RoamingSocketServer(), port);
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void stop() throws IOException {
-		server.close();
-	}
-
-	private void serve() {
-		while (!server.isClosed()) {
-			try (Socket sock = server.accept()) {
-				sock.setSoTimeout(30000);
-				DataInputStream in = new DataInputStream(sock.getInputStream());
-				DataOutputStream out = new DataOutputStream(sock.getOutputStream());
-				while (true) {
-					int n;
-					try {
-						n = in.readInt();
-					} catch (EOFException e) {
-						break;
-					}
-					if (n < 1 || n > 100 * 1024)
-						break;
-					byte[] msg = new byte[n];
-					in.readFully(msg);
-					byte[] reply = store.answer(msg);
-					out.writeInt(reply.length);
-					out.write(reply);
-					out.flush();
-				}
-			} catch (IOException e) {
-				if (!server.isClosed())
-					System.out.println("roaming socket stand-in: " + e);
+	protected void serve(Socket sock) throws Exception {
+		sock.setSoTimeout(30000);
+		DataInputStream in = new DataInputStream(sock.getInputStream());
+		DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+		while (true) {
+			int n;
+			try {
+				n = in.readInt();
+			} catch (EOFException e) {
+				break;
 			}
+			if (n < 1 || n > 100 * 1024)
+				break;
+			byte[] msg = new byte[n];
+			in.readFully(msg);
+			byte[] reply = store.answer(msg);
+			out.writeInt(reply.length);
+			out.write(reply);
+			out.flush();
 		}
 	}
 
@@ -75,5 +54,6 @@ public final class RoamingSocketServer {
 	public static void main(String[] args) throws Exception {
 		RoamingSocketServer s = start(Integer.parseInt(args[0]));
 		System.out.println("roaming socket stand-in on 127.0.0.1:" + s.getPort());
+		Thread.currentThread().join();
 	}
 }

@@ -3,8 +3,6 @@ package stubs.session;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -20,6 +18,8 @@ import com.normerio.hsjpki.process.UtilCipher;
 import com.normerio.hsjpki.process.UtilPlainText;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 
+import stubs.LoopbackSocketServer;
+
 /**
  * Stand-in for the session key server that SessionManager.initData talks to (S1): length-framed
  * TCP (4-byte big-endian length, then the payload). Per connection it answers "REQ CERT" with its
@@ -28,15 +28,13 @@ import com.normerio.hsjpki.toolkit.HSJUtil;
  * its own key string SEED-CBC encrypted under the client's key and IV; the client compares it with
  * the keyString it sent.
  */
-public class SessionKeyServer implements Runnable {
-	private final ServerSocket server;
+public class SessionKeyServer extends LoopbackSocketServer {
 	private final byte[] certDer;
 	private final PrivateKey2 privateKey;
 	private final String keyString;
 
-	private SessionKeyServer(int port, byte[] certDer, PrivateKey2 privateKey, String keyString) throws Exception {
+	private SessionKeyServer(byte[] certDer, PrivateKey2 privateKey, String keyString) throws Exception {
 		HsjpkiProvider.initMobile();
-		this.server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 		this.certDer = certDer;
 		this.privateKey = privateKey;
 		this.keyString = keyString;
@@ -44,33 +42,12 @@ public class SessionKeyServer implements Runnable {
 
 	/** Starts the server on the loopback port (0 = a free one) in a daemon thread. */
 	public static SessionKeyServer start(int port, byte[] certDer, PrivateKey2 privateKey, String keyString) throws Exception {
-		SessionKeyServer s = new SessionKeyServer(port, certDer, privateKey, keyString);
-		Thread t = new Thread(s, "SessionKeyServer");
-		t.setDaemon(true);
-		t.start();
-		return s;
+		return listen(new SessionKeyServer(certDer, privateKey, keyString), port);
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void stop() throws Exception {
-		server.close();
-	}
-
-	public void run() {
-		while (!server.isClosed()) {
-			try (Socket s = server.accept()) {
-				serve(new DataInputStream(s.getInputStream()), new DataOutputStream(s.getOutputStream()));
-			} catch (Exception e) {
-				if (!server.isClosed())
-					System.out.println("SessionKeyServer: " + e);
-			}
-		}
-	}
-
-	private void serve(DataInputStream in, DataOutputStream out) throws Exception {
+	protected void serve(Socket s) throws Exception {
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
 		UtilPlainText req = new UtilPlainText();
 		req.fromASN1Object(new ByteArray(read(in)));
 		if (req.count() != 2 || !"REQ CERT".equals(new String(req.getBytes(1)))) {
