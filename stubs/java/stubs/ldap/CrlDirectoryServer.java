@@ -2,7 +2,8 @@
  * Stand-in for a certification authority's LDAP directory that serves CRLs at the CRL
  * distribution point of its certificates (ldap://host:port/<dn>), as read by
  * com.normerio.hsjpki.common.ldap.LdapClient: anonymous bind, a search under <dn>, and the
- * attribute certificateRevocationList;binary. The work is done by unboundid-ldapsdk's in-memory
+ * attribute certificateRevocationList;binary (getCrlFromDs) or authorityRevocationList;binary
+ * (getArlFromDs, a CA certificate's list); each CRL is published under both. The work is done by unboundid-ldapsdk's in-memory
  * directory server on loopback; schema checking is off so the ";binary" name is kept as written.
  */
 package stubs.ldap;
@@ -25,6 +26,9 @@ public final class CrlDirectoryServer {
 	/** Attribute under which an end-entity CRL is published and read. */
 	public static final String CRL_ATTRIBUTE = "certificateRevocationList;binary";
 
+	/** Attribute under which a CA certificate's revocation list (ARL) is published and read. */
+	public static final String ARL_ATTRIBUTE = "authorityRevocationList;binary";
+
 	private CrlDirectoryServer() {
 	}
 
@@ -43,11 +47,12 @@ public final class CrlDirectoryServer {
 		return server;
 	}
 
-	/** Publishes the CRL at entryDn (under the base DN), replacing what was there. */
+	/** Publishes the CRL at entryDn (under the base DN) as both CRL and ARL, replacing what was there. */
 	public static void putCrl(InMemoryDirectoryServer server, String entryDn, byte[] crl) throws LDAPException {
 		Entry entry = new Entry(entryDn);
 		entry.addAttribute("objectClass", "top", "cRLDistributionPoint");
 		entry.addAttribute(CRL_ATTRIBUTE, crl);
+		entry.addAttribute(ARL_ATTRIBUTE, crl);
 		if (server.getEntry(entryDn) != null)
 			server.delete(entryDn);
 		server.add(entry);

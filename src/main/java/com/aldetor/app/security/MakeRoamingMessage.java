@@ -105,7 +105,7 @@ public byte[]  parseServerCert(byte[] bytParam) throws Exception
             pt.fromASN1Object( new ByteArray(bytParam) ) ;
             if ( pt.count() != 1 ) {
                 if ( pt.count() == 2 ) {
-                    byte[] tmpbTemp = pt.getBytes(2) ;    // 에러메시지 Item
+                    byte[] tmpbTemp = pt.getBytes(1) ;    // 에러메시지 Item
                     String strErr   = new String(tmpbTemp) ;
                     System.out.println( "ERROR : 서버에서 에러메시지가 전송되었습니다 :::" + strErr) ;       
                     throw new Exception("서버에서 에러메시지가 전송되었습니다." + strErr) ;

@@ -223,7 +223,7 @@ public class SecureSession {
             String sCertTmp = "";
             int icertStart = sCertificate.indexOf("|");
             if (icertStart < 0) {
-                icertStart = 0;
+                icertStart = -1;
             }
             sCertTmp = sCertificate.substring(icertStart + 1, sCertificate.length());
             int iCert64Len = sCertTmp.indexOf("|");

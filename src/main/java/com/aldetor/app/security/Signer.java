@@ -104,8 +104,8 @@ public class Signer {
   }
 
   /**
-   * Same as genGenericSignedData but builds an Adobe SignedData over message; results land in the
-   * same fields. signAdobeData's last two slots take chain certificates, so none are passed there.
+   * Same as genGenericSignedData but passes an image and seal value into the signed structure;
+   * results land in the same fields.
    */
   public void genAdobeSignedData(byte[] message, String password, byte[] cert, byte[] signKey,
       byte[] imageBytes, byte[] sealRvalueData) throws CryptoException {
@@ -123,7 +123,7 @@ public class Signer {
     try {
       genericRvalue = ((RSAPrivateKey) prikey).getEncodedKey();
       PKCS7Processor p7 = new PKCS7Processor();
-      retSignedData = p7.signAdobeData(prikey, cert, message, null, null);
+      retSignedData = p7.signAdobeData(prikey, cert, message, imageBytes, sealRvalueData);
       genericSignedData = retSignedData;
     } catch (Exception e) {
       e.printStackTrace();

@@ -53,4 +53,13 @@ class SecureSessionTest {
         assertArrayEquals("\ud55c\uae00".getBytes("EUC-KR"), s.decipherEx(SecureSession.MODE_0, enc));
         assertThrows(CryptoException.class, () -> s.generateEx(SecureSession.MODE_0, "|bm90IGEgY2VydA==|"));
     }
+
+    @Test
+    void generateExTakesABareBase64Certificate() throws Exception {
+        SecureSession s = SecureSession.getInstance();
+        String wrapped = s.generateEx(SecureSession.MODE_0, Base64.getEncoder().encodeToString(TestPki.userCert()));
+        Cipher2 rsa = Cipher2.getInstance("RSA/2/PKCS1Padding", "hsjpki");
+        rsa.init(2, TestPki.userPrivateKey());
+        assertEquals(32, rsa.doFinal(Base64.getDecoder().decode(wrapped)).length);
+    }
 }

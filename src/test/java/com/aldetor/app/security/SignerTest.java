@@ -15,6 +15,8 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 
 import com.normerio.hsjpki.common.util.ByteArray;
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.UtilPlainText;
 import com.normerio.hsjpki.testpki.TestPki;
 import com.normerio.hsjpki.toolkit.HSJRFC3852;
@@ -54,10 +56,19 @@ class SignerTest {
         // Adobe: a detached signature over the digest given as message (checked by key: its signingTime
         // is formatted for a JVM on Korean time, so it may lie before the certificate's notBefore)
         byte[] doc = "document bytes".getBytes();
-        signer.genAdobeSignedData(MessageDigest.getInstance("SHA-256").digest(doc), pw, cert, key, new byte[] { 1 }, new byte[] { 2 });
+        signer.genAdobeSignedData(MessageDigest.getInstance("SHA-256").digest(doc), pw, cert, key, null, null);
         CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(doc), signer.getGenericSignedDataByte());
         SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
         assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(pub)));
+    }
+
+    @Test
+    void sha1CertificateGivesSha1RsaSignature() throws Exception {
+        X509Certificate sha1 = new X509Certificate(cert);
+        sha1.sign(AlgorithmID.SHA1_WITH_RSA, TestPki.caPrivateKey());
+        Signer signer = new Signer();
+        signer.genGenericSignedData("sha1".getBytes(), pw, null, sha1.getEncoded(), key);
+        assertTrue(new HSJRFC3852().verify(signer.getGenericSignedDataByte(), key, pw));
     }
 
     @Test

@@ -82,4 +82,29 @@ class SignedDataVerifierTest {
             ldap.shutDown(true);
         }
     }
+
+    @Test
+    void subCaListIsReadAsArlFromLdap() throws Exception {
+        HSJProvider.installProvider("mobile");
+        InMemoryDirectoryServer ldap = CrlDirectoryServer.start(0, "o=Test");
+        try {
+            String base = "ldap://127.0.0.1:" + ldap.getListenPort() + "/";
+            byte[][] chain = TestPki.subCaChain(base + "cn=arl,o=Test", base + "cn=subcrl,o=Test");
+            CrlDirectoryServer.putCrl(ldap, "cn=subcrl,o=Test", chain[2]);
+            CrlDirectoryServer.putCrl(ldap, "cn=arl,o=Test", chain[3]);
+            Path caDir = Files.createTempDirectory("j10sub");
+            Files.write(caDir.resolve(TestPki.CA_CN + ".der"), TestPki.caCert());
+            Files.write(caDir.resolve("Test Sub CA.der"), chain[0]);
+
+            SignedDataTest v = new SignedDataTest();
+            v.reset();
+            v.configure(false, caDir + "/", Files.createTempDirectory("j10subcrl") + "/");
+            assertTrue(v.verifySignedData(sign("J10 sub CA".getBytes(StandardCharsets.UTF_8), chain[1])), v.getErrorMessage());
+            SignedData out = (SignedData) new ContentInfo(new ByteArrayInputStream(v.getResponseData())).getContent();
+            assertEquals(2, out.getCRLs().length);
+            assertArrayEquals(chain[3], out.getCRLs()[1].getEncoded());
+        } finally {
+            ldap.shutDown(true);
+        }
+    }
 }

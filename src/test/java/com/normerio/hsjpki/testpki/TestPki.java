@@ -101,7 +101,7 @@ public final class TestPki {
 
 			rValue = new byte[20];
 			new SecureRandom().nextBytes(rValue);
-			userCert = makeUserCert(null, null);
+			userCert = makeUserCert(null, null, caName(), caKey);
 
 			// The key keeps R as its only attribute: SET { BIT STRING R } (PrivateKeyInfo.fromASN1).
 			RSAPrivateKey withR = (RSAPrivateKey) userKey;
@@ -115,10 +115,14 @@ public final class TestPki {
 	}
 
 	private static Name caName() {
+		return caName(CA_CN);
+	}
+
+	private static Name caName(String cn) {
 		Name n = new Name();
 		n.addAttribute(ObjectID.countryName, "KR");
 		n.addAttribute(ObjectID.organizationName, "Test Org");
-		n.addAttribute(ObjectID.commonName, CA_CN);
+		n.addAttribute(ObjectID.commonName, cn);
 		return n;
 	}
 
@@ -141,10 +145,11 @@ public final class TestPki {
 		return md.digest(md.digest(DERCoder.encode(seq)));
 	}
 
-	private static synchronized byte[] makeUserCert(String crlUrl, String ocspUrl) throws Exception {
+	private static synchronized byte[] makeUserCert(String crlUrl, String ocspUrl, Name issuer, PrivateKey2 issuerKey)
+			throws Exception {
 		X509Certificate c = new X509Certificate();
 		c.setSerialNumber(BigInteger.valueOf(nextSerial++));
-		c.setIssuerDN(caName());
+		c.setIssuerDN(issuer);
 		c.setSubjectDN(userName());
 		c.setNotBefore(notBefore);
 		c.setNotAfter(notAfter);
@@ -181,8 +186,34 @@ public final class TestPki {
 		if (ocspUrl != null)
 			c.addExtension(new AuthorityInfoAccess(new AccessDescription[] {
 					new AccessDescription(AuthorityInfoAccess.ocspOid, new GeneralName(GeneralName.URI, ocspUrl)) }));
-		c.sign(AlgorithmID.SHA256_WITH_RSA, caKey);
+		c.sign(AlgorithmID.SHA256_WITH_RSA, issuerKey);
 		return c.getEncoded();
+	}
+
+	/**
+	 * A sub CA "Test Sub CA" (own key, issued by the CA, CRL distribution point arlUrl) and a user
+	 * certificate it issues (CRL distribution point crlUrl): { sub CA certificate, user certificate,
+	 * the sub CA's empty CRL, the CA's empty CRL (ARL) }.
+	 */
+	public static byte[][] subCaChain(String arlUrl, String crlUrl) throws Exception {
+		init();
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
+		gen.initialize(2048);
+		KeyPair sub = gen.generateKeyPair(); // crosswise, as in init()
+		X509Certificate c = new X509Certificate();
+		c.setSerialNumber(BigInteger.valueOf(nextSerial++));
+		c.setIssuerDN(caName());
+		c.setSubjectDN(caName("Test Sub CA"));
+		c.setNotBefore(notBefore);
+		c.setNotAfter(notAfter);
+		c.setPublicKey(sub.getPrivate());
+		c.addExtension(new BasicConstraints(true));
+		c.addExtension(new KeyUsage(KeyUsage.KEY_CERT_SIGN | KeyUsage.CRL_SIGN));
+		c.addExtension(new CRLDistributionPoints(new DistributionPoint(
+				new GeneralNames(new GeneralName(GeneralName.URI, arlUrl)))));
+		c.sign(AlgorithmID.SHA256_WITH_RSA, caKey);
+		return new byte[][] { c.getEncoded(), makeUserCert(crlUrl, null, caName("Test Sub CA"), sub.getPublic()),
+				crl(caName("Test Sub CA"), sub.getPublic(), new Date(System.currentTimeMillis() + 86400000L)), crl() };
 	}
 
 	/** DER of the self-signed CA certificate. */
@@ -214,7 +245,7 @@ public final class TestPki {
 	public static byte[] userCert(String crlDistributionPointUrl, String ocspUrl) {
 		init();
 		try {
-			return makeUserCert(crlDistributionPointUrl, ocspUrl);
+			return makeUserCert(crlDistributionPointUrl, ocspUrl, caName(), caKey);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -260,15 +291,19 @@ public final class TestPki {
 	/** Like {@link #crl(BigInteger...)} but with the given nextUpdate (e.g. a past one, for a stale cached CRL). */
 	public static byte[] crl(Date nextUpdate, BigInteger... revokedSerials) {
 		init();
+		return crl(caName(), caKey, nextUpdate, revokedSerials);
+	}
+
+	private static byte[] crl(Name issuer, PrivateKey2 issuerKey, Date nextUpdate, BigInteger... revokedSerials) {
 		try {
 			X509CRL crl = new X509CRL();
-			crl.setIssuer(caName());
+			crl.setIssuer(issuer);
 			crl.setThisUpdate(notBefore);
 			crl.setNextUpdate(nextUpdate);
 			for (BigInteger s : revokedSerials)
 				crl.addRevoked(new RevokedCertificate(s, notBefore));
 			crl.setSigAlgorithm(AlgorithmID.SHA256_WITH_RSA);
-			crl.sign(caKey);
+			crl.sign(issuerKey);
 			return crl.getEncoded();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

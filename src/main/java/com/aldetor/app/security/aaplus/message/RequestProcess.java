@@ -130,6 +130,7 @@ public class RequestProcess extends MessageBase {
 			return 66;
 		}
 		
+		this.aaPlusURL = applicationInfo.getAaplusUrl();
 		// Get ServerPublicKey
 		this.serverPublicKey = applicationInfo.getAaplusPublickey();
 		if(serverPublicKey == null) {
@@ -242,6 +243,7 @@ public class RequestProcess extends MessageBase {
 			return 66;
 		}
 		
+		this.aaPlusURL = applicationInfo.getAaplusUrl();
 		// Get ServerPublicKey
 		this.serverPublicKey = applicationInfo.getAaplusPublickey();
 		if(this.serverPublicKey == null) {
@@ -386,6 +388,7 @@ public class RequestProcess extends MessageBase {
 			return 66;
 		}
 		
+		this.aaPlusURL = applicationInfo.getAaplusUrl();
 		// Get ServerPublicKey
 		this.serverPublicKey = applicationInfo.getAaplusPublickey();
 		if(this.serverPublicKey == null) {
@@ -560,6 +563,7 @@ public class RequestProcess extends MessageBase {
 			return 66;
 		}
 		
+		this.aaPlusURL = applicationInfo.getAaplusUrl();
 		// Get ServerPublicKey
 		this.serverPublicKey = applicationInfo.getAaplusPublickey();
 		if(this.serverPublicKey == null) {

@@ -28,6 +28,7 @@ class AaplusJobTest {
 
             RequestProcess rp = new RequestProcess("Android", "11", "unique-1", "user-1");
             assertEquals(0, rp.makeDeviceIDMsg(appId));
+            assertEquals("http://127.0.0.1:9000/", rp.getAAPlusURL());
             MakeMessage mm = new MakeMessage();
             assertEquals(0, mm.init(rp.getServerPublicKey()));
             assertEquals(0, mm.makeRequestData(rp.getRequestMessage()));
