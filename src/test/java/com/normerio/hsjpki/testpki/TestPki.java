@@ -75,11 +75,8 @@ public final class TestPki {
 			return;
 		try {
 			HsjpkiProvider.initMobile();
-			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
-			gen.initialize(2048);
-			// KeyPair's accessors are crosswise: getPublic() holds the private key.
-			KeyPair ca = gen.generateKeyPair();
-			KeyPair user = gen.generateKeyPair();
+			KeyPair ca = newKeyPair();
+			KeyPair user = newKeyPair();
 			caKey = ca.getPublic();
 			caPublic = ca.getPrivate();
 			userKey = user.getPublic();
@@ -87,17 +84,7 @@ public final class TestPki {
 			notBefore = new Date((System.currentTimeMillis() / 1000 - 3600) * 1000);
 			notAfter = new Date(notBefore.getTime() + 365L * 86400000L);
 
-			X509Certificate c = new X509Certificate();
-			c.setSerialNumber(BigInteger.ONE);
-			c.setIssuerDN(caName());
-			c.setSubjectDN(caName());
-			c.setNotBefore(notBefore);
-			c.setNotAfter(new Date(notAfter.getTime() + 86400000L));
-			c.setPublicKey(caPublic);
-			c.addExtension(new BasicConstraints(true));
-			c.addExtension(new KeyUsage(KeyUsage.KEY_CERT_SIGN | KeyUsage.CRL_SIGN));
-			c.sign(AlgorithmID.SHA256_WITH_RSA, caKey);
-			caCert = c.getEncoded();
+			caCert = makeCaCert(BigInteger.ONE, caName(), new Date(notAfter.getTime() + 86400000L), caPublic, null);
 
 			rValue = new byte[20];
 			new SecureRandom().nextBytes(rValue);
@@ -112,6 +99,32 @@ public final class TestPki {
 		} catch (Exception e) {
 			throw new IllegalStateException("test PKI: " + e, e);
 		}
+	}
+
+	/** A new 2048-bit RSA key pair; its accessors are crosswise: getPublic() holds the private key. */
+	private static KeyPair newKeyPair() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
+		gen.initialize(2048);
+		return gen.generateKeyPair();
+	}
+
+	/** A CA certificate for subject, issued and signed by the CA; crlUrl (a CRL distribution point) may be null. */
+	private static byte[] makeCaCert(BigInteger serial, Name subject, Date until, SecretKey publicKey, String crlUrl)
+			throws Exception {
+		X509Certificate c = new X509Certificate();
+		c.setSerialNumber(serial);
+		c.setIssuerDN(caName());
+		c.setSubjectDN(subject);
+		c.setNotBefore(notBefore);
+		c.setNotAfter(until);
+		c.setPublicKey(publicKey);
+		c.addExtension(new BasicConstraints(true));
+		c.addExtension(new KeyUsage(KeyUsage.KEY_CERT_SIGN | KeyUsage.CRL_SIGN));
+		if (crlUrl != null)
+			c.addExtension(new CRLDistributionPoints(new DistributionPoint(
+					new GeneralNames(new GeneralName(GeneralName.URI, crlUrl)))));
+		c.sign(AlgorithmID.SHA256_WITH_RSA, caKey);
+		return c.getEncoded();
 	}
 
 	private static Name caName() {
@@ -195,25 +208,14 @@ public final class TestPki {
 	 * certificate it issues (CRL distribution point crlUrl): { sub CA certificate, user certificate,
 	 * the sub CA's empty CRL, the CA's empty CRL (ARL) }.
 	 */
-	public static byte[][] subCaChain(String arlUrl, String crlUrl) throws Exception {
+	public static synchronized byte[][] subCaChain(String arlUrl, String crlUrl) throws Exception {
 		init();
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "hsjpki");
-		gen.initialize(2048);
-		KeyPair sub = gen.generateKeyPair(); // crosswise, as in init()
-		X509Certificate c = new X509Certificate();
-		c.setSerialNumber(BigInteger.valueOf(nextSerial++));
-		c.setIssuerDN(caName());
-		c.setSubjectDN(caName("Test Sub CA"));
-		c.setNotBefore(notBefore);
-		c.setNotAfter(notAfter);
-		c.setPublicKey(sub.getPrivate());
-		c.addExtension(new BasicConstraints(true));
-		c.addExtension(new KeyUsage(KeyUsage.KEY_CERT_SIGN | KeyUsage.CRL_SIGN));
-		c.addExtension(new CRLDistributionPoints(new DistributionPoint(
-				new GeneralNames(new GeneralName(GeneralName.URI, arlUrl)))));
-		c.sign(AlgorithmID.SHA256_WITH_RSA, caKey);
-		return new byte[][] { c.getEncoded(), makeUserCert(crlUrl, null, caName("Test Sub CA"), sub.getPublic()),
-				crl(caName("Test Sub CA"), sub.getPublic(), new Date(System.currentTimeMillis() + 86400000L)), crl() };
+		Name subName = caName("Test Sub CA");
+		KeyPair sub = newKeyPair();
+		return new byte[][] {
+				makeCaCert(BigInteger.valueOf(nextSerial++), subName, notAfter, sub.getPrivate(), arlUrl),
+				makeUserCert(crlUrl, null, subName, sub.getPublic()),
+				crl(subName, sub.getPublic(), new Date(System.currentTimeMillis() + 86400000L)), crl() };
 	}
 
 	/** DER of the self-signed CA certificate. */
