@@ -400,6 +400,8 @@ public class RoamingClientServiceV3
 		// Runs only after a successful parse, so on any failure the previous certificate and key
 		// fields are left untouched.
 		this.storeCertificates(msg.getCert(), msg.getKey());
+		if(this.errorString.length() > 0)
+			return RESULT_PARSE_ERROR;
 		
 		return iRet;
 	}
@@ -460,6 +462,7 @@ public class RoamingClientServiceV3
 		{
 			ee.printStackTrace();
 			System.out.println("getKeyCertV3:CERT error");
+			this.errorString = "Recv certificate data error";
 		}
 		
 		//KEY
@@ -498,6 +501,7 @@ public class RoamingClientServiceV3
 		{
 			ee.printStackTrace();
 			System.out.println("getKeyCertV3:KEY error");
+			this.errorString = "Recv private key data error";
 		}
 	}
 	
