@@ -1,5 +1,7 @@
 package com.aldetor.app.security;
 
+import java.nio.charset.Charset;
+
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.Cipher2;
 import com.normerio.hsjpki.crypto.SecretKey;
@@ -46,8 +48,9 @@ public class SecureSession {
     }
 
     public boolean containsHangul(byte[] sStr) {
-        for (int i = 0; i < sStr.length; i++) {
-            Character.UnicodeBlock unicod = Character.UnicodeBlock.of((char) sStr[i]);
+        String sDecoded = new String(sStr, Charset.forName("euc-kr"));
+        for (int i = 0; i < sDecoded.length(); i++) {
+            Character.UnicodeBlock unicod = Character.UnicodeBlock.of(sDecoded.charAt(i));
 
             if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(unicod) || Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(unicod)
                     || Character.UnicodeBlock.HANGUL_JAMO.equals(unicod)) {
