@@ -5,6 +5,7 @@ import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.pki.encoding.Codecs;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class  StringUtility {
@@ -58,7 +59,7 @@ public class  StringUtility {
      */
     public static String genRandom(int len) {
         StringBuffer stRand = new StringBuffer();
-        Random rand = new Random();
+        Random rand = new SecureRandom();
         while ( true ) {
             int r = rand.nextInt();
             // Draws of zero are skipped, but digit 0 still appears from other values such as 10.
@@ -66,9 +67,9 @@ public class  StringUtility {
                 continue;
             }
             if (r < 0) {
-                // Integer.MIN_VALUE stays negative after negation, giving a negative remainder and
-                // a "-" in the output.
-                r *= -1;
+                // The remainder is taken before negation so Integer.MIN_VALUE also yields a
+                // single non-negative digit.
+                r = -(r % 10);
             }
             r %= 10;
             stRand.append(r);
