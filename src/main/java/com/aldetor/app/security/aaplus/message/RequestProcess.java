@@ -523,12 +523,12 @@ public class RequestProcess extends MessageBase {
 		byte[] applicationIDByte = null;
 		
 		System.out.println(logPrefix + "makeVerifyMsg ApplicationIDB64 : " + applicationIDB64);
-		System.out.println(logPrefix + "makeVerifyMsg AuthTokenB64 : " + authTokenB64);
+		System.out.println(logPrefix + "makeVerifyMsg AuthTokenB64 length : " + (authTokenB64 == null ? 0 : authTokenB64.length()));
 		
 		try {
 			applicationIDByte = HSJUtil.decodeB64(applicationIDB64);
 			authTokenByte = HSJUtil.decodeB64(authTokenB64);
-			System.out.println(logPrefix + "Token : " + new ByteArray(authTokenByte).bin2str().toString());
+			System.out.println(logPrefix + "Token length : " + (authTokenByte == null ? 0 : authTokenByte.length));
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(logPrefix + "HSJUtil.decodeB64 : " + e.toString());
@@ -539,7 +539,7 @@ public class RequestProcess extends MessageBase {
 		// Any nonzero result from parseToken is reported as 66. retVal keeps that code, but the
 		// method returns the literal 66.
 		if((retVal = parseToken(authTokenByte)) != 0) {
-			System.out.println(logPrefix + "parseToken : " + StringUtility.bin2str(authTokenByte));
+			System.out.println(logPrefix + "parseToken failed, token length : " + (authTokenByte == null ? 0 : authTokenByte.length));
 			setErrorDesc(String.format("Error in %s : %s","makeVerifyMsg" ,"Token Parsing Error"));
 			return 66;
 		}
