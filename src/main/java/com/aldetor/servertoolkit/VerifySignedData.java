@@ -379,8 +379,11 @@ public class VerifySignedData {
 			else
 			{
 				System.out.println( ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"  );
-				System.out.println( " NOT SET CA CERTS, SO SKIP >>>>>>>>>>>>>" );
+				System.out.println( " NOT SET CA CERTS >>>>>>>>>>>>>>>>>>>>>>" );
 				System.out.println( ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"  );
+				setErrorDesc("Certificate verification error. (CA CERTS NOT SET)");
+				errorCode = ERROR_CRL_PATH;
+				return false;
 			}
 			
 		}
