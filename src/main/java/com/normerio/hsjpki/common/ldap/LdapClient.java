@@ -104,8 +104,8 @@ public class LdapClient {
 			throw new LDAPException("LDAP Protocol 이 아닙니다.");
 		}
 		
-		// Assigning a host cannot throw here, so isSetPort stays true and the URL must carry
-		// ":port/". Otherwise the text after "ldap:" is not a number and parseInt throws.
+		// The port is read from the URL only when it carries ":port" after "://".
+		isSetPort = url.lastIndexOf(":") > url.indexOf("://");
 		try {
 		//host 정보 설정 
 			this.host = ldapHost;
