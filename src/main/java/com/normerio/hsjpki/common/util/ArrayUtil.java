@@ -62,7 +62,7 @@ public final class ArrayUtil
 	public static byte[] toUnsignedBytes(BigInteger bigInteger)
 	{
 		byte[] bytes = bigInteger.toByteArray();
-		if ((bytes[0] == 0) && (bytes[1] >= -128))
+		if ((bytes.length > 1) && (bytes[0] == 0) && (bytes[1] >= -128))
 		{
 			byte[] trimmed = new byte[bytes.length - 1];
 			System.arraycopy(bytes, 1, trimmed, 0, bytes.length - 1);
