@@ -200,6 +200,7 @@ public final class ByteArray
 		if ( b.length <= 0 ) return;
 		// Builds a new array holding the old bytes followed by b; the previous array is not
 		// modified.
+		if ( this.buffer == null ) this.buffer = new byte[0];
 		int TargetSize = this.buffer.length + b.length;
 		byte[] AddBuffer = new byte[TargetSize];
 		java.lang.System.arraycopy(this.buffer, 0, AddBuffer, 0, this.buffer.length);
