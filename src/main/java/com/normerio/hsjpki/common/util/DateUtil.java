@@ -18,10 +18,10 @@ public class DateUtil {
 	public final static TimeZone defaultZone;
 	public static final int DEFAULT_OFFSET = 0;
 	static {
-		tokyoZone = TimeZone.getDefault();
-		// The default zone object itself is renamed and installed as the JVM-wide default, so
-		// every later TimeZone.getDefault() and defaultZone see this ID; its rules and offset are
-		// unchanged by setID.
+		tokyoZone = TimeZone.getTimeZone("Asia/Tokyo");
+		// The Asia/Tokyo zone is installed as the JVM-wide default, so every later
+		// TimeZone.getDefault() and defaultZone use its ID, rules and offset; setID keeps the
+		// same ID.
 		tokyoZone.setID("Asia/Tokyo");
 		TimeZone.setDefault(tokyoZone);
 		defaultZone = TimeZone.getDefault();
