@@ -43,6 +43,10 @@ public class FileIO
         }catch(IOException e){
 
             throw new IOException("파일을 읽는 도중 입출력 오류가 발생하였습니다.");
+        }finally{
+            if(in != null){
+                try{ in.close(); }catch(IOException e){}
+            }
         }
     }
 
@@ -60,6 +64,10 @@ public class FileIO
         catch  ( IOException ex )
         {
             System.out.println( ex );
+        }
+        finally
+        {
+            try { in.close(); } catch ( IOException ex ) { System.out.println( ex ); }
         }
 
         return  bytes;
