@@ -66,6 +66,9 @@ public class StringFormatter implements Serializable {
 		if(strSource.equals("")) 
 			return "";
 		
+		if(strSearch.length() == 0)
+			return strSource;
+		
 		int i = 0, index = 0;
 		
 		// strSource에서 strSearch 가 시작되는 위치 index 를 찾습니다.
@@ -186,6 +189,7 @@ public class StringFormatter implements Serializable {
 			// Parsing stops at the first character it cannot read, so "12ab" yields 12.
 			result = formatter.parse(number);
 		} catch (ParseException e) {
+			return number;
 		}
 		
 		return formatNumber(result.longValue()); 
@@ -460,7 +464,7 @@ public class StringFormatter implements Serializable {
 	public String replaceFrom(String str, int index, String matchString, String newString) {
 		
 		if(str == null) return null;
-		if(matchString == null || newString == null) return str;
+		if(matchString == null || newString == null || matchString.length() == 0) return str;
 
 		int length = str.length();
 		int matchLength = matchString.length();
