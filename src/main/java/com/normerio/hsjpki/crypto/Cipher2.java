@@ -119,8 +119,8 @@ public class Cipher2 {
     if(st.hasMoreTokens()) {
       padding = st.nextToken();
     }
-      // Lookup order: the full transformation string first, then a "/mode" service with padding
-      // set, then a "//padding" service with the mode set, and finally the bare algorithm with
+      // Lookup order: the full transformation string first, then an "algorithm/mode" service with padding
+      // set, then an "algorithm//padding" service with the mode set, and finally the bare algorithm with
       // both set.
       try {
       	ServiceInstantiator si = 
@@ -130,7 +130,7 @@ public class Cipher2 {
       } catch(CryptoException3 e) {
     try { 
       ServiceInstantiator si = 
-        new ServiceInstantiator("/" + mode, "Cipher", provider);
+        new ServiceInstantiator(algorithm + "/" + mode, "Cipher", provider);
       // A setPadding failure here throws PaddingException straight out and does not fall through
       // to the later steps.
       CipherSpi spi = (CipherSpi)si.newInstance();
@@ -141,7 +141,7 @@ public class Cipher2 {
       if(padding != null) {
         try {
           ServiceInstantiator si = 
-            new ServiceInstantiator("//" + padding, "Cipher", provider);
+            new ServiceInstantiator(algorithm + "//" + padding, "Cipher", provider);
           CipherSpi spi = (CipherSpi)si.newInstance();
           spi.setMode(mode);
           return new Cipher2(spi, si.getProvider(), algorithm);
