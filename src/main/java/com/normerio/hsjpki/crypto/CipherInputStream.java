@@ -71,7 +71,7 @@ public class CipherInputStream extends FilterInputStream {
     // check and adjust the internal buffer size if necessary
     if (size < cipher.getBlockSize()) {
       size = cipher.getBlockSize();
-    } else if (size % cipher.getBlockSize() != 0) {
+    } else if (cipher.getBlockSize() > 0 && size % cipher.getBlockSize() != 0) {
       size -= (size % cipher.getBlockSize());
     }
     inputBuffer = new byte[size];
