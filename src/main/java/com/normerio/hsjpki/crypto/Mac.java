@@ -307,12 +307,14 @@ public class Mac implements Cloneable
 	 */
 	public final Object clone() throws CloneNotSupportedException 
 	{
-		// The copy shares the provider and algorithm name, but its initialized flag starts as
-		// false, so the clone must be initialized again before use.
+		// The copy shares the provider and algorithm name and keeps the initialized flag, so the
+		// clone continues from the same state.
 		if( spi instanceof Cloneable )
 		{
 			MacSpi s = (MacSpi)spi.clone();
-			return new Mac(s,provider,algorithm);
+			Mac m = new Mac(s,provider,algorithm);
+			m.initialized = this.initialized;
+			return m;
 		}
 		else throw new CloneNotSupportedException();
 	}
