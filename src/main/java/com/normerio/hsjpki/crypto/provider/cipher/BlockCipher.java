@@ -63,7 +63,8 @@ public abstract class BlockCipher extends CipherSpi {
 	try {
 	 cipher.init(mode, key, null, random);
 	} catch(InvalidAlgorithmParameterException e) {
-	 // null params
+	 // null params are not accepted by this mode
+	 throw new RuntimeException(e);
 	}
     }
 
@@ -326,9 +327,10 @@ public abstract class BlockCipher extends CipherSpi {
 	int outLen = bufferedLength + inputLen;
 	int restLength = outLen % blockSize;
 	outLen = outLen - restLength;
-	// Any leftover bytes are rounded up to a full block. Exact multiples get no extra padding
-	// block here, unlike computeOutputSize on the final call.
+	// Any leftover bytes are rounded up to a full block. Exact multiples get an extra padding
+	// block when encrypting with padding, as computeOutputSize does on the final call.
 	if(restLength > 0) return outLen + blockSize;
+	else if(padding != null && mode == 1) return outLen + blockSize;
 	else return outLen;
     }
 
