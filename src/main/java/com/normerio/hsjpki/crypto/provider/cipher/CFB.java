@@ -25,8 +25,8 @@ class CFB extends RawCipher {
      */
     private RawCipher cipher;
     /**
-     * The segment size in bytes is also the register and keystream length, and it is what
-     * getBlockSize reports. It is set only by setMode(4, ...).
+     * The segment size in bytes, which getBlockSize reports in CFB mode. The register and
+     * keystream are the inner cipher's block length. It is set only by setMode(4, ...).
      */
     private int segmentSize;
 
@@ -47,10 +47,10 @@ class CFB extends RawCipher {
 	    if(mode == 4) {
 		this.segmentSize = segmentSize;
 
-		// The register is segmentSize long, not the raw block length, so the raw cipher's
-		// encryptBlocks runs over segmentSize bytes.
-		shiftRegister = new byte[this.segmentSize];
-		keystream = new byte[this.segmentSize];
+		// The register is the raw block length, so the raw cipher's
+		// encryptBlocks runs over one whole block.
+		shiftRegister = new byte[cipher.getBlockSize()];
+		keystream = new byte[cipher.getBlockSize()];
 	    }
 	    cipher.setMode(1, 0);
 	    return true;
@@ -69,8 +69,8 @@ class CFB extends RawCipher {
 	    cipher.init(1, key, param, rand);
 	    
 	    // 초기화 벡터의 생성
-	    randomIv = generateIv(opmode, param, rand, segmentSize);
-	    ByteArrays.copy(randomIv, 0, shiftRegister, 0, segmentSize);
+	    randomIv = generateIv(opmode, param, rand, shiftRegister.length);
+	    ByteArrays.copy(randomIv, 0, shiftRegister, 0, shiftRegister.length);
 	} else {
 	    cipher.init(opmode, key, param, rand);
 	    randomIv = null;
@@ -79,7 +79,8 @@ class CFB extends RawCipher {
 
     @Override
     public int getBlockSize() {
-	return segmentSize;
+	if(mode == 4) return segmentSize;
+	else return cipher.getBlockSize();
     }
 
     @Override
@@ -115,9 +116,15 @@ class CFB extends RawCipher {
     public void encryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset
     ) throws BlockSizeException {
+	// The caller hands over whole blocks of the inner cipher; each segmentSize bytes is one CFB step.
+	if(mode == 4 && inputLen > segmentSize) {
+	    for(int i = 0; i < inputLen; i += segmentSize)
+		encryptBlocks(input, inputOffset + i, Math.min(segmentSize, inputLen - i), output, outputOffset + i);
+	    return;
+	}
 	if(mode == 4) {
 	    cipher.encryptBlocks(shiftRegister, 0,
-		    segmentSize, keystream, 0);
+		    shiftRegister.length, keystream, 0);
 
 	    // MSB(keystream) ^ C 
 	    ByteArrays.xor(input, inputOffset, //
@@ -127,9 +134,9 @@ class CFB extends RawCipher {
 	    // update shiftRegister
 	    ByteArrays.copy(shiftRegister, inputLen,
 		    shiftRegister, 0,
-		    segmentSize - inputLen);
+		    shiftRegister.length - inputLen);
 	    ByteArrays.copy(output, outputOffset,
-		    shiftRegister, segmentSize - inputLen, inputLen);
+		    shiftRegister, shiftRegister.length - inputLen, inputLen);
 	} else {
 	    cipher.encryptBlocks(input, inputOffset,
 		    inputLen, output, outputOffset);
@@ -158,9 +165,15 @@ class CFB extends RawCipher {
     public void decryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset
     ) throws BlockSizeException {
+	// The caller hands over whole blocks of the inner cipher; each segmentSize bytes is one CFB step.
+	if(mode == 4 && inputLen > segmentSize) {
+	    for(int i = 0; i < inputLen; i += segmentSize)
+		decryptBlocks(input, inputOffset + i, Math.min(segmentSize, inputLen - i), output, outputOffset + i);
+	    return;
+	}
 	if(mode == 4) {
 	    cipher.encryptBlocks(shiftRegister, 0,
-		    segmentSize, keystream, 0);
+		    shiftRegister.length, keystream, 0);
 
 	    // MSB(keystream) ^ C 
 	    ByteArrays.xor(input, inputOffset, //
@@ -170,11 +183,11 @@ class CFB extends RawCipher {
 	    // update shiftRegister
 	    ByteArrays.copy(shiftRegister, inputLen,
 		    shiftRegister, 0,
-		    segmentSize - inputLen);
+		    shiftRegister.length - inputLen);
 	    // On decryption the register is fed the incoming ciphertext, which is the same value
 	    // encryption fed in. That keeps both sides in step.
 	    ByteArrays.copy(input, inputOffset,
-		    shiftRegister, segmentSize - inputLen, inputLen);
+		    shiftRegister, shiftRegister.length - inputLen, inputLen);
 	} else {
 	    cipher.decryptBlocks(input, inputOffset,
 		    inputLen, output, outputOffset);

@@ -6,6 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HexFormat;
 
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +50,21 @@ class SEEDTest {
         assertEquals(32, enc.length);
         assertEquals("c11f22f20140505084483597e4370f43", HEX.formatHex(Arrays.copyOf(enc, 16)));
         c.init(Cipher2.DECRYPT_MODE, key, new IvParameterSpec(iv));
+        assertArrayEquals(plain, c.doFinal(enc));
+    }
+
+    @Test
+    void cfb8RunsByteSegmentsAsBouncyCastleAndDecryptsBack() throws Exception {
+        byte[] key = HEX.parseHex("000102030405060708090a0b0c0d0e0f");
+        byte[] iv = "1234567890123456".getBytes(StandardCharsets.US_ASCII);
+        byte[] plain = "thirty-two bytes of plain text..".getBytes(StandardCharsets.US_ASCII);
+        javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance("SEED/CFB8/NoPadding", new BouncyCastleProvider());
+        bc.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SEED"), new javax.crypto.spec.IvParameterSpec(iv));
+        Cipher2 c = Cipher2.getInstance("SEED/CFB8/NoPadding", "hsjpki");
+        c.init(Cipher2.ENCRYPT_MODE, new RawSecretKey(key, "RAW"), new IvParameterSpec(iv));
+        byte[] enc = c.doFinal(plain);
+        assertArrayEquals(bc.doFinal(plain), enc);
+        c.init(Cipher2.DECRYPT_MODE, new RawSecretKey(key, "RAW"), new IvParameterSpec(iv));
         assertArrayEquals(plain, c.doFinal(enc));
     }
 
