@@ -40,15 +40,15 @@ class OFB extends RawCipher {
 	// 3: OFB 모드, 1: ECB 모드
 	if(mode == 3 || mode == 1) {
 	    this.mode = mode;
-	    // The register and keystream are sized from the feedback argument, so setMode(3, ...) must
+	    cipher.setMode(1, 0);
+	    // The register and keystream are sized from the inner cipher block, so setMode(3, ...) must
 	    // run before init.
 	    if(mode == 3) {
 		this.blockSize = blockSize;
 
-		register = new byte[this.blockSize];
-		keystream = new byte[this.blockSize];
+		register = new byte[cipher.getBlockSize()];
+		keystream = new byte[cipher.getBlockSize()];
 	    }
-	    cipher.setMode(1, 0);
 	    return true;
 	} else {
 	    this.mode = 0;
@@ -65,8 +65,8 @@ class OFB extends RawCipher {
 	    cipher.init(1, key, param, rand);
 	    
 	    // 초기화 벡터의 생성
-	    randomIv = generateIv(opmode, param, rand, blockSize);
-	    ByteArrays.copy(randomIv, 0, register, 0, blockSize);
+	    randomIv = generateIv(opmode, param, rand, register.length);
+	    ByteArrays.copy(randomIv, 0, register, 0, register.length);
 	} else {
 	    cipher.init(opmode, key, param, rand);
 	    randomIv = null;
@@ -75,7 +75,7 @@ class OFB extends RawCipher {
 
     @Override
     public int getBlockSize() {
-	return blockSize;
+	return mode == 3 ? blockSize : cipher.getBlockSize();
     }
 
     @Override
@@ -111,9 +111,15 @@ class OFB extends RawCipher {
     public void encryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset
     ) throws BlockSizeException {
+	// The caller hands over whole blocks of the inner cipher; each blockSize (feedback) bytes is one OFB step.
+	if(mode == 3 && inputLen > blockSize) {
+	    for(int i = 0; i < inputLen; i += blockSize)
+		encryptBlocks(input, inputOffset + i, Math.min(blockSize, inputLen - i), output, outputOffset + i);
+	    return;
+	}
 	if(mode == 3) {
 	    cipher.encryptBlocks(register, 0,
-		    blockSize, keystream, 0);
+		    register.length, keystream, 0);
 
 	    // MSB(keystream) ^ C 
 	    ByteArrays.xor(input, inputOffset, //
@@ -123,11 +129,11 @@ class OFB extends RawCipher {
 	    // update register
 	    ByteArrays.copy(register, inputLen,
 		    register, 0,
-		    blockSize - inputLen);
+		    register.length - inputLen);
 	    // OFB feeds back keystream rather than ciphertext, so the register does not depend on the
 	    // data. Decryption is therefore identical to encryption.
 	    ByteArrays.copy(keystream, 0,  // keystream 을 그대로 복사
-		    register, blockSize - inputLen, inputLen);
+		    register, register.length - inputLen, inputLen);
 	} else {
 	    cipher.encryptBlocks(input, inputOffset,
 		    inputLen, output, outputOffset);
@@ -157,9 +163,15 @@ class OFB extends RawCipher {
     public void decryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset
     ) throws BlockSizeException {
+	// The caller hands over whole blocks of the inner cipher; each blockSize (feedback) bytes is one OFB step.
+	if(mode == 3 && inputLen > blockSize) {
+	    for(int i = 0; i < inputLen; i += blockSize)
+		decryptBlocks(input, inputOffset + i, Math.min(blockSize, inputLen - i), output, outputOffset + i);
+	    return;
+	}
 	if(mode == 3) {
 	    cipher.encryptBlocks(register, 0,
-		    blockSize, keystream, 0);
+		    register.length, keystream, 0);
 
 	    // MSB(keystream) ^ C 
 	    ByteArrays.xor(input, inputOffset, //
@@ -169,9 +181,9 @@ class OFB extends RawCipher {
 	    // update register
 	    ByteArrays.copy(register, inputLen,
 		    register, 0,
-		    blockSize - inputLen);
+		    register.length - inputLen);
 	    ByteArrays.copy(keystream, 0,  // keystream 을 그대로 복사
-		    register, blockSize - inputLen, inputLen);
+		    register, register.length - inputLen, inputLen);
 	} else {
 	    cipher.decryptBlocks(input, inputOffset,
 		    inputLen, output, outputOffset);
