@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 class RawSEED extends RawCipher {
 
     private SEEDEngine engine = new SEEDEngine();
+    private SEEDEngine decEngine = new SEEDEngine();
 
     @Override
     public void init(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
@@ -23,7 +24,8 @@ class RawSEED extends RawCipher {
 	byte[] raw = key.getEncoded();
 	if(!"RAW".equals(key.getFormat()) || raw.length != 16)
 	    throw new CryptoParameterException("The key format must be \"RAW\" and the key 16 bytes long.");
-	engine.init(opmode == 1, new KeyParameter(raw));
+	engine.init(true, new KeyParameter(raw));
+	decEngine.init(false, new KeyParameter(raw));
     }
 
     @Override
@@ -46,7 +48,8 @@ class RawSEED extends RawCipher {
     @Override
     public void decryptBlocks(byte[] input, int inputOffset, int inputLen,
 	    byte[] output, int outputOffset) {
-	// the direction was set by init
-	encryptBlocks(input, inputOffset, inputLen, output, outputOffset);
+	// the decrypting engine was keyed by init
+	for(int i = 0; i < inputLen; i += 16)
+	    decEngine.processBlock(input, inputOffset + i, output, outputOffset + i);
     }
 }
