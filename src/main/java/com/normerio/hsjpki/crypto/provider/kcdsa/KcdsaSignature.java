@@ -44,7 +44,7 @@ public class KcdsaSignature extends Signature2 implements KcdsaEngine {
         int maxLength = (byteY.length <= 64 ? byteY.length : 64);
         System.arraycopy(byteY,srcPos,paddedY,destPos,maxLength);
         digest.reset();
-        digest.update(byteY);
+        digest.update(paddedY);
     }
 
     /**
@@ -104,12 +104,11 @@ public class KcdsaSignature extends Signature2 implements KcdsaEngine {
     }
 
     private BigInteger xorDigest(BigInteger digest,BigInteger message,DomainParams params) {
-        byte[] msgDigest = toUnsignedBytes(message);
+        byte[] msgDigest = toFixedLength(this.digest.getDigestLength(), message);
 
-        this.digest.update(msgDigest);
-        byte[] md = this.digest.digest();
+        byte[] md = msgDigest;
 
-        byte[] k = toUnsignedBytes(digest);
+        byte[] k = toFixedLength(md.length, digest);
 
         try {
             System.out.println("TOBESIGN:["+HSJUtil.bin2str(md)+"]");
@@ -262,8 +261,9 @@ public class KcdsaSignature extends Signature2 implements KcdsaEngine {
             e.printStackTrace();
         }
 
-        byte []  byteZ2 = toUnsignedBytes(zz.mod(new BigInteger("2").pow(512)));
+        byte []  byteZ2 = toFixedLength(64, zz.mod(new BigInteger("2").pow(512)));
         System.out.println("byteZ length="+ byteZ2.length);
+        paddedY = byteZ2;
 
         digest.reset();
         /*개인키의 경우*/
@@ -290,6 +290,7 @@ public class KcdsaSignature extends Signature2 implements KcdsaEngine {
         int bit = q.bitLength();
         BigInteger k, r, z;
         BigInteger digest = new BigInteger(1,this.digest.digest());
+        this.digest.update(paddedY, 0, paddedY.length);
         BigInteger message = new BigInteger(1, buffered);
 
 
