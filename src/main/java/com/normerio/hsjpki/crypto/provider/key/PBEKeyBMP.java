@@ -43,7 +43,7 @@ public class PBEKeyBMP implements SecretKey2
 
         for (int i = 0; i < chars.length; i++)
         {
-           bytes[i * 2]       = 0;
+           bytes[i * 2]       = (byte)(chars[i] >>> 8);
            bytes[(i * 2) + 1] = (byte)chars[i];
         }
         // 마지막 비트 0 들은 이미 자바프로그램에서 배열을 초기화 할 때 자동적으로 0x00으로 초기화 시켜준다.
