@@ -55,6 +55,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi {
 		this.minSize = minSize;
 		this.maxSize = maxSize;
 		this.defaultSize = defaultSize;
+		this.keySize = defaultSize;
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi {
 
 	@Override
 	public SecretKey2 engineGenerateKey () {
-		// Without an init call, keySize is still 0 and the key comes out as an empty byte array.
+		// Without an init call, keySize is the default length set in the constructor.
 		if (random == null)
 			random = new SecureRandom(); 
 		// Key size is in bits and is rounded up to whole bytes, so 128 gives 16 bytes and 130
