@@ -122,8 +122,12 @@ public class Hmac extends MacSpi {
 		// digest with B
 		byte[] hmac = digest.digest(B);
 		
-		// The digest is left reset and the key kept, but the ipad block is not fed again, so
-		// another MAC needs a fresh init.
+		// The key is kept and the ipad block is fed again, so another MAC can follow without init.
+		for (int i = 0; i < this.key.length; i++)
+			b[i] = (byte) (0x36 ^ this.key[i]);
+		for (int i = this.key.length; i < blockSize; i++)
+			b[i] = 0x36;
+		digest.update(b);
 		return hmac;
 	}
 

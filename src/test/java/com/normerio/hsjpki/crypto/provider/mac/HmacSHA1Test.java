@@ -25,4 +25,15 @@ class HmacSHA1Test {
         assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
                 HexFormat.of().formatHex(mac.doFinal("Hi There".getBytes(StandardCharsets.US_ASCII))));
     }
+
+    @Test
+    void aSecondMacAfterDoFinalNeedsNoNewInit() throws Exception {
+        HsjpkiProvider.initMobile();
+        // PBKDF2 computes its next block with the same instance right after doFinal
+        Mac mac = Mac.getInstance("HmacSHA", "hsjpki");
+        mac.init(new RawSecretKey("Jefe".getBytes(StandardCharsets.US_ASCII), "HmacSHA1"));
+        byte[] data = "what do ya want for nothing?".getBytes(StandardCharsets.US_ASCII);
+        mac.doFinal(data);
+        assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", HexFormat.of().formatHex(mac.doFinal(data)));
+    }
 }
