@@ -24,7 +24,7 @@ public class PBEParameterGenerator extends ParameterGeneratorSpi {
     /**
      * 반복 횟수
      */
-    private int iterationCount = 1;
+    private int iterationCount = 1000;
     /**
      * Random Number Generator.
      */
