@@ -116,7 +116,9 @@ public class PBES2Parameters extends AlgorithmParametersSpi
 				this.iterationCount = ((BigInteger)seq2.getComponent(start+1).getValue()).intValue();
 			if (seq2.countComponents() == 3) {
 				this.iterationCount = ((BigInteger)seq2.getComponent(start+1).getValue()).intValue();
-				int keyLength = ((BigInteger)seq2.getComponent(start+2).getValue()).intValue();
+				if (seq2.getComponent(start+2) instanceof INTEGER) {
+					int keyLength = ((BigInteger)seq2.getComponent(start+2).getValue()).intValue();
+				}
 			}
 			AlgorithmID seq1_1 = new AlgorithmID(seq1.getComponent(start+1));
 			if (!seq1_1.equals(AlgorithmID.SEED_CBC)) 

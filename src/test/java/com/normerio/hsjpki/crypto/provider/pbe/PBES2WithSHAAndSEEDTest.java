@@ -3,6 +3,7 @@ package com.normerio.hsjpki.crypto.provider.pbe;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -10,6 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
 import org.junit.jupiter.api.Test;
 
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
+import com.normerio.hsjpki.crypto.AlgorithmParameters;
 import com.normerio.hsjpki.crypto.Cipher2;
 import com.normerio.hsjpki.crypto.provider.key.PBEKey;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
@@ -40,5 +42,19 @@ class PBES2WithSHAAndSEEDTest {
         pbe = Cipher2.getInstance("PBES2", "hsjpki");
         pbe.init(Cipher2.DECRYPT_MODE, new PBEKey("password"), params);
         assertArrayEquals(plain, pbe.doFinal(enc));
+    }
+
+    @Test
+    void decodesPbkdf2ParametersThatNameThePrf() throws Exception {
+        HsjpkiProvider.initMobile();
+        // PBES2 { PBKDF2 { salt "saltsalt", 1000, prf hmacWithSHA1 }, SEED-CBC { iv "0123456789abcdef" } }
+        byte[] der = HexFormat.of().parseHex("3049302906092A864886F70D01050C301C040873616c7473616c74020203E8"
+                + "300C06082A864886F70D02070500301C06082A831A8C9A440104041030313233343536373839616263646566");
+        AlgorithmParameters params = AlgorithmParameters.getInstance("PBES2", "hsjpki");
+        params.init(der);
+        PBES2ParamSpec spec = (PBES2ParamSpec) params.getParameterSpec(PBES2ParamSpec.class);
+        assertArrayEquals("saltsalt".getBytes(StandardCharsets.US_ASCII), spec.getSalt());
+        assertEquals(1000, spec.getIterationCount());
+        assertArrayEquals("0123456789abcdef".getBytes(StandardCharsets.US_ASCII), spec.getIv());
     }
 }
