@@ -88,7 +88,7 @@ public class PBES2WithSHAAndSEED extends SEED {
 		throws CryptoParameterException, InvalidAlgorithmParameterException
 	{
 		// check params
-		if (params != null && params.getAlgorithm() == "PBES2") {
+		if (params != null && "PBES2".equals(params.getAlgorithm())) {
 			this.parameters = params;
 		} else {
 			throw new InvalidAlgorithmParameterException(
