@@ -89,7 +89,7 @@ public class PBEWithHAS160AndSEED extends SEED {
 		throws CryptoParameterException, InvalidAlgorithmParameterException
 	{
 		// check params
-		if (params != null && params.getAlgorithm() == "PBE") {
+		if (params != null && "PBE".equals(params.getAlgorithm())) {
 			this.parameters = params;
 		} else {
 			throw new InvalidAlgorithmParameterException(
