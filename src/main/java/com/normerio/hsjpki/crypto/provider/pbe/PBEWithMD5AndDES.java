@@ -82,7 +82,7 @@ public class PBEWithMD5AndDES extends DES {
 		throws CryptoParameterException, InvalidAlgorithmParameterException {
 			
 		if( params == null 
-			|| params.getAlgorithm() != "PBE" ){
+			|| !"PBE".equals(params.getAlgorithm()) ){
 			
 			throw new InvalidAlgorithmParameterException("매개변수는 "
 				+ "PBEParameters 타입이 되어야 합니다.");	
