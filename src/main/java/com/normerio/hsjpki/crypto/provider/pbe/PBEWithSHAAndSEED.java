@@ -74,7 +74,7 @@ public class PBEWithSHAAndSEED extends SEED {
 		throws CryptoParameterException, InvalidAlgorithmParameterException {
 		
 		if( params == null 
-			|| params.getAlgorithm() != "PBE" ){
+			|| !"PBE".equals(params.getAlgorithm()) ){
 			
 			throw new InvalidAlgorithmParameterException("매개변수는 "
 				+ "PBEParameters 타입이 되어야 합니다.");	
