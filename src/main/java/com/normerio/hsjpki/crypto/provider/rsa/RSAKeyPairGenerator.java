@@ -20,7 +20,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator
    /**
     * The key size used when the generator was not initialized.
     */
-   private static final int DEFAULT_KEY_SIZE = 1024;
+   private static final int DEFAULT_KEY_SIZE = 2048;
 
 	public RSAKeyPairGenerator()
 	{
