@@ -299,7 +299,7 @@ public class RSAOAEP extends CipherSpi {
             if (fillByteCount != 0) {
                 byte padding[] = new byte[fillByteCount];
 
-                ByteArrays.fillRandom(padding);
+                ByteArrays.zeroize(padding);
                 System.arraycopy(padding, 0, dataBlock, hashLength, padding.length);
             }
 
