@@ -87,12 +87,12 @@ public class DESKeySpec implements KeySpec {
             int n3 = ((key[offset+4] & 0xfe) << 8) | (key[offset+5] & 0xfe);
             int n4 = ((key[offset+6] & 0xfe) << 8) | (key[offset+7] & 0xfe);
 
-            // Only keys made of all-zero or all-one data bytes in each byte pair are reported
-            // weak.
-            if ((n1 == 0x0000 || n1 == 0xFEFE) &&
-                (n2 == 0x0000 || n2 == 0xFEFE) &&
-                (n3 == 0x0000 || n3 == 0xFEFE) &&
-                (n4 == 0x0000 || n4 == 0xFEFE))
+            // Only the four standard DES weak keys are reported weak.
+            if (n1 == n2 && n3 == n4 &&
+                ((n1 == 0x0000 && n3 == 0x0000) ||
+                 (n1 == 0xFEFE && n3 == 0xFEFE) ||
+                 (n1 == 0x1E1E && n3 == 0x0E0E) ||
+                 (n1 == 0xE0E0 && n3 == 0xF0F0)))
                 return(true);
 
         } catch (Exception e) {
