@@ -177,7 +177,7 @@ public class ASN1Info {
 		boolean check = false;
 		// A single read may return fewer than 10 bytes. The header test then fails and the bytes
 		// are unread as they are.
-		unread.read(head);
+		int headRead = unread.read(head);
 		// A PEM-style "-----BEGIN" line is skipped through its line end, and the body that follows
 		// is read as Base64.
 		if (new String(head).equals("-----BEGIN")) {
@@ -191,7 +191,7 @@ public class ASN1Info {
 			in = new Base64InputStream(unread);
 			check = true;
 			format = FORMAT_BASE64;
-		} else unread.unread(head);
+		} else if (headRead > 0) unread.unread(head, 0, headRead);
 		if (!check) {
 			int aByte = unread.read();
 			unread.unread(aByte);
