@@ -102,10 +102,10 @@ public class AVA implements ASN1Structure {
 				} // end if
 			} else if (type==null && stringType==-1) {
 				int index = 0;
-				// With no known type, any byte with the high bit set in the platform-default
+				// With no known type, any byte with the high bit set in the UTF-8
 				// encoding selects UTF8String. Otherwise PrintableString is used. This assumes
 				// value is a String.
-				byte[] strInByte = ((String)value).getBytes();
+				byte[] strInByte = ((String)value).getBytes("UTF8");
 				utf8 = false;
 				while (!utf8 && index<strInByte.length)
 					utf8 = (strInByte[index++] & 0x80)==0x80;
@@ -113,8 +113,8 @@ public class AVA implements ASN1Structure {
 					type = ASN1Type.UTF8_STRING;
 					int b0 = 0;
 					char[] dn = ((String)value).toCharArray();
-					// Each char produces at most 3 bytes. Each default-encoded byte is at least
-					// one char, so length times 3 is a safe upper bound. For example, "가" encodes
+					// Each char produces at most 3 bytes. Each char encodes to at least one
+					// UTF-8 byte, so length times 3 is a safe upper bound. For example, "가" encodes
 					// to 0xEA 0xB0 0x80.
 					byte[] newStr = new byte[strInByte.length*3];
 					for (int k=0;k<dn.length;k++) {
