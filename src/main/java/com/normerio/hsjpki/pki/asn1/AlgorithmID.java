@@ -275,7 +275,7 @@ public class AlgorithmID implements ASN1Structure {
 	 */
 	public Object getImplementation() throws CryptoException3 {
 		try {
-			return Cipher2.getInstance(objectId.getName(), "hsjpki");
+			return Cipher2.getInstance(getTransformation(), "hsjpki");
 		}
 		catch (Exception e1) {
 		}
