@@ -41,7 +41,9 @@ public final class DERCoder {
                 out.write(EOC_BYTES);
         }
         else {
-            out.write(encodeToBytes(asn));
+            DEREncodeOutputStream baos = new DEREncodeOutputStream(BUFFER_SIZE);
+            encodeTlv(asn, baos, omitTag);
+            out.write(baos.toByteArray());
         }
     }
 

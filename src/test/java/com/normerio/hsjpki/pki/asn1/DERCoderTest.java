@@ -2,6 +2,7 @@ package com.normerio.hsjpki.pki.asn1;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,5 +36,16 @@ class DERCoderTest {
             assertTimeoutPreemptively(Duration.ofSeconds(10),
                     () -> assertThrows(ASN1Exception.class, () -> DERCoder.decode(part)));
         }
+    }
+
+    @Test
+    void implicitTagOfIndefiniteBerIsWrittenToAStreamUnchanged() throws Exception {
+        // SEQUENCE { [0] IMPLICIT SET { INTEGER 5 } } with indefinite lengths, as streamed CMS has
+        byte[] ber = {0x30, (byte) 0x80, (byte) 0xa0, (byte) 0x80, 0x02, 0x01, 0x05, 0, 0, 0, 0};
+        ASN1 seq = DERCoder.decode(ber);
+        ((ConSpec) seq.getComponent(0)).setImplicitType(ASN1Type.SET);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DERCoder.encode(seq, out);
+        assertArrayEquals(ber, out.toByteArray());
     }
 }
