@@ -348,8 +348,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		if (remaining < 0)
 			return input.skip(n);
 		int i = Math.min((int) n, remaining);
-		input.skip(i);
-		return i;
+		long skipped = input.skip(i);
+		remaining -= (int) skipped;
+		return skipped;
 	}
 
 	/** Concatenates the primitive segments of an indefinite-length OCTET STRING. */
