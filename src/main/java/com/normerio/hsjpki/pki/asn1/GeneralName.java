@@ -1,5 +1,7 @@
 package com.normerio.hsjpki.pki.asn1;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * GeneralName 구조에 대한 클래스 표현입니다. 
  */
@@ -49,8 +51,10 @@ public class GeneralName {
 	        case RFC822_NAME: // IA5String 
 	        case DNS_NAME:
 	        case URI:
-	        case IP_ADDRESS: // OctetString
 	            value = new String((byte[])encoded.getValue());
+	            break;
+	        case IP_ADDRESS: // OctetString
+	            value = new String((byte[])encoded.getValue(), StandardCharsets.ISO_8859_1);
 	            break;
 	        case X400_ADDRESS: // 구현 안됨
 	        	value = new String("구현 안됨!");
@@ -85,8 +89,11 @@ public class GeneralName {
 			case RFC822_NAME: // IA5String
 			case DNS_NAME:
 			case URI:
-			case IP_ADDRESS: // Octet String
 	            t = new OctetString(((String)value).getBytes());
+	            isConstructed = true;
+	            break;
+			case IP_ADDRESS: // Octet String
+	            t = new OctetString(((String)value).getBytes(StandardCharsets.ISO_8859_1));
 	            isConstructed = true;
 	            break;
 	        case X400_ADDRESS: // 구현 안됨
