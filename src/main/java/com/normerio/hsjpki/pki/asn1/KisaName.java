@@ -115,6 +115,9 @@ public class KisaName implements ASN1Structure {
 		if (!cname.getName().equals(name))
 			return false;
 		
+		if (cname.attributes.size() != attributes.size())
+			return false;
+		
 		for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
 			ObjectID oid = (ObjectID)e.nextElement();
 			if (!getAttribute(oid).equals(cname.getAttribute(oid))) {
