@@ -202,8 +202,12 @@ public class ObjectID extends ASN1 {
     public ObjectID(String oid) {
         this();
         oidValue = oid;
-        longNames.put(oid, "");
-        shortNames.put(oid, "");
+        if (!longNames.containsKey(oid)) {
+            longNames.put(oid, "");
+        }
+        if (!shortNames.containsKey(oid)) {
+            shortNames.put(oid, "");
+        }
     }
 
     /**
