@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.util.Enumeration;
 
 public class OctetString
@@ -364,10 +365,12 @@ public class OctetString
 					xor.write(bvalue);
 				}
 			} else {
-				InputStream in = src.stream;
-				// available() of 0 is taken as an exhausted stream and fails. A stream that blocks
-				// before data arrives also reports 0 and fails.
-				if (in.available() != 0) {
+				PushbackInputStream pin = new PushbackInputStream(src.stream);
+				InputStream in = pin;
+				// One byte is read ahead; a stream already at its end fails.
+				int first = pin.read();
+				if (first != -1) {
+					pin.unread(first);
 					if (chunkSize > 0) {
 						tmpbuf = chunkStream(in, xor, tmpbuf, chunkSize);
 					} else {
@@ -387,7 +390,11 @@ public class OctetString
 				}
 				return tmpbuf;
 			} else {
-				if (in.available() != 0) {
+				PushbackInputStream pin = new PushbackInputStream(in);
+				in = pin;
+				int first = pin.read();
+				if (first != -1) {
+					pin.unread(first);
 					if (chunkSize > 0) {
 						tmpbuf = chunkStream(in, xor, tmpbuf, chunkSize);
 					} else {
@@ -403,20 +410,15 @@ public class OctetString
 	}
 	
 	/**
-	 * Stops at the first read shorter than 1024 bytes, so a stream returning short reads before
-	 * its end is truncated.
+	 * Copies the stream in reads of up to 1024 bytes until its end.
 	 */
 	private void copyStream(InputStream in, OutputStream xor)
 		throws IOException
 	{
 		byte[] tmpbuf = new byte[1024];
 		int len = -1;
-		while ((len = in.read(tmpbuf)) > 0) {
+		while ((len = in.read(tmpbuf)) != -1) {
 			xor.write(tmpbuf, 0, len);
-			// A short read ends the copy
-			if (len < tmpbuf.length) {
-				break;
-			}
 		}
 	}
 	
