@@ -122,7 +122,8 @@ public class PolicyQualifierInfo {
 					}
 				} else if (refComponent.matchesType(ASN1Type.VISIBLE_STRING)
 						|| refComponent.matchesType(ASN1Type.GENERAL_STRING)
-						|| refComponent.matchesType(ASN1Type.UNI_STRING)) {
+						|| refComponent.matchesType(ASN1Type.UNI_STRING)
+						|| refComponent.getValue() instanceof String) {
 					userNotice = (String) refComponent.getValue(); /* DisplayText */
 				} else {
 					throw new ASN1Exception("\uc54c \uc218 \uc5c6\ub294 \uc0ac\uc6a9\uc790 \uacf5\uc9c0(UserNotice)\uc785\ub2c8\ub2e4.");
