@@ -64,7 +64,7 @@ public class UTF8String extends ASN1
         
         for(int c = 0; (!multibyteSeen) && (c < contentLength); c++)
         {
-            multibyteSeen = ((content[c] & 0xF0) == 0xE0);
+            multibyteSeen = ((content[c] & 0x80) == 0x80);
         }
         
         if(multibyteSeen)
