@@ -124,8 +124,8 @@ public class ContentInfo {
 	public ContentInfo(ASN1 contentInfo_) throws PKCSException {
 		// The ASN1 value is encoded to DER bytes and parsed again, so this constructor and the
 		// stream constructor share the same readFrom path.
-		byte[] encoded = DERCoder.encodeToBytes(contentInfo_);
-		ByteArrayInputStream in = new ByteArrayInputStream(encoded);
+		this.encoded = DERCoder.encodeToBytes(contentInfo_);
+		ByteArrayInputStream in = new ByteArrayInputStream(this.encoded);
 
 		try {
 			readFrom(new DERInputStream(in));
