@@ -388,6 +388,18 @@ public class EncPrivateKeyInfo
       pwd) : new PBEKeyBMP(pwd));
   }
   
+  private void writeObject(ObjectOutputStream out)
+    throws IOException
+  {
+    writeEncoded(out);
+  }
+  
+  private void readObject(ObjectInputStream in)
+    throws ClassNotFoundException, IOException
+  {
+    readEncoded(in);
+  }
+  
   private void readEncoded(ObjectInputStream in)
     throws ClassNotFoundException, IOException
   {
