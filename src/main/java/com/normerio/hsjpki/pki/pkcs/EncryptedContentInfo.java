@@ -103,10 +103,12 @@ public class EncryptedContentInfo
     
     // Drains the whole encrypted content stream into memory so that initDecrypt can decrypt it in
     // one doFinal.
+    if (this.content != null) {
     ByteArrayOutputStream buff = new ByteArrayOutputStream();
     new StreamCopier(
     
       this.content, buff).copy();this.encryptedContent = buff.toByteArray();
+    }
   }
   
   @Override
@@ -163,6 +165,7 @@ public class EncryptedContentInfo
     seq.addComponent2(this.contentType);
     seq.addComponent2(this.algorithm.encode());
     
+    if (this.encryptedContent != null) {
     OctetString sobj = null;
     // A positive chunkSize writes the octet string in chunks of that size; otherwise it is written
     // as one primitive string.
@@ -171,8 +174,9 @@ public class EncryptedContentInfo
     } else {
       sobj = new OctetString(this.encryptedContent);
     }
-    // The content goes under the context tag [0].
+    // The content, when present, goes under the context tag [0].
     seq.addComponent2(new ConSpec(0, sobj, true));
+    }
     return seq;
   }
   
