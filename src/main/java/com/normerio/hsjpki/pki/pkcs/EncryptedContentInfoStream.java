@@ -130,9 +130,9 @@ public class EncryptedContentInfoStream {
 		algorithm = (AlgorithmID)algID.clone();
 		ASN1 algParam = algID.getParameters();
 
-		// An explicit IV is copied into the identifier only when the identifier carries no
-		// parameters; if both are given, the identifier's own parameters are kept.
-		if(param!=null && algParam == null) {
+		// An explicit IV is copied into the identifier, replacing any parameters the identifier
+		// carries, so that the identifier records the IV the cipher uses.
+		if(param instanceof IvParameterSpec) {
 			if(param instanceof IvParameterSpec) {
 				IvParameterSpec ivParam = (IvParameterSpec)param;
 				algParam = new OctetString(ivParam.getIv());
@@ -301,17 +301,19 @@ public class EncryptedContentInfoStream {
 				content = new CipherInputStream(content, cipher, chunkSize);
 			}
 			//chunked OctetString 생성
-			encrypted = new OctetString(content, chunkSize);
+			if(content!=null) encrypted = new OctetString(content, chunkSize);
 		} else {
 			if(content!=null) {
 				content = new CipherInputStream(content, cipher, 1024);
 			}
-			encrypted = new OctetString(content);
+			if(content!=null) encrypted = new OctetString(content);
 		}
 
-		// The encrypted content is written as an implicitly tagged [0] element.
-		ConSpec ctx = new ConSpec(0, encrypted, true);
-		seq.addComponent2(ctx);
+		// The encrypted content, when present, is written as an implicitly tagged [0] element.
+		if(encrypted!=null) {
+			ConSpec ctx = new ConSpec(0, encrypted, true);
+			seq.addComponent2(ctx);
+		}
 
 		return seq;
 	}
