@@ -289,7 +289,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 	 * @return byte[]
 	 */
 	public byte[] getDigest(){
-		// The fingerprint is the MD5 of the whole encoded request; toString needs requestInfo set.
+		// The fingerprint is the MD5 of the whole encoded request; toString shows it only once requestInfo is set.
 		return requestInfo.getMd5();
 	}
 	
@@ -310,7 +310,7 @@ public class PKCS10CertRequest implements Serializable, CertificateRequest {
 			}
 		}
 		
-		sb.append("Fingerprint: ").append(Codecs.toColonHex(getDigest())).append('\n');
+		if(requestInfo != null) sb.append("Fingerprint: ").append(Codecs.toColonHex(getDigest())).append('\n');
 		
 		return sb.toString();
 	}
