@@ -58,12 +58,20 @@ public class PKCS7CertList implements Serializable {
   }
 
   public byte[] getEncoded() throws PKCSException {
-    return new ContentInfo(signedData).getEncoded();
+    return new ContentInfo(signedData).encode();
   }
 
   @Override
   public String toString() {
     return signedData.describe(true);
+  }
+
+  private void readObject(ObjectInputStream stream) throws ClassNotFoundException, IOException {
+    readEncoded(stream);
+  }
+
+  private void writeObject(ObjectOutputStream stream) throws IOException {
+    writeEncoded(stream);
   }
 
   // Reads the list back from a DER-encoded ContentInfo.
