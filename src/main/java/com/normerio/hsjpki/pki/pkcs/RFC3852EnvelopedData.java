@@ -166,10 +166,12 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream  implements
       }
     }
 
-    // Requires contentKey; when it is null, as after the recipient-info constructor or parsing,
-    // this throws NullPointerException.
-    this.contentType = this.contentKey.getAlgorithm();
-    this.contentBytes = this.contentKey.getEncoded();
+    // Taken from contentKey when present; when it is null, as after the recipient-info
+    // constructor or parsing, these fields are left as they are.
+    if (this.contentKey != null) {
+      this.contentType = this.contentKey.getAlgorithm();
+      this.contentBytes = this.contentKey.getEncoded();
+    }
     this.encodedContentInfo = DERCoder.encode(this.contentInfo.toAsn1());
 
     // The chunk size is set after the encoded copy above, so encodedContentInfo does not reflect
