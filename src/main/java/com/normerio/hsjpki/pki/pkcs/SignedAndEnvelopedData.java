@@ -202,11 +202,14 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
             c.init(2, contentKey, iv, null);
             byte[] dec = c.doFinal(si.encryptedDigest);
             // The decrypted digest is swapped in only for recoverDigest and restored after it, so
-            // the stored signer info stays encrypted; if recoverDigest throws, the restore is
-            // skipped and the decrypted value remains.
+            // the stored signer info stays encrypted; the restore also runs if recoverDigest throws.
             si.encryptedDigest = dec;
-            byte[] signedDigest = si.recoverDigest(secretKey);
-            si.encryptedDigest = old;
+            byte[] signedDigest;
+            try {
+                signedDigest = si.recoverDigest(secretKey);
+            } finally {
+                si.encryptedDigest = old;
+            }
             if (ByteArrays.isEqual(digest, signedDigest) == false) {
                 throw new SignatureVerifyException("서명 검증 오류 발생!");
             }
