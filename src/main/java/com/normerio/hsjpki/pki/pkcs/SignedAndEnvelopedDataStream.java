@@ -192,13 +192,18 @@ implements ContentStream, DigestProvider, EOFListener
       Cipher2 cipher = Cipher2.getInstance(contentEncryptionAlg.getName(), "hsjpki");
       // mode 2: decrypt
       cipher.init(2, this.cipherKey, ivSpec, null);
-      // This overwrites the signer's encryptedDigest in place. A second call on the same index
-      // decrypts already-decrypted bytes.
-      si.encryptedDigest = cipher.doFinal(si.encryptedDigest);
+      // The signer's encryptedDigest holds the decrypted bytes while computeDigest runs, and the
+      // original encrypted bytes are put back afterwards.
+      byte[] originalEncryptedDigest = si.encryptedDigest;
+      si.encryptedDigest = cipher.doFinal(originalEncryptedDigest);
 
-      if (!ByteArrays.isEqual(digest, 
-        si.computeDigest(key))){
-          throw new SignatureVerifyException("서명 검증 오류 발생!");
+      try {
+        if (!ByteArrays.isEqual(digest, 
+          si.computeDigest(key))){
+            throw new SignatureVerifyException("서명 검증 오류 발생!");
+        }
+      } finally {
+        si.encryptedDigest = originalEncryptedDigest;
       }
     }
     catch (Exception e) {
