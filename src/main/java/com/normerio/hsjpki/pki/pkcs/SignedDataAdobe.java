@@ -81,16 +81,8 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
 
             byte[] digest = null;
 
-            // the digest covers the DER encoding of the signer info, not the content
-            try{
-                // The digest is taken over the DER encoding of the signer info itself, so an
-                // algorithm first seen here gets a digest of that signer's encoding. An
-                // ASN1Exception is only printed, so a null digest can be stored.
-                digest = digestSpi.digest(DERCoder.encode(signerInfo.encode()));
-            }
-            catch (ASN1Exception exception){
-                exception.printStackTrace();
-            }
+            // the digest covers the content, when there is one
+            if (this.content != null) digest = digestSpi.digest(this.content);
             this.digestAlgorithms.addDigest(algorithmId, digest);
         }
         this.signerInfos.addElement(signerInfo);

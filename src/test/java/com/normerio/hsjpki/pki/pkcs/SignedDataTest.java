@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.ConSpec;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
 import com.normerio.hsjpki.pki.asn1.Name;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.asn1.SEQUENCE;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
+import com.normerio.hsjpki.testpki.TestPki;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +77,22 @@ class SignedDataTest {
         der[der.length - 1] ^= 1; // last byte of the encrypted digest
         SignedData changedSignature = parse(der);
         assertThrows(SignatureVerifyException.class, () -> changedSignature.getSignerCertificate(0));
+    }
+
+    @Test
+    void adobeAttachedSignatureCarriesTheContentDigest() throws Exception {
+        X509Certificate cert = new X509Certificate(TestPki.userCert());
+        SignedDataAdobe sda = new SignedDataAdobe("document".getBytes(), SignedDataAdobe.ATTACHED);
+        sda.setCertificates(new X509Certificate[] { cert });
+        sda.addSignerInfo(new SignerInfoAdobe(new IssuerAndSerialNumber(cert), AlgorithmID.SHA256, TestPki.userPrivateKey()));
+        SEQUENCE top = new SEQUENCE();
+        top.addComponent2(ObjectID.idSignedData);
+        top.addComponent2(new ConSpec(0, sda.toASN1()));
+
+        CMSSignedData cms = new CMSSignedData(DERCoder.encode(top));
+        java.security.PublicKey pub = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(TestPki.userCert())).getPublicKey();
+        assertTrue(cms.getSignerInfos().getSigners().iterator().next()
+                .verify(new JcaSimpleSignerInfoVerifierBuilder().build(pub)));
     }
 }
