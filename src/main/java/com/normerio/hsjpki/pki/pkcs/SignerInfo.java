@@ -342,7 +342,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
           else {
             Signature2 sig = null;
             oid = digestAlgorithm.getOid();
-            if (oid.equals("SHA")) {
+            if (oid.equals("SHA") || oid.equals("SHA1")) {
               sig = Signature2.getInstance("SHA-1/RSA", CryptoConstants.defaultProvider);
             } else if (oid.equals("SHA-256")) {
               sig = Signature2.getInstance("SHA-256/RSA", CryptoConstants.defaultProvider);
