@@ -398,7 +398,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							Signature2 sig = null;
 							String sigAlg = this.digestAlgorithm.getName();
 							
-							if( sigAlg.equals( "SHA-1" ) ) {
+							if( sigAlg.equals( "SHA-1" ) || sigAlg.equals( "SHA" ) || sigAlg.equals( "SHA1" ) ) {
 								sig = Signature2.getInstance( "SHA-1/RSA", CryptoConstants.defaultProvider );
 							}
 							else if( sigAlg.equals( "SHA-256" ) ) {
