@@ -228,6 +228,14 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
 		oos.write(getEncoded());
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		writeEncoded(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException {
+		readEncoded(ois);
+	}
+
 	private void readEncoded(ObjectInputStream ois)
 		throws IOException {
 		try {
