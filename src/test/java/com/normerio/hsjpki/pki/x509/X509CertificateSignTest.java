@@ -2,6 +2,7 @@ package com.normerio.hsjpki.pki.x509;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -13,8 +14,10 @@ import com.normerio.hsjpki.crypto.KeyPair;
 import com.normerio.hsjpki.crypto.KeyPairGenerator;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
 import com.normerio.hsjpki.pki.asn1.Name;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.x509.exts.AuthorityKeyID;
 import com.normerio.hsjpki.pki.x509.exts.KeyUsage;
 
 class X509CertificateSignTest {
@@ -67,5 +70,18 @@ class X509CertificateSignTest {
         bad[at] = 'V';
         X509Certificate tampered = new X509Certificate(bad);
         assertThrows(SignatureVerifyException.class, () -> tampered.verify(ca.getPrivate()));
+    }
+
+    @Test
+    void authorityKeyIdOfAStoredCertificateEncodesToItsStoredBytes() throws Exception {
+        byte[] der;
+        try (InputStream in = getClass().getResourceAsStream("/com/normerio/hsjpki/pki/asn1/e2e-cert.der")) {
+            der = in.readAllBytes();
+        }
+        X509Certificate cert = new X509Certificate(der);
+        AuthorityKeyID aki = (AuthorityKeyID) cert.getExtension(AuthorityKeyID.authorityKeyIdOid);
+        // the issuer name is [1] IMPLICIT GeneralNames, as the stored certificate has it
+        assertArrayEquals(cert.getExtensionValue(AuthorityKeyID.authorityKeyIdOid.getOid()),
+                DERCoder.encodeToBytes(aki.getValue()));
     }
 }

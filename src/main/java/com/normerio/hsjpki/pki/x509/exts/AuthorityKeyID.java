@@ -102,8 +102,9 @@ public class AuthorityKeyID extends X509BasicExtension {
         }
 
         if (authorityCertIssuer != null) {
-            // This uses the two-argument ConSpec form with no implicit flag.
-            encoding.addComponent2(new ConSpec(1, authorityCertIssuer.encode()));
+            // The third argument marks the tag as implicit, matching the IMPLICIT GeneralNames in
+            // the schema.
+            encoding.addComponent2(new ConSpec(1, authorityCertIssuer.encode(), true));
         }
 
         if (authorityCertSerialNumber != null) {
@@ -187,9 +188,10 @@ public class AuthorityKeyID extends X509BasicExtension {
             buf.append("발급자 인증서 일련번호: " + authorityCertSerialNumber.toString(16) + "\n");
         }
 
-        // Removes the last newline. At least one field must be non-null, or the buffer is empty at
-        // this point.
-        buf.setLength(buf.length() - 1);
+        // Removes the last newline, if any field was shown.
+        if (buf.length() > 0) {
+            buf.setLength(buf.length() - 1);
+        }
 
         return buf.toString();
     }
