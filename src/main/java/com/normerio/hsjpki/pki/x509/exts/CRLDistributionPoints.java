@@ -125,8 +125,10 @@ public class CRLDistributionPoints extends X509BasicExtension {
             sb.append(distributionPoints.elementAt(i).toString() + "\n");
         }
 
-        // Removes the newline after the last point, so at least one point must be stored.
-        sb.setLength(sb.length() - 1);
+        // Removes the newline after the last point, if any point is stored.
+        if (sb.length() > 0) {
+            sb.setLength(sb.length() - 1);
+        }
 
         return sb.toString();
     }
