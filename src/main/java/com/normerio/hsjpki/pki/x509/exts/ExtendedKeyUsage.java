@@ -129,8 +129,10 @@ public class ExtendedKeyUsage extends X509BasicExtension {
             // Shows only the name given to the ObjectID, such as "코드 서명" for the code-signing OID.
             buf.append("키 용도 식별자 " + i + ": " + ((ObjectID) keyPurposeIds.elementAt(i)).getName() + "\n");
         }
-        // Removes the newline after the last entry, so at least one key purpose must be stored.
-        buf.setLength(buf.length() - 1);
+        // Removes the newline after the last entry, if any entry was stored.
+        if (buf.length() > 0) {
+            buf.setLength(buf.length() - 1);
+        }
 
         return buf.toString();
     }
