@@ -31,13 +31,11 @@ public class CrlValidator {
 		try
 		{
 			is = new FileInputStream(crlPath);
-			size = is.read(data);
-			if(size == -1)
+			while((size = is.read(data)) != -1)
 			{
-				baos.toByteArray();
+				baos.write(data, 0, size);
 			}
-			baos.write(data, 0, size);
-			crl = new X509CRL(data);
+			crl = new X509CRL(baos.toByteArray());
 		}
 		catch(Exception e)
 		{
