@@ -47,6 +47,18 @@ class E2EServerCryptoProcessTest {
     }
 
     @Test
+    void restoredKeyEncryptsTheReply() throws Exception {
+        FilterE2ECrypto client = FilterE2ECrypto.getInstance();
+        client.init(StringUtility.bin2str(TestPki.userCert()), true);
+        E2EServerCryptoProcess server = new E2EServerCryptoProcess();
+        server.decryptData(URLEncoder.encode(client.stringEncData("hello"), "UTF-8"), "UTF-8");
+
+        E2EServerCryptoProcess restored = new E2EServerCryptoProcess();
+        restored.setCurrentKeyByte(server.getCurrentKeyByte());
+        assertEquals("reply", client.stringDecData(restored.encryptData("reply", "UTF-8")));
+    }
+
+    @Test
     void keysExpireAfterTheirLifetimeInSeconds() {
         E2EServerCryptoProcess server = new E2EServerCryptoProcess();
         server.putKeySet("young", keySet(System.currentTimeMillis() - 5000, "young"));

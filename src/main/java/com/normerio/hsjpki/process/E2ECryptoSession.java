@@ -55,7 +55,10 @@ public class E2ECryptoSession
 
 			tmpClientId = new String(keySet.getBytes(3));
 
-			createKeySet( tmpClientId, keySet.getBytes(1), keySet.getBytes(2));
+			clientId = tmpClientId;
+			sessionKey = keySet.getBytes(1);
+			sessionIv = keySet.getBytes(2);
+			currentKeySet = createKeySet( tmpClientId, sessionKey, sessionIv );
     	}
     	catch(Exception e)
     	{
@@ -311,7 +314,7 @@ public class E2ECryptoSession
 			e.printStackTrace();
 			errorLog( "encryptData exception:"+e.toString() );
 
-			strEncData = strPlain;
+			strEncData = null;
 		}
 
 		debugLog( "encryptData:strPlain=["+strPlain+"]" );
