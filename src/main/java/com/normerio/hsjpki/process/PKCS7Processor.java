@@ -409,7 +409,10 @@ public class PKCS7Processor {
 			System.out.println("signer cert.length="+si.length);
 		    for (int i = 0; i < si.length; i++) {
 		        try {
-		            sed.getSignerCertificate(i);
+		            X509Certificate signerCert = sed.getSignerCertificate(i);
+		            if (verifiedCertificates != null) {
+		                verifiedCertificates.add(signerCert);
+		            }
 		        }
 		        catch (SignatureVerifyException sne) {
 		        	setLastError("Verify error : SignatureException. certification position:"+i);
@@ -478,6 +481,12 @@ public class PKCS7Processor {
 	        {
 	            signedAndEnvelopedData.decryptWithRecipient(util.getPrivateKey(),0);
 		    	payload=inflate(signedAndEnvelopedData.getContent());
+	        }
+	        else
+	        {
+	            payload = null;
+	            setLastError(ConfigStrings.getString("FAIL_VERIFY_SIGNEDANDENVELOPEDDATA"));
+	            return false;
 	        }
 
 
