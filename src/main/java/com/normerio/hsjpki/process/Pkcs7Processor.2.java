@@ -339,8 +339,11 @@ public class Pkcs7Processor {
 				ed.unwrapKey(ukey.getPrivateKey(),0);				
 				byte[] decryptedContent = ed.getEncryptedContent2();
 				decryptedData = inflate(decryptedContent);
+				rv_verify = true;
+			} else {
+				decryptedData = null;
+				setLastError(ConfigStrings.getString("INVAILD_KEY"));
 			}
-			rv_verify = true;
 		} catch (Exception e) {
 			setLastError(ConfigStrings.getString("FAIL_VERIFY_ENVELOPEDDATA"));
 			e.printStackTrace();
@@ -361,6 +364,10 @@ public class Pkcs7Processor {
 			if(ukey.loadKey(prvkey_der, prvkey_pw)){			
 				sd.decryptWithRecipient(ukey.getPrivateKey(),0);
 				decryptedData = inflate(sd.getContent());
+			} else {
+				decryptedData = null;
+				setLastError(ConfigStrings.getString("INVAILD_KEY"));
+				allSignaturesValid = false;
 			}
 						
 			for (int i = 0; i < si.length; i++) {
