@@ -345,12 +345,8 @@ public final class HSJUtil
 			Random rnd = new SecureRandom();
 			rnd.nextBytes(output);
 		}catch (Exception e) {
-			// If SecureRandom fails the output becomes the fixed sequence 0,1,2,…, e.g. length 3
-			// gives {0,1,2}.
-			for (int i = 0; i < length; i ++) 
-			{
-				output[i] = (byte)i;
-			}
+			// If SecureRandom fails the exception is passed on to the caller.
+			throw e;
 		}
 
 		return output;
