@@ -217,7 +217,7 @@ public class HttpRequestParser
   private void parsePostPath()
   {
     int indexEndPos = lowerHeader.indexOf(" ", 5);
-    String s = lowerHeader.substring(5, indexEndPos);
+    String s = header.substring(5, indexEndPos);
     path =null;
     path = s;
   }
