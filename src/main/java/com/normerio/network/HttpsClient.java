@@ -58,9 +58,9 @@ public class HttpsClient
             	    System.out.println("TrustManager : USE DEFAULT TLS");
 
                 HttpsURLConnection httpsConn = (HttpsURLConnection) netUrl.openConnection();
-                // hostnames are only skipped when the server is checked against pinned signatures
+                // hostnames are checked by the default verifier also when the server is checked against pinned signatures
                 if(trustedSignatures.length()>0)
-                  httpsConn.setHostnameVerifier(allowAllHostnames);
+                  httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 httpConn = httpsConn;
             }
             else
@@ -70,6 +70,7 @@ public class HttpsClient
             if(httpConn != null)
             {
               httpConn.setConnectTimeout(timeout_mille);
+              httpConn.setReadTimeout(timeout_mille);
               httpConn.setUseCaches(false);
               int m = httpConn.getResponseCode();
               if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -117,9 +118,9 @@ public class HttpsClient
             	    System.out.println("TrustManager : USE DEFAULT TLS");
 
                 HttpsURLConnection httpsConn = (HttpsURLConnection) netUrl.openConnection();
-                // hostnames are only skipped when the server is checked against pinned signatures
+                // hostnames are checked by the default verifier also when the server is checked against pinned signatures
                 if(trustedSignatures.length()>0)
-                  httpsConn.setHostnameVerifier(allowAllHostnames);
+                  httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 httpConn = httpsConn;
             }
             else
@@ -129,6 +130,7 @@ public class HttpsClient
             if(httpConn != null)
             {
               httpConn.setConnectTimeout(timeout_mille);
+              httpConn.setReadTimeout(timeout_mille);
               httpConn.setUseCaches(false);
               httpConn.setDoOutput(true);
               httpConn.setDoInput(true);
@@ -166,10 +168,11 @@ public class HttpsClient
                 catch(Exception e)
                 {
                   System.out.println("Net..."+e);
+                  return null;
                 }
                 }
               }
-              catch (Exception e) { e.printStackTrace(); }
+              catch (Exception e) { e.printStackTrace(); return null; }
             }
         }catch (Exception e) {
         		e.printStackTrace();
@@ -270,6 +273,8 @@ public class HttpsClient
 			{
 				for(int i=0; i<k; i++)
 					certs[i].verify(certs[i+1].getPublicKey());
+				for(int i=0; i<=k; i++)
+					certs[i].checkValidity();
 				return true;
 			}
 			catch(Exception e)
