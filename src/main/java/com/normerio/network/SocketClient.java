@@ -136,7 +136,7 @@ public class SocketClient
       byte[] byteArray = new byte[length];
       int read =0;
       do{
-        read = input.read(byteArray, 0, length);
+        read = input.read(byteArray, 0, length - byteCount);
         dout.write(byteArray, 0, read);
         byteCount = byteCount + read;
       }while(byteCount < length);
