@@ -88,11 +88,17 @@ public class SocketHttpClient {
 			// An existing socket is reused, so ip and port are ignored once connected. connect
 			// uses its arguments, not the host and port fields.
 			if (socket == null) {
-				socket = new Socket();
+				Socket s = new Socket();
                 // The timeout applies both to connecting and to each blocking read. The default is
                 // 8000 ms, and setTimeout only affects sockets created afterwards.
-                socket.setSoTimeout(this.timeout);
-				socket.connect(new InetSocketAddress(ip, port), this.timeout);
+				try {
+	                s.setSoTimeout(this.timeout);
+					s.connect(new InetSocketAddress(ip, port), this.timeout);
+				} catch (Exception ce) {
+					s.close();
+					throw ce;
+				}
+				socket = s;
 			}
 			// Each stream is created only if still null, so calling connect again after a partial
 			// failure fills in only what is missing.
@@ -184,8 +190,8 @@ public class SocketHttpClient {
 			data = new byte[len];
 			int read;
 			do {
-				read = is.read(data, 0, data.length);
-				bos.write(data, 0, read);
+				read = is.read(data, total, len - total);
+				bos.write(data, total, read);
 				total += read;
 			} while(total < len);
 			byte[] msgData = bos.toByteArray();
@@ -285,7 +291,7 @@ public class SocketHttpClient {
 							this.responseText = responseParser.getHeader();
 							this.statusCode = responseParser.getStatusCode();
 
-                            byte[] originalbody = new byte[bos.toByteArray().length-this.responseText.length()];
+                            byte[] originalbody = new byte[bos.toByteArray().length-this.responseText.length()-2];
                             // The body is taken to start two bytes after the header text returned
                             // by the parser.
                             System.arraycopy(bos.toByteArray(),this.responseText.length()+2,originalbody,0,bos.toByteArray().length-this.responseText.length()-2);
