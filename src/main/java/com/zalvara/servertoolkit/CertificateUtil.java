@@ -5,6 +5,7 @@ import com.normerio.hsjpki.process.UtilCert;
 import com.normerio.hsjpki.toolkit.HSJCertParser;
 import com.normerio.hsjpki.toolkit.HSJUtil;
 import com.aldetor.app.security.StringUtility;
+import java.util.Base64;
 
 public class CertificateUtil {
 	private HSJCertParser parser = null;
@@ -114,7 +115,7 @@ public class CertificateUtil {
 		String out = PEM_BEGIN + "\r\n";
 		String intermid = "";
 		try {
-			intermid = HSJUtil.bin2str(bin);
+			intermid = Base64.getEncoder().encodeToString(bin);
 		} catch(Exception e) {
 			throw new Exception("CertToPEM BASE64 encoding error. input size="+bin.length);
 		}
@@ -138,7 +139,7 @@ public class CertificateUtil {
 		inter = inter.replace("\r\n", "");
 		inter = inter.replace("\n", "");
 		try {
-			out = HSJUtil.str2bin(inter);
+			out = Base64.getMimeDecoder().decode(inter);
 		} catch(Exception e) {
 			throw new Exception("PEMToCert BASE64 decoding error. pem data=["+pem+"]");
 		}

@@ -5,15 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 import com.normerio.hsjpki.testpki.TestPki;
-import com.normerio.hsjpki.toolkit.HSJUtil;
+import java.util.Base64;
 
 class CertificateUtilTest {
 
     @Test
-    void pemCarriesHexAndReadsBack() throws Exception {
+    void pemCarriesBase64AndReadsBack() throws Exception {
         byte[] der = TestPki.userCert();
         String pem = CertificateUtil.toPem(der);
-        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----\r\n" + HSJUtil.bin2str(der).substring(0, 64) + "\r\n"));
+        assertTrue(pem.startsWith("-----BEGIN CERTIFICATE-----\r\n" + Base64.getEncoder().encodeToString(der).substring(0, 64) + "\r\n"));
         assertTrue(pem.endsWith("\r\n-----END CERTIFICATE-----"));
         assertArrayEquals(der, CertificateUtil.fromPem(pem));
 
