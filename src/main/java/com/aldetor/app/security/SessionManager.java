@@ -1,5 +1,7 @@
 package com.aldetor.app.security;
 
+import java.nio.charset.Charset;
+
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.Cipher2;
 import com.normerio.hsjpki.crypto.SecretKey;
@@ -196,15 +198,15 @@ public class SessionManager
     }
 
     /**
-     * Casts each byte to char on its own, so multi-byte encodings are not decoded; only values
-     * landing in the Hangul blocks by that cast count.
+     * Reads the bytes as EUC-KR and checks them for a Hangul character.
      */
     public boolean containsHangul(byte[] s)
     {
         Character.UnicodeBlock unicode = null;
-        for(int i=0; i<s.length; i++)
+        String decoded = new String(s, Charset.forName("euc-kr"));
+        for(int i=0; i<decoded.length(); i++)
         {
-           unicode = Character.UnicodeBlock.of((char)s[i]);
+           unicode = Character.UnicodeBlock.of(decoded.charAt(i));
            if(Character.UnicodeBlock.HANGUL_SYLLABLES.equals(unicode) 
                       || Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(unicode)
                       || Character.UnicodeBlock.HANGUL_JAMO.equals(unicode))

@@ -11,6 +11,7 @@ import com.normerio.network.HttpsClient;
 import com.normerio.network.SocketHttpClient;
 import com.aldetor.app.security.StringUtility;
 
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,11 +94,12 @@ public class E2EClientCrypto
 	}
 
 	/**
-	 * Checks whether any byte, taken as a char, falls into a Hangul block.
+	 * Checks whether the bytes, read as EUC-KR, hold a Hangul character.
 	 */
 	private boolean containsHangul(byte[] byteEncData){
-	    for(int i = 0 ; i < byteEncData.length ; i++){
-	        Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of( (char) byteEncData[i] );
+	    String decoded = new String(byteEncData, Charset.forName("euc-kr"));
+	    for(int i = 0 ; i < decoded.length() ; i++){
+	        Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of( decoded.charAt(i) );
 	        if( Character.UnicodeBlock.HANGUL_SYLLABLES.equals(unicodeBlock)
 	                || Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(unicodeBlock)
 	                || Character.UnicodeBlock.HANGUL_JAMO.equals(unicodeBlock)){

@@ -1,5 +1,7 @@
 package com.normerio.hsjpki.process;
 
+import java.nio.charset.Charset;
+
 import com.normerio.hsjpki.common.util.ByteArray;
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.Cipher2;
@@ -49,8 +51,9 @@ public class SeedCipherClient {
 	}
 	
 	private boolean containsHangulBytes(byte[] data) {
-		for (int i=0;i<data.length;i++) {
-			Character.UnicodeBlock block = Character.UnicodeBlock.of((char)data[i] );
+		String decoded = new String(data, Charset.forName("euc-kr"));
+		for (int i=0;i<decoded.length();i++) {
+			Character.UnicodeBlock block = Character.UnicodeBlock.of(decoded.charAt(i) );
 			if (Character.UnicodeBlock.HANGUL_SYLLABLES.equals(block)
 					|| Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO.equals(block)
 					|| Character.UnicodeBlock.HANGUL_JAMO.equals( block )) {
