@@ -93,7 +93,7 @@ public class DESKeyGenerator
 
 
 
-    // 패리티 비트를 뺀 16비트 조각 네 개가 모두 0x0000 또는 0xFEFE이면 약한 키로 본다.
+    // Only the four standard DES weak keys are reported weak.
     private boolean isWeakKey(byte[] bytes)
     {
         int i = 0;
@@ -102,11 +102,10 @@ public class DESKeyGenerator
         int third  = (bytes[(i + 4)] & 0xFE) << 8 | bytes[(i + 5)] & 0xFE;
         int fourth = (bytes[(i + 6)] & 0xFE) << 8 | bytes[(i + 7)] & 0xFE;
 
-        if (((first != 0) && (first != 65278)) ||
-            ((second != 0) && (second != 65278)) ||
-            ((third != 0) && (third != 65278)) ||
-            ((fourth != 0) && (fourth != 65278)))
-            return false;
-        return true;
+        return first == second && third == fourth &&
+            ((first == 0x0000 && third == 0x0000) ||
+             (first == 0xFEFE && third == 0xFEFE) ||
+             (first == 0x1E1E && third == 0x0E0E) ||
+             (first == 0xE0E0 && third == 0xF0F0));
     }
 }
