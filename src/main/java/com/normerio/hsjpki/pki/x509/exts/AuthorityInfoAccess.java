@@ -117,8 +117,10 @@ public class AuthorityInfoAccess extends X509BasicExtension {
         for (int i = 0; i < accessDescriptions.length; i++) {
             buf.append("접근정보[" + i + "]: " + accessDescriptions[i] + "\n");
         }
-        // Removes the newline after the last entry, so the array must hold at least one entry.
-        buf.setLength(buf.length() - 1);
+        // Removes the newline after the last entry, if any entry is stored.
+        if (buf.length() > 0) {
+            buf.setLength(buf.length() - 1);
+        }
         return buf.toString();
     }
 }

@@ -114,8 +114,10 @@ public class CertificatePolicies extends X509BasicExtension {
         for (int i = 0; i < policies.length; i++) {
             buf.append("인증서 정책[" + i + "]: " + policies[i] + "\n");
         }
-        // Removes the newline after the last policy, so the array must hold at least one policy.
-        buf.setLength(buf.length() - 1);
+        // Removes the newline after the last policy, if any policy is stored.
+        if (buf.length() > 0) {
+            buf.setLength(buf.length() - 1);
+        }
         return buf.toString();
     }
 
