@@ -95,7 +95,7 @@ public class KcdsaSignature extends Signature2 implements KcdsaEngine {
 
     private byte[] toUnsignedBytes(BigInteger value) {
         byte[] bytes = value.toByteArray();
-        if (bytes[0] == 0 && bytes[1] >= (byte) 0x80) {
+        if (bytes.length > 1 && bytes[0] == 0 && bytes[1] >= (byte) 0x80) {
             byte[] temp = new byte[bytes.length-1];
             System.arraycopy(bytes,1,temp,0,bytes.length-1);
             return temp;
