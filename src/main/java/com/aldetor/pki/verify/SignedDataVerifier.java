@@ -237,7 +237,7 @@ public class SignedDataVerifier extends ReflectiveBean {
             
             /* 2.1 contentInfo 항목 개수가 2개가 아니면, 에러 종료 */
             contentInfo = (SEQUENCE)DERCoder.decode(signedData);
-            if(contentInfo.countComponents2() != 2) {
+            if(contentInfo.countComponents() != 2) {
                 throw new Exception("ContentInfo component count is not 2");
             }
             
@@ -318,10 +318,10 @@ public class SignedDataVerifier extends ReflectiveBean {
             SEQUENCE cont = new SEQUENCE();
             
             /* 6.2 ContentType ::= OID */
-            cont.addComponent2(ObjectID.pkcs7SignedData);
+            cont.addComponent(ObjectID.pkcs7SignedData);
             
             /* 6.3 Content */
-            cont.addComponent2(new ConSpec(0, cms.toASN1()));
+            cont.addComponent(new ConSpec(0, cms.toASN1()));
             
             /* 6.4 Sequence --> byte[] */
             responseData = DERCoder.encodeToBytes(cont);

@@ -31,9 +31,9 @@ public final class AsnItemList {
 		SEQUENCE seq = new SEQUENCE();		
 		OctetString osName = new OctetString(name); 
 		OctetString osValue = new OctetString(value.getBytes()); 
-		seq.addComponent2(osName);
-		seq.addComponent2(osValue);
-		items.addComponent2(seq);		
+		seq.addComponent(osName);
+		seq.addComponent(osValue);
+		items.addComponent(seq);		
 		count++;
 	}
 
@@ -41,20 +41,20 @@ public final class AsnItemList {
 		SEQUENCE seq = new SEQUENCE();		
 		OctetString osName = new OctetString(name); 
 		OctetString osValue = new OctetString(value); 
-		seq.addComponent2(osName);
-		seq.addComponent2(osValue);
-		items.addComponent2(seq);		
+		seq.addComponent(osName);
+		seq.addComponent(osValue);
+		items.addComponent(seq);		
 		count++;
 	}
 	
 	public byte[] encode() throws Exception{
 		SEQUENCE seq = new SEQUENCE();
 		INTEGER itemCount = new INTEGER(count);		
-		seq.addComponent2(itemCount);
-		if(items.countComponents2()!=count){
+		seq.addComponent(itemCount);
+		if(items.countComponents()!=count){
 			throw new Exception("ASN1 error. count is not matched.");
 		}
-		seq.addComponent2(items);
+		seq.addComponent(items);
 		return DERCoder.encode(seq);
 	}	
 	
@@ -75,7 +75,7 @@ public final class AsnItemList {
 		
 		try{
 			SEQUENCE seq = (SEQUENCE)items.getComponent(idx); 
-			if(seq.countComponents2()!=2){//FIXED VALUE
+			if(seq.countComponents()!=2){//FIXED VALUE
 				throw new Exception("TaxInvoiceData count is not 2");
 			}
 			OctetString os = (OctetString)seq.getComponent(0);
@@ -102,7 +102,7 @@ public final class AsnItemList {
 		
 		try{
 			SEQUENCE seq = (SEQUENCE)items.getComponent(idx); 
-			if(seq.countComponents2()!=2){//FIXED VALUE
+			if(seq.countComponents()!=2){//FIXED VALUE
 				throw new Exception("TaxInvoiceData count is not 2");
 			}
 			OctetString os = (OctetString)seq.getComponent(1);
@@ -129,7 +129,7 @@ public final class AsnItemList {
 		
 		try{
 			SEQUENCE seq = (SEQUENCE)items.getComponent(idx); 
-			if(seq.countComponents2()!=2){//FIXED VALUE
+			if(seq.countComponents()!=2){//FIXED VALUE
 				throw new Exception("TaxInvoiceData count is not 2");
 			}
 			OctetString os = (OctetString)seq.getComponent(1);
@@ -153,7 +153,7 @@ public final class AsnItemList {
 		
 		try {
 			SEQUENCE seq = (SEQUENCE) DERCoder.decode(asnblob);
-			int count = seq.countComponents2();
+			int count = seq.countComponents();
 			if (count != 2) {
 				String ex_msg = new String("2개의 COMPONENT 구조가 아닙니다. COUNT="+ count);
 				throw new Exception(ex_msg);
@@ -162,7 +162,7 @@ public final class AsnItemList {
 			INTEGER compCount = (INTEGER)seq.getComponent(0);
 			expectedCount = new Integer(((BigInteger)compCount.getValue()).toString());
 			items = (SET) seq.getComponent(1);
-			this.count = items.countComponents2();
+			this.count = items.countComponents();
 			if(expectedCount!=this.count){
 				String ex_msg = new String("첫번째 인자인 개수와 실제 포함하는 개수가 다릅니다. COUNT(COMPONENT 0)="+ expectedCount 
 																	+ ", COUNT(Parsing)=" + this.count);

@@ -98,8 +98,8 @@ public class PKCS7Processor {
             sd.addSignerInfo(si);
 
             SEQUENCE top = new SEQUENCE();
-            top.addComponent2(ObjectID.idSignedData);
-            top.addComponent2(new ConSpec(0, sd.toASN1()));
+            top.addComponent(ObjectID.idSignedData);
+            top.addComponent(new ConSpec(0, sd.toASN1()));
             ret = DERCoder.encode(top);
 		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
@@ -131,8 +131,8 @@ public class PKCS7Processor {
             sda.addSignerInfo(new SignerInfoAdobe(data,iaas,AlgorithmID.SHA256,pk));
 
             SEQUENCE top = new SEQUENCE();
-            top.addComponent2(ObjectID.idSignedData);
-            top.addComponent2(new ConSpec(0, sda.toASN1()));
+            top.addComponent(ObjectID.idSignedData);
+            top.addComponent(new ConSpec(0, sda.toASN1()));
             ret = DERCoder.encode(top);
 		}catch (CryptoException3 ca) {
             setLastError(ConfigStrings.getString("NOSUCH_ALGORITHM"));
@@ -237,8 +237,8 @@ public class PKCS7Processor {
             signedData.addRecipient(ri);
 
             SEQUENCE top = new SEQUENCE();
-            top.addComponent2(ObjectID.idEnvelopedData);
-            top.addComponent2(new ConSpec(0, signedData.toASN1()));
+            top.addComponent(ObjectID.idEnvelopedData);
+            top.addComponent(new ConSpec(0, signedData.toASN1()));
             byte[] result = DERCoder.encode(top);
             encryptedContent=signedData.getEncodedContent();
             sessionKey=signedData.getContentBytes();
@@ -359,7 +359,7 @@ public class PKCS7Processor {
 		try {
 			SEQUENCE top = (SEQUENCE) DERCoder.decode(rfc3852Data);
 
-			int componentCount = top.countComponents2();
+			int componentCount = top.countComponents();
 			if (componentCount != 2) {
 				throw new Exception("ContentInfo component count is not 2");
 			}

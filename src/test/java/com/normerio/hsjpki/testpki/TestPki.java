@@ -152,8 +152,8 @@ public final class TestPki {
 	/** VID hash: SHA-256 twice over DER SEQUENCE { PrintableString idn, BIT STRING r }. */
 	public static byte[] vidHash(String idn, byte[] r) {
 		SEQUENCE seq = new SEQUENCE();
-		seq.addComponent2(new PrintableString(idn));
-		seq.addComponent2(new BitString(r));
+		seq.addComponent(new PrintableString(idn));
+		seq.addComponent(new BitString(r));
 		SHA256 md = new SHA256();
 		return md.digest(md.digest(DERCoder.encode(seq)));
 	}
@@ -174,22 +174,22 @@ public final class TestPki {
 		// otherName [0] { id-kisa-identifyData, [0] { UTF8String name, SEQUENCE { SEQUENCE { id-VID,
 		// SEQUENCE { AlgorithmIdentifier sha256 (no parameters), [0] OCTET STRING hash } } } } }
 		SEQUENCE alg = new SEQUENCE();
-		alg.addComponent2(AlgorithmID.SHA256.getObjectId());
+		alg.addComponent(AlgorithmID.SHA256.getObjectId());
 		SEQUENCE vid = new SEQUENCE();
-		vid.addComponent2(alg);
-		vid.addComponent2(new ConSpec(0, new OctetString(vidHash(ID_NUMBER, rValue))));
+		vid.addComponent(alg);
+		vid.addComponent(new ConSpec(0, new OctetString(vidHash(ID_NUMBER, rValue))));
 		SEQUENCE info = new SEQUENCE();
-		info.addComponent2(ObjectID.idVid);
-		info.addComponent2(vid);
+		info.addComponent(ObjectID.idVid);
+		info.addComponent(vid);
 		SEQUENCE infos = new SEQUENCE();
-		infos.addComponent2(info);
+		infos.addComponent(info);
 		SEQUENCE identify = new SEQUENCE();
-		identify.addComponent2(new UTF8String(USER_CN));
-		identify.addComponent2(infos);
+		identify.addComponent(new UTF8String(USER_CN));
+		identify.addComponent(infos);
 		ConSpec other = new ConSpec(0, ObjectID.idKisaIdentifyData);
-		other.addComponent2(new ConSpec(0, identify));
+		other.addComponent(new ConSpec(0, identify));
 		SEQUENCE san = new SEQUENCE();
-		san.addComponent2(other);
+		san.addComponent(other);
 		UnknownExtension sanExt = new UnknownExtension(new ObjectID("2.5.29.17"));
 		sanExt.setValue(san);
 		c.addExtension(sanExt);

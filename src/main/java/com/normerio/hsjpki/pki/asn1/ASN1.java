@@ -134,29 +134,19 @@ public abstract class ASN1 {
 	 * 이 ASN.1 객체가 내부에 포함하고 있는 ASN1 객체의 개수를 반환합니다.
 	 * @returns 포함된 객체수.
 	 */
-	public int countComponents2() throws ASN1Exception {
+	public int countComponents() throws ASN1Exception {
 		throw new ASN1Exception(this.type.getTypeName()
 			+ "은(는) countComponents()를 지원하지 않습니다.");
-	} // end countComponents2();
+	} // end countComponents();
 
 	/**
 	 * ASN1 구조형 객체에 주어진 ASN1 객체를 포함시킨다.
 	 * @param value 추가할 객체
 	 */
-	public void addComponent2(ASN1 value) throws ASN1Exception {
+	public void addComponent(ASN1 value) throws ASN1Exception {
 		throw new ASN1Exception(this.type.getTypeName()
 			+ "은(는) addComponent()를 지원하지 않습니다.");
-	} // end addComponent2(ASN1);
-
-	/** Same as countComponents2(). */
-	public int countComponents() throws ASN1Exception {
-		return countComponents2();
-	}
-
-	/** Same as addComponent2(ASN1). */
-	public void addComponent(ASN1 value) throws ASN1Exception {
-		addComponent2(value);
-	}
+	} // end addComponent(ASN1);
 
 	/** Same as getType(). */
 	public ASN1Type getTag() {

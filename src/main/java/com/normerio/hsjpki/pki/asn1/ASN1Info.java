@@ -82,7 +82,7 @@ public class ASN1Info {
 	 * @exception ASN1Exception
 	 */
 	public int countComponents() throws ASN1Exception {
-		return root.countComponents2();
+		return root.countComponents();
 	} // end countComponents();
 
 	/** 
@@ -243,7 +243,7 @@ public class ASN1Info {
 		dumped.append("\n");
 		if (ofRoot instanceof Constructed) {
 			try {
-				for (int index=0; index<ofRoot.countComponents2(); index++) {
+				for (int index=0; index<ofRoot.countComponents(); index++) {
 					dumped.append(nextDepth);
 					dumped.append(dump(ofRoot.getComponent(index), nextDepth));
 				} // end for

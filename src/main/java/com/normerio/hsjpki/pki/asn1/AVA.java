@@ -82,7 +82,7 @@ public class AVA implements ASN1Structure {
 	 */
 	public ASN1 encode() {
 		SEQUENCE sequence = new SEQUENCE();
-		sequence.addComponent2(oid);
+		sequence.addComponent(oid);
 		try {
 			ASN1Type type = (ASN1Type)defaultTypes.get(oid);
 			// 디코딩 시 확인된 문자열 타입에 따라서 인코딩하도록 한다.
@@ -138,7 +138,7 @@ public class AVA implements ASN1Structure {
 				} else
 					type = ASN1Type.PRINTABLE_STRING;
 			} // end if
-			sequence.addComponent2(ASN1Type.createAsn1WithValue(type, value));
+			sequence.addComponent(ASN1Type.createAsn1WithValue(type, value));
 			return sequence;
 		} catch (Exception e) {
 			throw new EncodingException(e);

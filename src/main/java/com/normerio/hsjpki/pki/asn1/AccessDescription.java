@@ -21,8 +21,8 @@ public class AccessDescription {
     public ASN1 toASN1()
     {
         SEQUENCE seq = new SEQUENCE();
-        seq.addComponent2(accessMethod);
-        seq.addComponent2(accessLocation.toASN1());
+        seq.addComponent(accessMethod);
+        seq.addComponent(accessLocation.toASN1());
         return seq;
     }
 

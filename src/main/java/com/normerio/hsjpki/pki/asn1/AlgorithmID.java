@@ -214,7 +214,7 @@ public class AlgorithmID implements ASN1Structure {
 		try
 		{
 			objectId = (ObjectID) raw.getComponent(0);
-			if (raw.countComponents2() == 2)
+			if (raw.countComponents() == 2)
 			{
 				parameters = raw.getComponent(1);
 			}
@@ -233,11 +233,11 @@ public class AlgorithmID implements ASN1Structure {
 	public ASN1 encode()
 	{
 		SEQUENCE result = new SEQUENCE();
-		result.addComponent2(objectId);
+		result.addComponent(objectId);
 		if (parameters == null) {
 			parameters = new NULL();
 		}
-		result.addComponent2(parameters);
+		result.addComponent(parameters);
 
 		return result;
 	}

@@ -19,22 +19,22 @@ public class Attribute implements ASN1Structure {
     public void decode(ASN1 raw) throws ASN1Exception {
         attrType = (ObjectID) raw.getComponent(0);
         SET values = (SET) raw.getComponent(1);
-        attrValues = new ASN1[values.countComponents2()];
-        for (int i = 0; i < values.countComponents2(); i++) {
+        attrValues = new ASN1[values.countComponents()];
+        for (int i = 0; i < values.countComponents(); i++) {
             attrValues[i] = values.getComponent(i);
         }
     }
 
     public ASN1 encode() {
         SEQUENCE result = new SEQUENCE();
-        result.addComponent2(attrType);
+        result.addComponent(attrType);
 
         SET set = new SET();
         for (int i = 0; i < attrValues.length; i++) {
-            set.addComponent2(attrValues[i]);	
+            set.addComponent(attrValues[i]);	
         }
         
-        result.addComponent2(set);
+        result.addComponent(set);
 
         return result;
     }

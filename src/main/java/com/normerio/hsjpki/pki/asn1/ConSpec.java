@@ -23,7 +23,7 @@ public class ConSpec extends Constructed {
 
     public ConSpec(int tag, ASN1 obj, boolean implicit) {
         this();
-        this.addComponent2(obj);
+        this.addComponent(obj);
         type.tagNumber = tag;
 
         this.implicit = implicit;
@@ -72,7 +72,7 @@ public class ConSpec extends Constructed {
                 throw new RuntimeException("ByteArrayInputStream 생성 중 오류 발생!");
             }
 
-            this.addComponent2(asn1);
+            this.addComponent(asn1);
 
             this.constructed = asn1.constructed;
             rawContent = null;

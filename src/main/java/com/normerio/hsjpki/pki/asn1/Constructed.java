@@ -25,7 +25,7 @@ public abstract class Constructed extends ASN1 {
     }
 
     @Override
-    public void addComponent2(ASN1 asn) {
+    public void addComponent(ASN1 asn) {
         addComponent(asn, count);
         constructed = true;
     }
@@ -93,16 +93,6 @@ public abstract class Constructed extends ASN1 {
     }
 
     @Override
-    public int countComponents2() {
-        return count;
-    }
-
-    @Override
-    public void addComponent(ASN1 asn) {
-        addComponent2(asn);
-    }
-
-    @Override
     public int countComponents() {
         return count;
     }
@@ -146,7 +136,7 @@ public abstract class Constructed extends ASN1 {
             // read components until the end-of-contents octets
             while ((tmp = in.read()) != 0x00) {
                 ((DERDecodeInputStream) in).unread(tmp);
-                addComponent2(DERCoder.readElement(in, bytes));
+                addComponent(DERCoder.readElement(in, bytes));
             }
             if (in.read() != 0x00)
                 throw new ASN1Exception(
@@ -155,7 +145,7 @@ public abstract class Constructed extends ASN1 {
         else {
             int numRead = 0;
             while (numRead < first_length) {
-                addComponent2(DERCoder.readElement(in, bytes));
+                addComponent(DERCoder.readElement(in, bytes));
                 numRead += bytes[0];
             }
         }

@@ -39,7 +39,7 @@ public class DistributionPoint {
         if (!encoded.matchesType(ASN1Type.SEQUENCE))
             throw new ASN1Exception("DistributionPoint가 없습니다.");
 
-        for (int i = 0; i < encoded.countComponents2(); i++) {
+        for (int i = 0; i < encoded.countComponents(); i++) {
             a = encoded.getComponent(i);
             if (!a.matchesType(ASN1Type.CONTEXT_SPECIFIC))
                 throw new ASN1Exception("DistributionPoint가 없습니다.");
@@ -87,17 +87,17 @@ public class DistributionPoint {
 
             ConSpec cs1 = new ConSpec(type, distributionPointName.encode(),
                     true);
-            seq.addComponent2(new ConSpec(0, cs1));
+            seq.addComponent(new ConSpec(0, cs1));
         }
 
         if (reasons != UNSET) {
             StringBuffer bits = new StringBuffer(Integer.toBinaryString(reasons));
             bits.reverse();
-            seq.addComponent2(new ConSpec(1, new BitString(bits.toString())));
+            seq.addComponent(new ConSpec(1, new BitString(bits.toString())));
         }
 
         if (cRLIssuer != null)
-            seq.addComponent2(new ConSpec(2, cRLIssuer.encode()));
+            seq.addComponent(new ConSpec(2, cRLIssuer.encode()));
 
         return seq;
     }

@@ -27,7 +27,7 @@ public class GeneralNames implements ASN1Structure {
 			return;
 		}
 			
-		for (int i = 0; i < encoded.countComponents2(); i++) {
+		for (int i = 0; i < encoded.countComponents(); i++) {
 			GeneralName gn = new GeneralName(encoded.getComponent(i));
 			names.addElement(gn);
 		}   	
@@ -49,7 +49,7 @@ public class GeneralNames implements ASN1Structure {
         SEQUENCE seq = new SEQUENCE();
 
 		for (int i = 0; i < names.size(); i++)
-			seq.addComponent2(((GeneralName)names.elementAt(i)).toASN1());
+			seq.addComponent(((GeneralName)names.elementAt(i)).toASN1());
 			
 		return seq;
 	}

@@ -24,11 +24,11 @@ public class GeneralSubtree implements ASN1Structure {
 	public ASN1 encode() {
 		SEQUENCE seq = new SEQUENCE();
 
-		seq.addComponent2(base.toASN1());
+		seq.addComponent(base.toASN1());
 		if (minimum != 0)
-			seq.addComponent2(new ConSpec(0, new INTEGER(minimum)));
+			seq.addComponent(new ConSpec(0, new INTEGER(minimum)));
 		if (maximum != -1)
-			seq.addComponent2(new ConSpec(1, new INTEGER(maximum)));
+			seq.addComponent(new ConSpec(1, new INTEGER(maximum)));
 
 		return seq;
 	}
@@ -39,7 +39,7 @@ public class GeneralSubtree implements ASN1Structure {
 	public void decode(ASN1 encoded) throws ASN1Exception {
 		base = new GeneralName(encoded.getComponent(0));
 
-		for (int i = 1; i < encoded.countComponents2(); i++) {
+		for (int i = 1; i < encoded.countComponents(); i++) {
 			ConSpec cs = (ConSpec)encoded.getComponent(i);
 			switch (cs.getType().tagNumber) {
 			case 0: // Minimum

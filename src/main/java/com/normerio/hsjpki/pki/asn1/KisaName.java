@@ -27,9 +27,9 @@ public class KisaName implements ASN1Structure {
     		
     		SEQUENCE s = (SEQUENCE)((ConSpec)cs.getComponent(1)).getComponent(0);
     		name = (String)s.getComponent(0).getValue();
-    		if (s.countComponents2() == 2) {
+    		if (s.countComponents() == 2) {
     			SEQUENCE s2 = (SEQUENCE)s.getComponent(1);
-    			for (int i = 0; i < s2.countComponents2(); i++) {
+    			for (int i = 0; i < s2.countComponents(); i++) {
     				AVA ava = new AVA(s2.getComponent(i));
     				attributes.put(ava.getOid(), ava);
     			}
@@ -76,18 +76,18 @@ public class KisaName implements ASN1Structure {
 	public ASN1 encode() {
 		SEQUENCE master = new SEQUENCE();
 		
-		master.addComponent2(new UTF8String(name));
+		master.addComponent(new UTF8String(name));
 		if (attributes.size() != 0) {
 			SEQUENCE attrs = new SEQUENCE();
 			for (Enumeration e = attributes.elements(); e.hasMoreElements();)
-				attrs.addComponent2(((AVA)e.nextElement()).encode());
-			master.addComponent2(attrs);
+				attrs.addComponent(((AVA)e.nextElement()).encode());
+			master.addComponent(attrs);
 		}
 		
 		ConSpec value = new ConSpec(0, master);
 		
 		ConSpec cs = new ConSpec(0, ObjectID.idKisaIdentifyData);
-		cs.addComponent2(value);
+		cs.addComponent(value);
 		
 		return cs;
 	}

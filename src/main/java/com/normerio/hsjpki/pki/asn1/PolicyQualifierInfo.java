@@ -108,16 +108,16 @@ public class PolicyQualifierInfo {
 		} else if (policyId.equals(ObjectID.idPkixUnotice)) {
 			ASN1 noticeRef = asn1.getComponent(1);
 			
-			for (int i = 0; i < noticeRef.countComponents2(); i++) {
+			for (int i = 0; i < noticeRef.countComponents(); i++) {
 				ASN1 refComponent = noticeRef.getComponent(i);
 				
 				if (refComponent.matchesType(ASN1Type.SEQUENCE)) { /* NoticeReference: organization, noticeNumbers */
 					organization = (String) refComponent.getComponent(0).getValue();
 					
 					ASN1 noticeNumber = refComponent.getComponent(1);
-					noticeNumbers = new int[noticeNumber.countComponents2()];
+					noticeNumbers = new int[noticeNumber.countComponents()];
 					
-					for (int j = 0; j < noticeNumber.countComponents2(); j++) {
+					for (int j = 0; j < noticeNumber.countComponents(); j++) {
 						noticeNumbers[j] = ((BigInteger) noticeNumber.getComponent(j).getValue()).intValue();
 					}
 				} else if (refComponent.matchesType(ASN1Type.VISIBLE_STRING)
@@ -186,32 +186,32 @@ public class PolicyQualifierInfo {
 	 */
 	public ASN1 toAsn1() {
 		SEQUENCE policyInfo = new SEQUENCE();
-		policyInfo.addComponent2(this.policyId);
+		policyInfo.addComponent(this.policyId);
 		
 		if (policyId.equals(ObjectID.idPkixCps)) {
-			policyInfo.addComponent2(new IA5String(cpsUri)); 
+			policyInfo.addComponent(new IA5String(cpsUri)); 
 		} else if (policyId.equals(ObjectID.idPkixUnotice)) {
 			SEQUENCE notice = new SEQUENCE();
 			
 			if (organization != null) {
 				SEQUENCE ref = new  SEQUENCE();
-				ref.addComponent2(new IA5String(organization)); 
+				ref.addComponent(new IA5String(organization)); 
 				
 				SEQUENCE refNoNotice = new SEQUENCE();
 				
 				for (int i = 0; i < noticeNumbers.length; i++) {
-					refNoNotice.addComponent2(new INTEGER(noticeNumbers[i]));
+					refNoNotice.addComponent(new INTEGER(noticeNumbers[i]));
 				}
 
-				ref.addComponent2(refNoNotice);
-				notice.addComponent2(ref);
+				ref.addComponent(refNoNotice);
+				notice.addComponent(ref);
 			}
 			
 			if (userNotice != null) {
-				notice.addComponent2(new VisibleString(userNotice));
+				notice.addComponent(new VisibleString(userNotice));
 			}
 			
-			policyInfo.addComponent2(notice);	
+			policyInfo.addComponent(notice);	
 		} else {
 			throw new EncodingException("\uc54c \uc218 \uc5c6\ub294 policyQualifierId\uc785\ub2c8\ub2e4.");
 		}

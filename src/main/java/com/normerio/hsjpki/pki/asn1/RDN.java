@@ -50,7 +50,7 @@ public class RDN implements ASN1Structure
      */
     public void decode(ASN1 asn1) throws ASN1Exception
     {
-        for (int i = 0; i < asn1.countComponents2(); i++) {
+        for (int i = 0; i < asn1.countComponents(); i++) {
             AVA ava = new AVA(asn1.getComponent(i));
             attributes.put(ava.getOid(), ava);
         }
@@ -66,7 +66,7 @@ public class RDN implements ASN1Structure
         SET rdn = new SET();
         Enumeration e = attributes.elements();
         while (e.hasMoreElements()) {
-            rdn.addComponent2(((AVA) e.nextElement()).encode());
+            rdn.addComponent(((AVA) e.nextElement()).encode());
         }
         return rdn;
     }

@@ -42,7 +42,7 @@ public class SEQUENCE extends Constructed
         }
 
         for (int i = 0; i < asn1structs.length; i++) {
-            super.addComponent2(asn1structs[i].encode());
+            super.addComponent(asn1structs[i].encode());
         }
     }
 
@@ -67,7 +67,7 @@ public class SEQUENCE extends Constructed
         }
 
         for (int j = 0; j < asn1structs.length; j++) {
-            super.addComponent2(asn1structs[j].encode());
+            super.addComponent(asn1structs[j].encode());
         }
     }
 
@@ -82,7 +82,7 @@ public class SEQUENCE extends Constructed
     public static ASN1Structure[] decodeArray(ASN1 hostASN, Class targetClass)
         throws ASN1Exception
     {
-        int componentCount = hostASN.countComponents2();
+        int componentCount = hostASN.countComponents();
         ASN1Structure[] asn1structs = (ASN1Structure[]) Array.newInstance(targetClass,
             componentCount);
 

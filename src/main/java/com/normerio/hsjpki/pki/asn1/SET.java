@@ -27,7 +27,7 @@ public class SET extends Constructed
         }
 
         for (int i = 0; i < asn1structs.length; i++) {
-            super.addComponent2(asn1structs[i].encode());
+            super.addComponent(asn1structs[i].encode());
         }
     }
 
@@ -51,7 +51,7 @@ public class SET extends Constructed
         }
 
         for (int j = 0; j < asn1structs.length; j++) {
-            super.addComponent2(asn1structs[j].encode());
+            super.addComponent(asn1structs[j].encode());
         }
     }
 

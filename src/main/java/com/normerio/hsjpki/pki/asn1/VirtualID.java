@@ -42,8 +42,8 @@ public class VirtualID implements ASN1Structure {
 
 	public ASN1 encode() {
 		SEQUENCE vidSeq = new SEQUENCE();
-		vidSeq.addComponent2(algorithmId.encode());
-		vidSeq.addComponent2(new OctetString(this.digest));
+		vidSeq.addComponent(algorithmId.encode());
+		vidSeq.addComponent(new OctetString(this.digest));
 
 		return vidSeq;
 	}

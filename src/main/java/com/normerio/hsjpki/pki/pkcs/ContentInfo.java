@@ -248,9 +248,9 @@ public class ContentInfo {
 		// content is null, the [0] field is left out.
 		SEQUENCE seq = new SEQUENCE();
 
-		seq.addComponent2(contentType);
+		seq.addComponent(contentType);
 		if (content != null) {
-			seq.addComponent2(new ConSpec(0, content.toASN1()));
+			seq.addComponent(new ConSpec(0, content.toASN1()));
 		}
 
 		return seq;

@@ -185,11 +185,11 @@ public class ContentInfoStream {
 		// be known before writing.
 		SEQUENCE seq = new SEQUENCE(true);
 
-		seq.addComponent2(contentType);
+		seq.addComponent(contentType);
 		if (content != null) {
 			ConSpec explicit = new ConSpec(0, content.toASN1());
 			explicit.setIndefinite(true);
-			seq.addComponent2(explicit);
+			seq.addComponent(explicit);
 		}
 
 		return seq;

@@ -56,9 +56,9 @@ public class DigestInfo implements ASN1Structure {
         // The algorithm must come before the digest to match the DigestInfo SEQUENCE order.
         SEQUENCE seq = new SEQUENCE();
         // algorithmId 추가
-        seq.addComponent2(algorithmId.encode());
+        seq.addComponent(algorithmId.encode());
         // 다이제스트 값 추가
-        seq.addComponent2(new OctetString(digest));
+        seq.addComponent(new OctetString(digest));
 
         return seq;
     }

@@ -134,10 +134,10 @@ public class DigestedData
     throws PKCSException
   {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent2(new INTEGER(this.version3));
-    seq.addComponent2(this.digestAlgorithm.encode());
-    seq.addComponent2(this.contentInfo2.toASN1Object());
-    seq.addComponent2(new OctetString(this.digest2));
+    seq.addComponent(new INTEGER(this.version3));
+    seq.addComponent(this.digestAlgorithm.encode());
+    seq.addComponent(this.contentInfo2.toASN1Object());
+    seq.addComponent(new OctetString(this.digest2));
     return seq;
   }
   

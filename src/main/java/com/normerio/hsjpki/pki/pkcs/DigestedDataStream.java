@@ -113,10 +113,10 @@ public class DigestedDataStream
     throws PKCSException
   {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent2(new INTEGER(this.version));
-    seq.addComponent2(this.digestAlgorithm.encode());
-    seq.addComponent2(this.contentInfo.toASN1());
-    seq.addComponent2(new OctetString(this.digest));
+    seq.addComponent(new INTEGER(this.version));
+    seq.addComponent(this.digestAlgorithm.encode());
+    seq.addComponent(this.contentInfo.toASN1());
+    seq.addComponent(new OctetString(this.digest));
     return seq;
   }
   

@@ -164,8 +164,8 @@ public class EncPrivateKeyInfo
       // Result layout: component 0 is the algorithm, component 1 is the ciphertext. parseAlgorithm
       // and decrypt read these same indexes.
       SEQUENCE seq = new SEQUENCE();
-      seq.addComponent2(this.algorithm.encode());
-      seq.addComponent2(new OctetString(encrypted));
+      seq.addComponent(this.algorithm.encode());
+      seq.addComponent(new OctetString(encrypted));
       this.encryptedInfo = new ASN1Info(seq);
     }
     catch (ASN1Exception ex)

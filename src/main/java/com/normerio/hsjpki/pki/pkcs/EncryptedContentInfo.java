@@ -162,8 +162,8 @@ public class EncryptedContentInfo
     throws PKCSException
   {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent2(this.contentType);
-    seq.addComponent2(this.algorithm.encode());
+    seq.addComponent(this.contentType);
+    seq.addComponent(this.algorithm.encode());
     
     if (this.encryptedContent != null) {
     OctetString sobj = null;
@@ -175,7 +175,7 @@ public class EncryptedContentInfo
       sobj = new OctetString(this.encryptedContent);
     }
     // The content, when present, goes under the context tag [0].
-    seq.addComponent2(new ConSpec(0, sobj, true));
+    seq.addComponent(new ConSpec(0, sobj, true));
     }
     return seq;
   }

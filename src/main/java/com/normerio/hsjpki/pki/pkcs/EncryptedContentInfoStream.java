@@ -287,9 +287,9 @@ public class EncryptedContentInfoStream {
 	public ASN1 toAsn1() throws PKCSException {
 		SEQUENCE seq = new SEQUENCE(true);
 		//Content Type
-		seq.addComponent2(contentType);
+		seq.addComponent(contentType);
 		//Content Encryption Algorithm Identifier
-		seq.addComponent2(algorithm.encode());
+		seq.addComponent(algorithm.encode());
 		//encryptedContent (optional)
 		OctetString encrypted = null;
 		//청크가 설정된 경우 암호화된 데이터 역시 청크 형태로 부호화한다.
@@ -312,7 +312,7 @@ public class EncryptedContentInfoStream {
 		// The encrypted content, when present, is written as an implicitly tagged [0] element.
 		if(encrypted!=null) {
 			ConSpec ctx = new ConSpec(0, encrypted, true);
-			seq.addComponent2(ctx);
+			seq.addComponent(ctx);
 		}
 
 		return seq;

@@ -105,9 +105,9 @@ public class EncryptedData extends EncryptedDataStream implements Content {
 		SEQUENCE seq = new SEQUENCE();
         
         //Version
-		seq.addComponent2(new INTEGER(version));
+		seq.addComponent(new INTEGER(version));
         //Content Info
-        seq.addComponent2(contentInfo3.toAsn1());
+        seq.addComponent(contentInfo3.toAsn1());
         
 		return seq;
 	}

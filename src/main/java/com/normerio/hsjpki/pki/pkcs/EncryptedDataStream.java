@@ -96,9 +96,9 @@ public class EncryptedDataStream implements ContentStream {
 		SEQUENCE seq = new SEQUENCE(true);
         
         //Version
-		seq.addComponent2(new INTEGER(version));
+		seq.addComponent(new INTEGER(version));
         //Content Info
-        seq.addComponent2(contentInfo.toAsn1());
+        seq.addComponent(contentInfo.toAsn1());
         
 		return seq;
 	}

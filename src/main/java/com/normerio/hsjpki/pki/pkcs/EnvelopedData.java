@@ -201,11 +201,11 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
         
         try {
         	//Version
-			seq.addComponent2(new INTEGER(version));
+			seq.addComponent(new INTEGER(version));
 			//Recipient Infos
-			seq.addComponent2(new SET(recipients));
+			seq.addComponent(new SET(recipients));
 			//Content Info
-			seq.addComponent2(contentInfo4.toAsn1());
+			seq.addComponent(contentInfo4.toAsn1());
 		} catch (ASN1Exception e) {
 			throw new PKCSException(e.toString());
 		} 

@@ -154,15 +154,15 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2, ASN1S
     Object result = null;
     try {
       SEQUENCE sequence = new SEQUENCE();
-      sequence.addComponent2(new INTEGER(this.version));
-      sequence.addComponent2(this.algorithm.encode());
-      sequence.addComponent2(new OctetString(encodeKey()));
+      sequence.addComponent(new INTEGER(this.version));
+      sequence.addComponent(this.algorithm.encode());
+      sequence.addComponent(new OctetString(encodeKey()));
 
       if (this.attributes != null)
       {
         // Attributes are written as implicit [0] SET; the field is left out when null, but kept
         // when it is an empty array.
-        sequence.addComponent2(new ConSpec(0, new SET(this.attributes), true));
+        sequence.addComponent(new ConSpec(0, new SET(this.attributes), true));
       }
 
       this.asn1Info = new ASN1Info(sequence);
@@ -182,16 +182,16 @@ public abstract class PrivateKeyInfo implements Serializable, PrivateKey2, ASN1S
       byte[] publicKeyBytes = null;
 
       // Picks up a single bit string value from a single attribute, if present
-      if (asn.countComponents2() == 4) {
+      if (asn.countComponents() == 4) {
         ASN1 attributesField = asn.getComponent(3);
 
-        if (attributesField.countComponents2() == 1) {
+        if (attributesField.countComponents() == 1) {
           ASN1 attribute = attributesField.getComponent(0);
 
-          if (attribute.countComponents2() == 2) {
+          if (attribute.countComponents() == 2) {
             SET values = (SET) attribute.getComponent(1);
 
-            if (values.countComponents2() == 1) {
+            if (values.countComponents() == 1) {
               BitString bitString = (BitString) values.getComponent(0);
               if (bitString != null) {
                 publicKeyBytes = (byte[]) bitString.getValue();

@@ -180,9 +180,9 @@ public class RFC3852EnvelopedData extends RFC3852EnvelopedDataStream  implements
 
     SEQUENCE sequence = new SEQUENCE();
     try {
-      sequence.addComponent2(new INTEGER(this.version));
-      sequence.addComponent2(new SET(this.recipients));
-      sequence.addComponent2(this.contentInfo.toAsn1());
+      sequence.addComponent(new INTEGER(this.version));
+      sequence.addComponent(new SET(this.recipients));
+      sequence.addComponent(this.contentInfo.toAsn1());
     } catch (ASN1Exception e) {
       throw new PKCSException(e.toString());
     }

@@ -208,9 +208,9 @@ public class RFC3852EnvelopedDataStream implements ContentStream {
         encryptedContentInfo.setChunkSize(limit);
         SEQUENCE sequence = new SEQUENCE(true);
         try {
-            sequence.addComponent2(new INTEGER(version));
-            sequence.addComponent2(new SET(recipients));
-            sequence.addComponent2(encryptedContentInfo.toAsn1());
+            sequence.addComponent(new INTEGER(version));
+            sequence.addComponent(new SET(recipients));
+            sequence.addComponent(encryptedContentInfo.toAsn1());
         } catch (ASN1Exception ae) {
             throw new PKCSException(ae.toString());
         }

@@ -104,10 +104,10 @@ public class RecipientInfo implements ASN1Structure {
     public ASN1 encode() {
         SEQUENCE sequence = new SEQUENCE();
 
-        sequence.addComponent2(new INTEGER(version));
-        sequence.addComponent2(issuerAndSerial.toASN1());
-        sequence.addComponent2(keyEncryptionAlgorithm.encode());
-        sequence.addComponent2(new OctetString(encryptedKey));
+        sequence.addComponent(new INTEGER(version));
+        sequence.addComponent(issuerAndSerial.toASN1());
+        sequence.addComponent(keyEncryptionAlgorithm.encode());
+        sequence.addComponent(new OctetString(encryptedKey));
         return sequence;
     }
 

@@ -255,21 +255,21 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
         encryptedContentInfo.setChunkSize(chunk);
         SEQUENCE sequence = new SEQUENCE();
         try {
-            sequence.addComponent2(new INTEGER(version));
-            sequence.addComponent2(new SET(recipientInfos));
+            sequence.addComponent(new INTEGER(version));
+            sequence.addComponent(new SET(recipientInfos));
             // Field order matches the structure: version, recipients, digest algorithms, encrypted
             // content, optional certificates [0] and CRLs [1], then signers.
-            sequence.addComponent2(new SET(digestAlgorithms.getAlgorithms()));
-            sequence.addComponent2(encryptedContentInfo.toAsn1());
+            sequence.addComponent(new SET(digestAlgorithms.getAlgorithms()));
+            sequence.addComponent(encryptedContentInfo.toAsn1());
             if (certificates != null) {
                 SET cert = new SET(certificates);
-                sequence.addComponent2(new ConSpec(0, cert, true));
+                sequence.addComponent(new ConSpec(0, cert, true));
             }
             if (crls != null) {
                 SET crls = new SET(this.crls);
-                sequence.addComponent2(new ConSpec(1, crls, true));
+                sequence.addComponent(new ConSpec(1, crls, true));
             }
-            sequence.addComponent2(new SET(signerInfos));
+            sequence.addComponent(new SET(signerInfos));
             return sequence;
         } catch (ASN1Exception ae) {
             throw new PKCSException(ae.toString());

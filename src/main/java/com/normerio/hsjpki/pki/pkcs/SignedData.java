@@ -207,20 +207,20 @@ public class SignedData extends SignedDataStream
 
     SEQUENCE seq = new SEQUENCE();
     try {
-      seq.addComponent2(new INTEGER(this.version));
-      seq.addComponent2(new SET(this.digestAlgorithms.getDigestAlgorithms()));
+      seq.addComponent(new INTEGER(this.version));
+      seq.addComponent(new SET(this.digestAlgorithms.getDigestAlgorithms()));
 
-      seq.addComponent2(this.contentInfo.toASN1());
+      seq.addComponent(this.contentInfo.toASN1());
 
       if (this.certificates != null) {
         SET tmp = new SET(this.certificates);
-        seq.addComponent2(new ConSpec(0, tmp, true));
+        seq.addComponent(new ConSpec(0, tmp, true));
       }
       if (this.crls != null) {
         SET tmp = new SET(this.crls);
-        seq.addComponent2(new ConSpec(1, tmp, true));
+        seq.addComponent(new ConSpec(1, tmp, true));
       }
-      seq.addComponent2(new SET(this.signerInfos));
+      seq.addComponent(new SET(this.signerInfos));
     } catch (ASN1Exception e) {
         throw new PKCSException(e.toString());
     }

@@ -207,26 +207,26 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
         {
             // The order version, digest algorithms, content info, [0] certificates, [1] CRLs,
             // signer infos must match what parse reads.
-            seq.addComponent2(new INTEGER(this.version));
-            seq.addComponent2(new SET(this.digestAlgorithms.getAlgorithms()));
-            seq.addComponent2(this.contentInfo6.toASN1Object());
+            seq.addComponent(new INTEGER(this.version));
+            seq.addComponent(new SET(this.digestAlgorithms.getAlgorithms()));
+            seq.addComponent(this.contentInfo6.toASN1Object());
             if (this.certificates != null) {
                 SET obj = new SET(this.certificates);
                 // The certificates go under explicit context tag 0 and the CRLs under tag 1, and
                 // each is left out when its field is null.
                 ConSpec explicit = new ConSpec(0, obj, true);
 
-                seq.addComponent2(explicit);
+                seq.addComponent(explicit);
             }
 
             if (this.crls != null) {
                 SET obj = new SET(this.crls);
                 ConSpec explicit = new ConSpec(1, obj, true);
 
-                seq.addComponent2(explicit);
+                seq.addComponent(explicit);
             }
 
-            seq.addComponent2(new SET(this.signerInfos));
+            seq.addComponent(new SET(this.signerInfos));
         }
         catch (ASN1Exception e)
         {

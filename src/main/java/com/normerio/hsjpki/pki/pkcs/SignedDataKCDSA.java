@@ -199,24 +199,24 @@ public class SignedDataKCDSA extends SignedDataStream implements Content{
         {
             // The component order, including the optional [0] certificates and [1] CRLs, must
             // match what parse reads.
-            seq.addComponent2(new INTEGER(this.version));
-            seq.addComponent2(new SET(this.digestAlgorithms.getAlgorithms()));
-            seq.addComponent2(this.contentInfo7.toASN1Object());
+            seq.addComponent(new INTEGER(this.version));
+            seq.addComponent(new SET(this.digestAlgorithms.getAlgorithms()));
+            seq.addComponent(this.contentInfo7.toASN1Object());
             if (this.certificates != null) {
                 SET obj = new SET(this.certificates);
                 ConSpec explicit = new ConSpec(0, obj, true);
 
-                seq.addComponent2(explicit);
+                seq.addComponent(explicit);
             }
 
             if (this.crls != null) {
                 SET obj = new SET(this.crls);
                 ConSpec explicit = new ConSpec(1, obj, true);
 
-                seq.addComponent2(explicit);
+                seq.addComponent(explicit);
             }
 
-            seq.addComponent2(new SET(this.signerInfos));
+            seq.addComponent(new SET(this.signerInfos));
         }
         catch (ASN1Exception e)
         {

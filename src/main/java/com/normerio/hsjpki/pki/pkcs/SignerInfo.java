@@ -214,7 +214,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
       //
       // Process optional 'unauthenticatedAttributes' component.
       //
-      if (i < seq.countComponents2()) {
+      if (i < seq.countComponents()) {
         ConSpec unauthComp = (ConSpec) seq.getComponent(i);
         unauthComp.setImplicitType(ASN1Type.SET);
         unauthenticatedAttributes = (Attribute[]) SEQUENCE.decodeArray((ASN1) unauthComp.getValue(), Attribute.class);
@@ -236,9 +236,9 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
     SEQUENCE seq = new SEQUENCE();
 
     try {
-      seq.addComponent2(new INTEGER(version));
-      seq.addComponent2(issuerAndSerial.toASN1());
-      seq.addComponent2(digestAlgorithm.encode());
+      seq.addComponent(new INTEGER(version));
+      seq.addComponent(issuerAndSerial.toASN1());
+      seq.addComponent(digestAlgorithm.encode());
       if ((authenticatedAttributes != null) &&
           (authenticatedAttributes.length > 0)) {
         boolean foundMessageDigest = false;
@@ -260,16 +260,16 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
         }
         SET authenticatedAttributes2 = new SET(authenticatedAttributes);
         optComp = new ConSpec(0, authenticatedAttributes2, true);
-        seq.addComponent2(optComp);
+        seq.addComponent(optComp);
       }
-      seq.addComponent2(digestEncryptionAlgorithm.encode());
+      seq.addComponent(digestEncryptionAlgorithm.encode());
       OctetString encDigest = new OctetString();
       encDigest.addNotifier(this, 2);
-      seq.addComponent2(encDigest);
+      seq.addComponent(encDigest);
       if (unauthenticatedAttributes != null) {
         SET unauthenticatedAttributes2 = new SET(unauthenticatedAttributes);
         optComp = new ConSpec(1, unauthenticatedAttributes2, true);
-        seq.addComponent2(optComp);
+        seq.addComponent(optComp);
       }
     } catch (Exception e) {
       throw new ASN1Exception(e.toString());

@@ -233,7 +233,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 			
 			// Anything left after the encrypted digest is taken as the [1] unsigned attribute set.
 			// When nothing remains, the field stays null.
-			if( v < signedDataASN.countComponents2() ) {
+			if( v < signedDataASN.countComponents() ) {
 				ASN = (ConSpec)signedDataASN.getComponent( v++ );	// overwrite
 				((ConSpec)ASN).resolveType( ASN1Type.SEQUENCE );
 				
@@ -267,9 +267,9 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 		SEQUENCE signerInfoASN = new SEQUENCE();
 		
 		try {
-			signerInfoASN.addComponent2( new INTEGER(this.version) );
-			signerInfoASN.addComponent2( this.issuerAndSerialNumber.toASN1() );
-			signerInfoASN.addComponent2( this.digestAlgorithm.encode() );
+			signerInfoASN.addComponent( new INTEGER(this.version) );
+			signerInfoASN.addComponent( this.issuerAndSerialNumber.toASN1() );
+			signerInfoASN.addComponent( this.digestAlgorithm.encode() );
 
 			if( authenticatedAttributes != null && authenticatedAttributes.length > 0 ) {
 				boolean found_dgst = false;
@@ -295,21 +295,21 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 				// An empty or null attribute array produces no [0] element. fillValue then signs
 				// the DigestInfo instead of the attribute SET.
 				ASN = new SET( authenticatedAttributes );
-				signerInfoASN.addComponent2( new ConSpec( 0, ASN, true ) );
+				signerInfoASN.addComponent( new ConSpec( 0, ASN, true ) );
 			}
 			
-			signerInfoASN.addComponent2( this.digestEncryptionAlgorithm.encode() );
+			signerInfoASN.addComponent( this.digestEncryptionAlgorithm.encode() );
 			
 			// This placeholder always gets its value through fillValue tag 2, even when
 			// encryptedDigest was already decoded or computed.
 			OctetString ostring = new OctetString();
 			ostring.addNotifier( this, 2 );
-			signerInfoASN.addComponent2( ostring );
+			signerInfoASN.addComponent( ostring );
 			
 			// An empty but non-null array still produces an empty [1] element.
 			if( unauthenticatedAttributes != null ) {
 				ASN = new SET( unauthenticatedAttributes );
-				signerInfoASN.addComponent2( new ConSpec( 1, ASN, true ) );
+				signerInfoASN.addComponent( new ConSpec( 1, ASN, true ) );
 			}
 		}
 		catch ( Exception ae ) {

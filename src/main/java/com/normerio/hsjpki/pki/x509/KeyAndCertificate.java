@@ -50,7 +50,7 @@ public class KeyAndCertificate
 			ASN1Info info = new ASN1Info(in);
 			ASN1 root = info.getRoot();
 			
-			if (root.countComponents2() == 2) {
+			if (root.countComponents() == 2) {
 				privateKey = new EncPrivateKeyInfo(root); 
 			} else {
 				privateKey = PrivateKeyInfo.fromASN1(root); 

@@ -28,7 +28,7 @@ public class RevokedCertificate extends X509CRLEntry
 			serialNumber = (BigInteger) asn.getComponent(0).getValue();
 			revocationTime = new ChoiceOfTime(asn.getComponent(1));
 		
-			int len = asn.countComponents2();
+			int len = asn.countComponents();
 			
 			if (len > 2) {		
 				extensions = new X509Extensions(asn.getComponent(2));
@@ -61,11 +61,11 @@ public class RevokedCertificate extends X509CRLEntry
 		try {
 			seq = new SEQUENCE();
 			
-			seq.addComponent2(new INTEGER(serialNumber));
-			seq.addComponent2(revocationTime.toASN1());
+			seq.addComponent(new INTEGER(serialNumber));
+			seq.addComponent(revocationTime.toASN1());
 			
 			if (extensions != null) {
-				seq.addComponent2(extensions.toASN1());
+				seq.addComponent(extensions.toASN1());
 			}
 		}
 		catch (X509ExtensionException xexc) {

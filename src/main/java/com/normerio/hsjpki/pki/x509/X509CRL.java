@@ -133,7 +133,7 @@ public class X509CRL extends X509CRL2 implements ASN1Structure {
 	 * one, so duplicates collapse to one.
 	 */
 	private void parseRevokedCerts(ASN1 revokedCertsRoot) throws CRLException, ASN1Exception {
-		for (int i = 0; i < revokedCertsRoot.countComponents2(); i++) {
+		for (int i = 0; i < revokedCertsRoot.countComponents(); i++) {
 			RevokedCertificate rcert = new RevokedCertificate(revokedCertsRoot.getComponent(i));
 			this.revokedCerts.put(rcert.getSerialNumber(), rcert);
  		}
@@ -147,7 +147,7 @@ public class X509CRL extends X509CRL2 implements ASN1Structure {
 		SEQUENCE revoked = new SEQUENCE();
 		for (Enumeration e = this.revokedCerts.elements(); e.hasMoreElements(); ) {
 			RevokedCertificate rc = (RevokedCertificate)e.nextElement();
-			revoked.addComponent2(rc.toASN1());
+			revoked.addComponent(rc.toASN1());
 		}
 		
 		return revoked;
@@ -177,17 +177,17 @@ public class X509CRL extends X509CRL2 implements ASN1Structure {
 			// A v1 CRL leaves out the version field entirely. Otherwise it is written zero-based,
 			// so version 2 is encoded as 1.
 			if (this.version > 1)
-				seq.addComponent2(new INTEGER(this.version - 1));
-			seq.addComponent2(this.sigAlgorithm.encode());
-			seq.addComponent2(this.issuer.encode());
-			seq.addComponent2(this.thisUpdate.toASN1());
+				seq.addComponent(new INTEGER(this.version - 1));
+			seq.addComponent(this.sigAlgorithm.encode());
+			seq.addComponent(this.issuer.encode());
+			seq.addComponent(this.thisUpdate.toASN1());
 			if (this.nextUpdate != null)
-				seq.addComponent2(this.nextUpdate.toASN1());
+				seq.addComponent(this.nextUpdate.toASN1());
 			// An empty revocation list is left out rather than written as an empty SEQUENCE.
 			if (this.revokedCerts.size() > 0)
-				seq.addComponent2(this.buildRevokedSequence());
+				seq.addComponent(this.buildRevokedSequence());
 			if (this.extensions != null)
-				seq.addComponent2(new ConSpec(0, this.extensions.toASN1()));
+				seq.addComponent(new ConSpec(0, this.extensions.toASN1()));
 			tbsCrl = new ASN1Info(seq);
 		} catch (ASN1Exception e) {
 			throw new CRLException(e.getMessage());
@@ -220,9 +220,9 @@ public class X509CRL extends X509CRL2 implements ASN1Structure {
 			// The outer structure is the TBS part, then the algorithm again, then the signature
 			// bits. verify and getSignature read the signature at index 2.
 			SEQUENCE seq = new SEQUENCE();
-			seq.addComponent2(this.tbsCrl.getRoot());
-			seq.addComponent2(this.sigAlgorithm.encode());
-			seq.addComponent2(sig);
+			seq.addComponent(this.tbsCrl.getRoot());
+			seq.addComponent(this.sigAlgorithm.encode());
+			seq.addComponent(sig);
 			this.encodedCrl = new ASN1Info(seq);
 		} catch (ASN1Exception e) {
 			throw new CRLException(e.getMessage());

@@ -384,9 +384,9 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             signatureEngine.update(tbsInfo.getEncoded());
             BitString signature = new BitString(signatureEngine.sign());
             SEQUENCE certificate = new SEQUENCE();
-            certificate.addComponent2(tbsInfo.getRoot());
-            certificate.addComponent2(this.sigAlgorithm.encode());
-            certificate.addComponent2(signature);
+            certificate.addComponent(tbsInfo.getRoot());
+            certificate.addComponent(this.sigAlgorithm.encode());
+            certificate.addComponent(signature);
             this.encodedCertificate = new ASN1Info(certificate);
         } catch (ASN1Exception ex1) {
             throw new CertificateException2(ex1.getMessage());
@@ -947,36 +947,36 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
             SEQUENCE tbsCertificate = new SEQUENCE();
             // [0]Version (optional)
             if (this.version > 1) {
-                tbsCertificate.addComponent2(new ConSpec(0, new INTEGER(this.version - 1)));
+                tbsCertificate.addComponent(new ConSpec(0, new INTEGER(this.version - 1)));
             }
             // (INTEGER)SerialNumber
-            tbsCertificate.addComponent2(new INTEGER(this.serialNumber));
+            tbsCertificate.addComponent(new INTEGER(this.serialNumber));
             // (ALGORITHM)Signature
-            tbsCertificate.addComponent2(this.sigAlgorithm.encode());
+            tbsCertificate.addComponent(this.sigAlgorithm.encode());
             // (NAME)Issuer
-            tbsCertificate.addComponent2(this.issuer.encode());
+            tbsCertificate.addComponent(this.issuer.encode());
             // (INTERVAL)Validity
             SEQUENCE validity = new SEQUENCE();
-            validity.addComponent2(this.notBefore.toASN1());
-            validity.addComponent2(this.notAfter.toASN1());
-            tbsCertificate.addComponent2(validity);
+            validity.addComponent(this.notBefore.toASN1());
+            validity.addComponent(this.notAfter.toASN1());
+            tbsCertificate.addComponent(validity);
             // (NAME)Subject
-            tbsCertificate.addComponent2(this.subject.encode());
+            tbsCertificate.addComponent(this.subject.encode());
             // SubjectPublicKeyInfo
-            tbsCertificate.addComponent2(DERCoder.decode(this.publicKey.getEncoded()));
+            tbsCertificate.addComponent(DERCoder.decode(this.publicKey.getEncoded()));
             // [1]IssuerUniqueID
             if (this.issuerUniqueId != null) {
                 BitString issuerUniqueIDbs = new BitString(this.issuerUniqueId.toByteArray());
-                tbsCertificate.addComponent2(new ConSpec(1, issuerUniqueIDbs, true));
+                tbsCertificate.addComponent(new ConSpec(1, issuerUniqueIDbs, true));
             }
             // [2]SubjectUniqueID
             if (this.subjectUniqueId != null) {
                 BitString subjectUniqueIdbs = new BitString(this.subjectUniqueId.toByteArray());
-                tbsCertificate.addComponent2(new ConSpec(2, subjectUniqueIdbs, true));
+                tbsCertificate.addComponent(new ConSpec(2, subjectUniqueIdbs, true));
             }
             // [3]Extensions
             if (this.extensions != null) {
-                tbsCertificate.addComponent2(new ConSpec(3, this.extensions.toASN1()));
+                tbsCertificate.addComponent(new ConSpec(3, this.extensions.toASN1()));
             }
 
             this.tbsInfo = new ASN1Info(tbsCertificate);

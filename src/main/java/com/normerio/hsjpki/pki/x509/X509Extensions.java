@@ -269,19 +269,19 @@ public class X509Extensions {
 		throws X509ExtensionException {
 
 		try {
-			for (int i = 0; i < asn.countComponents2(); i++) {
+			for (int i = 0; i < asn.countComponents(); i++) {
 				ASN1 x = asn.getComponent(i);
 				ObjectID oid = (ObjectID) x.getComponent(0);
 				boolean critical = false;
 				byte[] contents;
 
-				if (x.countComponents2() == 3) { // oid, critical, octets
+				if (x.countComponents() == 3) { // oid, critical, octets
 					critical = ((Boolean) x.getComponent(1).getValue()).booleanValue();
 				}
 
 				// The octets are always the last component, whether the element has two or three
 				// parts.
-				contents = (byte[]) x.getComponent(x.countComponents2() - 1).getValue();
+				contents = (byte[]) x.getComponent(x.countComponents() - 1).getValue();
 
 				if (critical) {
 					criticalExtensions.put(oid, contents);
@@ -311,18 +311,18 @@ public class X509Extensions {
 
 			oid = (ObjectID) enu.nextElement();
 
-			extn.addComponent2(oid);
-			extn.addComponent2(new BOOLEAN(true));
+			extn.addComponent(oid);
+			extn.addComponent(new BOOLEAN(true));
 
 			contents = (byte[]) criticalExtensions.get(oid);
 
 			if (contents == null) {
 				throw new EncodingException("확장필드의 값이 null입니다.");
 			} else {
-				extn.addComponent2(new OctetString(contents));
+				extn.addComponent(new OctetString(contents));
 			}
 
-			seq.addComponent2(extn);
+			seq.addComponent(extn);
 		}
 
 		for (Enumeration enu = nonCriticalExtensions.keys(); enu.hasMoreElements();) {
@@ -330,17 +330,17 @@ public class X509Extensions {
 
 			oid = (ObjectID) enu.nextElement();
 
-			extn.addComponent2(oid);
+			extn.addComponent(oid);
 
 			contents = (byte[]) nonCriticalExtensions.get(oid);
 
 			if (contents == null) {
 				throw new EncodingException("확장필드의 값이 null입니다.");
 			} else {
-				extn.addComponent2(new OctetString(contents));
+				extn.addComponent(new OctetString(contents));
 			}
 
-			seq.addComponent2(extn);
+			seq.addComponent(extn);
 		}
 
 		return seq;

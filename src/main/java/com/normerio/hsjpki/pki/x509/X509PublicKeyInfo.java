@@ -110,8 +110,8 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
 	protected void encodeInfo() {
 		try {
 			SEQUENCE seq = new SEQUENCE();
-			seq.addComponent2(algorithm.encode());
-			seq.addComponent2(new BitString(getKeyBytes()));
+			seq.addComponent(algorithm.encode());
+			seq.addComponent(new BitString(getKeyBytes()));
 
 			info = new ASN1Info(seq);
 		} catch (ASN1Exception e) {

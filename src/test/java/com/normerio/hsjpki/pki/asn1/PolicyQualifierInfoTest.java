@@ -9,10 +9,10 @@ class PolicyQualifierInfoTest {
     @Test
     void userNoticeWithUtf8ExplicitTextIsRead() throws Exception {
         SEQUENCE notice = new SEQUENCE();
-        notice.addComponent2(new UTF8String("Certificate Policy"));
+        notice.addComponent(new UTF8String("Certificate Policy"));
         SEQUENCE qualifier = new SEQUENCE();
-        qualifier.addComponent2(ObjectID.idPkixUnotice);
-        qualifier.addComponent2(notice);
+        qualifier.addComponent(ObjectID.idPkixUnotice);
+        qualifier.addComponent(notice);
         ASN1 decoded = DERCoder.decode(DERCoder.encode(qualifier));
         assertEquals("Certificate Policy", new PolicyQualifierInfo(decoded).getUserNotice());
     }

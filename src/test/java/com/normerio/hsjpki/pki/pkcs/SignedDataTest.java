@@ -86,8 +86,8 @@ class SignedDataTest {
         sda.setCertificates(new X509Certificate[] { cert });
         sda.addSignerInfo(new SignerInfoAdobe(new IssuerAndSerialNumber(cert), AlgorithmID.SHA256, TestPki.userPrivateKey()));
         SEQUENCE top = new SEQUENCE();
-        top.addComponent2(ObjectID.idSignedData);
-        top.addComponent2(new ConSpec(0, sda.toASN1()));
+        top.addComponent(ObjectID.idSignedData);
+        top.addComponent(new ConSpec(0, sda.toASN1()));
 
         CMSSignedData cms = new CMSSignedData(DERCoder.encode(top));
         java.security.PublicKey pub = CertificateFactory.getInstance("X.509")

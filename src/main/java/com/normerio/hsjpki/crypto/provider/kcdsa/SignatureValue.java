@@ -40,8 +40,8 @@ public class SignatureValue {
   public ASN1Info toAsn1() throws ASN1Exception {
 
     SEQUENCE val = new SEQUENCE();
-    val.addComponent2(this.r);
-    val.addComponent2(this.s);
+    val.addComponent(this.r);
+    val.addComponent(this.s);
 
     return new ASN1Info(val);
   }

@@ -331,15 +331,15 @@ public class RSAPrivateKey extends PrivateKeyInfo implements
         try {
             SEQUENCE sq = new SEQUENCE();
 
-            sq.addComponent2(new INTEGER(version2));
-            sq.addComponent2(new INTEGER(modulus));
-            sq.addComponent2(new INTEGER(publicExponent));
-            sq.addComponent2(new INTEGER(privateExponent));
-            sq.addComponent2(new INTEGER(primeP));
-            sq.addComponent2(new INTEGER(primeQ));
-            sq.addComponent2(new INTEGER(primeExponentP));
-            sq.addComponent2(new INTEGER(primeExponentQ));
-            sq.addComponent2(new INTEGER(crtCoefficient));
+            sq.addComponent(new INTEGER(version2));
+            sq.addComponent(new INTEGER(modulus));
+            sq.addComponent(new INTEGER(publicExponent));
+            sq.addComponent(new INTEGER(privateExponent));
+            sq.addComponent(new INTEGER(primeP));
+            sq.addComponent(new INTEGER(primeQ));
+            sq.addComponent(new INTEGER(primeExponentP));
+            sq.addComponent(new INTEGER(primeExponentQ));
+            sq.addComponent(new INTEGER(crtCoefficient));
             asn1Info2 = new ASN1Info(sq);
             // The algorithm ID is cloned so that changes to this key's identifier do not touch the
             // shared RSA constant.

@@ -70,7 +70,7 @@ public class AuthorityInfoAccess extends X509BasicExtension {
         SEQUENCE asn1 = new SEQUENCE();
         // Entries are encoded in array order, which is the order they appear in the SEQUENCE.
         for (int i = 0; i < accessDescriptions.length; i++)
-            asn1.addComponent2(accessDescriptions[i].toASN1());
+            asn1.addComponent(accessDescriptions[i].toASN1());
         return asn1;
     }
 
@@ -82,8 +82,8 @@ public class AuthorityInfoAccess extends X509BasicExtension {
         try {
             // The array is sized from the component count, so a second call replaces the earlier
             // entries instead of adding to them.
-            accessDescriptions = new AccessDescription[asn1.countComponents2()];
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            accessDescriptions = new AccessDescription[asn1.countComponents()];
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 accessDescriptions[i] = new AccessDescription(asn1.getComponent(i));
             }
         } catch (ASN1Exception e) {

@@ -49,7 +49,7 @@ public class AuthorityKeyID extends X509BasicExtension {
     @Override
     public void setValue(ASN1 asn1) throws X509ExtensionException {
         try {
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 // Every component is expected to be a context-tagged ConSpec; the tag number
                 // chooses the field it fills.
                 ConSpec comp = (ConSpec) asn1.getComponent(i);
@@ -98,20 +98,20 @@ public class AuthorityKeyID extends X509BasicExtension {
         if (keyIdentifier != null) {
             // The third argument marks the tag as implicit, matching the IMPLICIT KeyIdentifier in
             // the schema.
-            encoding.addComponent2(new ConSpec(0, new OctetString(keyIdentifier), true));
+            encoding.addComponent(new ConSpec(0, new OctetString(keyIdentifier), true));
         }
 
         if (authorityCertIssuer != null) {
             // The third argument marks the tag as implicit, matching the IMPLICIT GeneralNames in
             // the schema.
-            encoding.addComponent2(new ConSpec(1, authorityCertIssuer.encode(), true));
+            encoding.addComponent(new ConSpec(1, authorityCertIssuer.encode(), true));
         }
 
         if (authorityCertSerialNumber != null) {
             // toByteArray gives two's-complement bytes, so 128 is written as {0x00, 0x80}. The
             // implicit branch of setValue reads these back as 128.
             encoding
-                    .addComponent2(new ConSpec(2,
+                    .addComponent(new ConSpec(2,
                             new OctetString(authorityCertSerialNumber.toByteArray()), true));
         }
 

@@ -74,7 +74,7 @@ public class BasicConstraints extends X509BasicExtension {
     @Override
     public void setValue(ASN1 asn1) throws X509ExtensionException {
         try {
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 ASN1 component = asn1.getComponent(i);
 
                 // Components are recognised by their ASN.1 type, not by their position, matching
@@ -99,12 +99,12 @@ public class BasicConstraints extends X509BasicExtension {
         SEQUENCE asn1 = new SEQUENCE();
 
         // cA is always encoded, even when it is false and equal to the DEFAULT.
-        asn1.addComponent2(new BOOLEAN(ca));
+        asn1.addComponent(new BOOLEAN(ca));
 
         // Only the -1 sentinel leaves the length out. Any other value, including a negative one,
         // is written.
         if (pathLenConstraint != -1) {
-            asn1.addComponent2(new INTEGER(pathLenConstraint));
+            asn1.addComponent(new INTEGER(pathLenConstraint));
         }
 
         return asn1;

@@ -54,7 +54,7 @@ public class CRLDistributionPoints extends X509BasicExtension {
     public void setValue(ASN1 asn1) throws X509ExtensionException {
         try {
             // Decoded points are added after any points already present; nothing is cleared first.
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 DistributionPoint dpoint = new DistributionPoint(asn1.getComponent(i));
                 distributionPoints.addElement(dpoint);
             }
@@ -74,7 +74,7 @@ public class CRLDistributionPoints extends X509BasicExtension {
             for (int i = 0; i < distributionPoints.size(); i++) {
                 // The cast needs every element to be a DistributionPoint; addDistributionPoint
                 // only takes that type.
-                asn1.addComponent2(((DistributionPoint) distributionPoints.elementAt(i))
+                asn1.addComponent(((DistributionPoint) distributionPoints.elementAt(i))
                         .toASN1());
             }
             return asn1;

@@ -60,8 +60,8 @@ public class CertificatePolicies extends X509BasicExtension {
         try {
             // The array is sized from the component count, so a second call replaces the earlier
             // policies instead of adding to them.
-            policies = new PolicyInfo[asn1.countComponents2()];
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            policies = new PolicyInfo[asn1.countComponents()];
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 policies[i] = new PolicyInfo(asn1.getComponent(i));
             }
         } catch (ASN1Exception e) {
@@ -78,7 +78,7 @@ public class CertificatePolicies extends X509BasicExtension {
         // Policies are encoded in array order. The schema requires at least one, but an empty
         // array still produces an empty SEQUENCE.
         for (int i = 0; i < policies.length; i++) {
-            asn1.addComponent2(policies[i].toAsn1());
+            asn1.addComponent(policies[i].toAsn1());
         }
         return asn1;
     }

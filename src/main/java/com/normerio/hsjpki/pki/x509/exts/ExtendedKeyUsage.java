@@ -81,7 +81,7 @@ public class ExtendedKeyUsage extends X509BasicExtension {
         for (int i = 0; i < keyPurposeIds.size(); i++) {
             // Each element is added directly, so every stored entry must itself be an ASN.1
             // object.
-            asn1.addComponent2((ASN1) keyPurposeIds.elementAt(i));
+            asn1.addComponent((ASN1) keyPurposeIds.elementAt(i));
         }
 
         return asn1;
@@ -93,7 +93,7 @@ public class ExtendedKeyUsage extends X509BasicExtension {
     @Override
     public void setValue(ASN1 asn1) throws X509ExtensionException {
         try {
-            for (int i = 0; i < asn1.countComponents2(); i++) {
+            for (int i = 0; i < asn1.countComponents(); i++) {
                 // Components are stored as they are and added to any entries already present.
                 // toString later casts each one to ObjectID.
                 keyPurposeIds.addElement(asn1.getComponent(i));

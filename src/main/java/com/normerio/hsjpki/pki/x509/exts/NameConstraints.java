@@ -37,11 +37,11 @@ public class NameConstraints extends X509BasicExtension {
 				tmp = new SEQUENCE(permittedSubtrees);
 				// Permitted subtrees go under context tag 0 and excluded under tag 1, and
 				// setValue reads the same tags.
-				asn.addComponent2(new ConSpec(0, tmp));
+				asn.addComponent(new ConSpec(0, tmp));
 			}
 			if (excludedSubtrees != null) {
 				tmp = new SEQUENCE(excludedSubtrees);
-				asn.addComponent2(new ConSpec(1, tmp));
+				asn.addComponent(new ConSpec(1, tmp));
 			}
 		} catch (ASN1Exception e) {
 			throw new X509ExtensionException(e.toString());
@@ -63,7 +63,7 @@ public class NameConstraints extends X509BasicExtension {
 		try {
 			// Components are picked by tag, not by position, so either list may appear alone.
 			// Unknown tags are skipped.
-			for (int i = 0; i < asn.countComponents2(); i++) {
+			for (int i = 0; i < asn.countComponents(); i++) {
 				cs = (ConSpec) asn.getComponent(i);
 				switch (cs.getTag().getTagNumber()) {
 				case 0:

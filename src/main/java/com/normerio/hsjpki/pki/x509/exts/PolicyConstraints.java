@@ -35,11 +35,11 @@ public class PolicyConstraints extends X509BasicExtension {
 		asn = new SEQUENCE();
 		// Only fields other than -1 are written, under context tags 0 and 1.
 		if (requireExplicitPolicy != -1) {
-			asn.addComponent2(new ConSpec(0, new INTEGER(requireExplicitPolicy)));
+			asn.addComponent(new ConSpec(0, new INTEGER(requireExplicitPolicy)));
 		}
 
 		if (inhibitPolicyMapping != -1) {
-			asn.addComponent2(new ConSpec(1, new INTEGER(inhibitPolicyMapping)));
+			asn.addComponent(new ConSpec(1, new INTEGER(inhibitPolicyMapping)));
 		}
 
 		return asn;
@@ -50,7 +50,7 @@ public class PolicyConstraints extends X509BasicExtension {
 		ConSpec cs;
 
 		try {
-			for (int i = 0; i < asn.countComponents2(); i++) {
+			for (int i = 0; i < asn.countComponents(); i++) {
 				cs = (ConSpec) asn.getComponent(i);
 				switch (cs.getTag().getTagNumber()) {
 				case 0:

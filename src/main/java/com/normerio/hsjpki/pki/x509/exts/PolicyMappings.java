@@ -58,7 +58,7 @@ public class PolicyMappings extends X509BasicExtension {
 		try {
 			// Appends to whatever mappings are already held, so decoding twice into the same
 			// object doubles the list.
-			for (int i = 0; i < asn.countComponents2(); i++) {
+			for (int i = 0; i < asn.countComponents(); i++) {
 				policyMappings.addElement(new PolicyMapping(asn
 						.getComponent(i)));
 			}

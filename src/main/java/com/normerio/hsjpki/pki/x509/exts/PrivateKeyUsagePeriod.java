@@ -49,7 +49,7 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 		ASN1 asn2;
 
 		try {
-			for (int i = 0; i < asn.countComponents2(); i++) {
+			for (int i = 0; i < asn.countComponents(); i++) {
 				cs = (ConSpec) asn.getComponent(i);
 				// The implicitly tagged content carries no time type of its own, so it is read as
 				// GeneralizedTime.
@@ -79,10 +79,10 @@ public class PrivateKeyUsagePeriod extends X509BasicExtension {
 		if (notBefore != null) {
 			// The true flag is passed to ConSpec together with the tag; setValue resolves the
 			// content type itself.
-			asn.addComponent2(new ConSpec(0, notBefore.toASN1(), true));
+			asn.addComponent(new ConSpec(0, notBefore.toASN1(), true));
 		}
 		if (notAfter != null) {
-			asn.addComponent2(new ConSpec(1, notAfter.toASN1(), true));
+			asn.addComponent(new ConSpec(1, notAfter.toASN1(), true));
 		}
 
 		return asn;
