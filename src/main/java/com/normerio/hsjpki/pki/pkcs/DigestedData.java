@@ -23,9 +23,9 @@ public class DigestedData
   extends DigestedDataStream
   implements Content
 {
-  private int version3;
-  private ContentInfo contentInfo2;
-  private byte[] digest2;
+  private int version;
+  private ContentInfo contentInfo;
+  private byte[] digest;
   
   protected DigestedData() {}
   
@@ -35,16 +35,16 @@ public class DigestedData
   public DigestedData(Content content, AlgorithmID digestAlgorithm, byte[] digest)
     throws PKCSException
   {
-    this.contentInfo2 = new ContentInfo(content);
+    this.contentInfo = new ContentInfo(content);
     this.digestAlgorithm = digestAlgorithm;
-    this.digest2 = digest;
+    this.digest = digest;
   }
   
   public DigestedData(ObjectID contentType, AlgorithmID digestAlgorithm, byte[] digest)
   {
-    this.contentInfo2 = new ContentInfo(contentType);
+    this.contentInfo = new ContentInfo(contentType);
     this.digestAlgorithm = digestAlgorithm;
-    this.digest2 = digest;
+    this.digest = digest;
   }
   
   public DigestedData(ASN1 asn)
@@ -98,16 +98,16 @@ public class DigestedData
       in = new DERInputStream(in);
     }
     DERInputStream seq = ((DERInputStream)in).readSequence();
-    this.version3 = seq.readInteger().intValue();
+    this.version = seq.readInteger().intValue();
     this.digestAlgorithm = new AlgorithmID(seq);
-    this.contentInfo2 = new ContentInfo(seq);
-    this.digest2 = seq.readBitString();
+    this.contentInfo = new ContentInfo(seq);
+    this.digest = seq.readBitString();
   }
   
   @Override
   public Object getContent()
   {
-    return this.contentInfo2;
+    return this.contentInfo;
   }
   
   public byte[] getEncoded()
@@ -134,10 +134,10 @@ public class DigestedData
     throws PKCSException
   {
     SEQUENCE seq = new SEQUENCE();
-    seq.addComponent(new INTEGER(this.version3));
+    seq.addComponent(new INTEGER(this.version));
     seq.addComponent(this.digestAlgorithm.encode());
-    seq.addComponent(this.contentInfo2.toASN1Object());
-    seq.addComponent(new OctetString(this.digest2));
+    seq.addComponent(this.contentInfo.toASN1Object());
+    seq.addComponent(new OctetString(this.digest));
     return seq;
   }
   
@@ -148,13 +148,13 @@ public class DigestedData
   public String describe(boolean verbose)
   {
     StringBuffer buff = new StringBuffer();
-    buff.append(new StringBuilder("버전: ").append(this.version3).append("\n").toString());
+    buff.append(new StringBuilder("버전: ").append(this.version).append("\n").toString());
     if (this.digestAlgorithm != null) {
       buff.append(new StringBuilder("다이제스트 알고리즘: ").append(this.digestAlgorithm.getOid()).toString());
     }
-    buff.append(new StringBuilder("내용 정보: ").append(this.contentInfo2).toString());
+    buff.append(new StringBuilder("내용 정보: ").append(this.contentInfo).toString());
     buff.append("\n");
-    buff.append(new StringBuilder("다이제스트: ").append(Codecs.toColonHex(this.digest2)).toString());
+    buff.append(new StringBuilder("다이제스트: ").append(Codecs.toColonHex(this.digest)).toString());
     return buff.toString();
   }
 }

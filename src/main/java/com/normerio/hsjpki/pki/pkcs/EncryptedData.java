@@ -22,7 +22,7 @@ public class EncryptedData extends EncryptedDataStream implements Content {
 	 * Set by both constructors and by parse; the EncryptedContentInfoStream field in the
 	 * superclass stays unset.
 	 */
-	private EncryptedContentInfo contentInfo3;
+	private EncryptedContentInfo contentInfo;
 	
 	protected EncryptedData() {
 		super();
@@ -34,7 +34,7 @@ public class EncryptedData extends EncryptedDataStream implements Content {
 	 */
 	public EncryptedData(EncryptedContentInfo cInfo) {
 		this();
-		contentInfo3 = cInfo;
+		contentInfo = cInfo;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class EncryptedData extends EncryptedDataStream implements Content {
 	 */
 	@Override
 	public void parse(InputStream in) throws IOException, PKCSException {
-		// Mirrors the superclass's parse, but fills contentInfo3 instead. Overriding it also
+		// Mirrors the superclass's parse, but fills contentInfo instead. Overriding it also
 		// redirects the superclass's InputStream constructor.
 		DERInputStream din = in instanceof DERInputStream 
         	? ((DERInputStream)in).readSequence() : new DERInputStream(in).readSequence();
@@ -90,31 +90,31 @@ public class EncryptedData extends EncryptedDataStream implements Content {
         version = din.readInteger().intValue();
         
         //조합
-        contentInfo3 = new EncryptedContentInfo();
-        contentInfo3.parse(din);
+        contentInfo = new EncryptedContentInfo();
+        contentInfo.parse(din);
 	}
 
 	/**
-	 * Overrides the superclass encoding so that contentInfo3 is written instead of the
+	 * Overrides the superclass encoding so that contentInfo is written instead of the
 	 * superclass's field.
 	 */
 	@Override
 	protected ASN1 toAsn1(int chunkSize) throws PKCSException {
 		// A chunk size of zero or below leaves any earlier setting in place.
-		if(chunkSize>0) contentInfo3.setChunkSize(chunkSize);
+		if(chunkSize>0) contentInfo.setChunkSize(chunkSize);
 		SEQUENCE seq = new SEQUENCE();
         
         //Version
 		seq.addComponent(new INTEGER(version));
         //Content Info
-        seq.addComponent(contentInfo3.toAsn1());
+        seq.addComponent(contentInfo.toAsn1());
         
 		return seq;
 	}
 	
 	@Override
 	public Object getContentInfo() {
-		return contentInfo3;
+		return contentInfo;
 		
 	}
 	
@@ -135,7 +135,7 @@ public class EncryptedData extends EncryptedDataStream implements Content {
         StringBuffer sb = new StringBuffer();
         sb.append("버전: " + version + "\n");
         sb.append("암호화된 내용 정보:\n");
-        sb.append(contentInfo3.toString());
+        sb.append(contentInfo.toString());
         
         return sb.toString();
         

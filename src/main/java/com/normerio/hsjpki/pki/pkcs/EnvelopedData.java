@@ -32,7 +32,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	 * Replaces the superclass's content info; every decrypting and encoding step below goes
 	 * through this field.
 	 */
-	private EncryptedContentInfo contentInfo4;
+	private EncryptedContentInfo contentInfo;
 	
 	protected EnvelopedData() {
 		super();
@@ -47,10 +47,10 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	 */
 	public EnvelopedData(byte[] data, AlgorithmID contentEncAlg) throws CryptoException3 {
 		// The content type is fixed as pkcs7Data.
-		contentInfo4 = new EncryptedContentInfo(ObjectID.pkcs7Data, data);
+		contentInfo = new EncryptedContentInfo(ObjectID.pkcs7Data, data);
 		// The generated key is stored so that toASN1 can wrap it for each recipient. The content
 		// cipher is already initialised for encryption by generateKey.
-		secretKey = contentInfo4.generateKey(contentEncAlg);
+		secretKey = contentInfo.generateKey(contentEncAlg);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	public EnvelopedData(RecipientInfo[] recipients, EncryptedContentInfo cInfo) {
 		super();
 		this.recipients = Codecs.toVector(recipients);
-		contentInfo4 = cInfo;
+		contentInfo = cInfo;
 	}
 	
 	/**
@@ -124,8 +124,8 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
         }
         
         //조합
-        contentInfo4 = new EncryptedContentInfo();
-        contentInfo4.parse(din);
+        contentInfo = new EncryptedContentInfo();
+        contentInfo.parse(din);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 		SecretKey2 secrectObj = recp.decrypt(recieverPriv);
 		
 		//복호화 키 설정
-		contentInfo4.initDecryptFromAlgorithm(secrectObj);
+		contentInfo.initDecryptFromAlgorithm(secrectObj);
 	}
 	
 	/**
@@ -159,21 +159,21 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 	@Override
 	public void setDecryptionKey(Key sk) throws PKCSException, CryptoException3, CryptoParameterException {
 		// The IV still comes from the parsed algorithm parameters; only the key is supplied here.
-		contentInfo4.initDecryptFromAlgorithm(sk);
+		contentInfo.initDecryptFromAlgorithm(sk);
 	}
 	
 	@Override
 	public InputStream getEncryptedContent() {
-		return contentInfo4.getDecryptedStream();
+		return contentInfo.getDecryptedStream();
 	}
 	
 	public byte[] getEncryptedContent2() {
-		return contentInfo4.getContent();
+		return contentInfo.getContent();
 	}
 	
 	@Override
 	public Object getContentInfo() {
-		return contentInfo4;
+		return contentInfo;
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 		
 		// Unlike EncryptedData, the value is always passed on, so toASN1() with no chunking still
 		// sets the content info's chunk size.
-		contentInfo4.setChunkSize(chunkSize);
+		contentInfo.setChunkSize(chunkSize);
 		SEQUENCE seq = new SEQUENCE();
         
         try {
@@ -205,7 +205,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
 			//Recipient Infos
 			seq.addComponent(new SET(recipients));
 			//Content Info
-			seq.addComponent(contentInfo4.toAsn1());
+			seq.addComponent(contentInfo.toAsn1());
 		} catch (ASN1Exception e) {
 			throw new PKCSException(e.toString());
 		} 
@@ -239,7 +239,7 @@ public class EnvelopedData extends EnvelopedDataStream implements Content {
             sb.append("수신자 정보: " + recipients.size() + "\n");
         }
         sb.append("\n암호화 내용 정보: {\n");
-        sb.append(contentInfo4.toString() + "}");
+        sb.append(contentInfo.toString() + "}");
         
         return sb.toString();
 	}

@@ -28,7 +28,7 @@ public class RSAPublicKey
 
     /**
      * modulus and publicExponent are filled either by the BigInteger constructor or by parseKey
-     * when built from an encoding; info2 holds the matching encoded key in both cases.
+     * when built from an encoding; info holds the matching encoded key in both cases.
      */
     private BigInteger modulus;
     private BigInteger publicExponent;
@@ -36,7 +36,7 @@ public class RSAPublicKey
      * Transient, so after deserialization it is null and getKeyBytes and getMD5Hash would fail
      * until the key is rebuilt.
      */
-    private transient ASN1Info info2;
+    private transient ASN1Info info;
 
     public RSAPublicKey(BigInteger modulus, BigInteger publicExponent) {
         this.modulus = modulus;
@@ -74,9 +74,9 @@ public class RSAPublicKey
     protected void parseKey(byte[] encoded) throws CryptoParameterException {
         try {
 
-            info2 = new ASN1Info(encoded);
-            modulus = (BigInteger) info2.getComponent(0).getValue();
-            publicExponent = (BigInteger) info2.getComponent(1).getValue();
+            info = new ASN1Info(encoded);
+            modulus = (BigInteger) info.getComponent(0).getValue();
+            publicExponent = (BigInteger) info.getComponent(1).getValue();
 
         } catch (Exception e) {
             throw new CryptoParameterException("RSA 공개키가 아닙니다(NOT RSA PUBLICKEY): " + e.toString());
@@ -85,7 +85,7 @@ public class RSAPublicKey
 
     @Override
     protected byte[] getKeyBytes() {
-        return info2.getEncoded();
+        return info.getEncoded();
     }
 
     /**
@@ -111,7 +111,7 @@ public class RSAPublicKey
 
     @Override
     public byte[] getMD5Hash() {
-        return info2.getMd5();
+        return info.getMd5();
     }
 
     /**
@@ -164,7 +164,7 @@ public class RSAPublicKey
             seq.addComponent(new INTEGER(modulus));
             seq.addComponent(new INTEGER(publicExponent));
 
-            info2 = new ASN1Info(seq);
+            info = new ASN1Info(seq);
 
             algorithm = (AlgorithmID)AlgorithmID.RSA.clone();
 
