@@ -1,4 +1,4 @@
-/* Stand-in for the AA+ server: app-ID registration (S4) and the device-ID/token answers (S9 in gaps-apps). */
+/* Stand-in for the AA+ server: app-ID registration and the device-ID/token answers. */
 package stubs.aaplus;
 
 import java.io.ByteArrayOutputStream;
@@ -33,9 +33,9 @@ import stubs.LoopbackSocketServer;
 
 /**
  * Stand-in for the AA+ server. Over a socket it serves the app-ID registration that
- * RegistToServerApplicationID.regist() sends (S4: POST /server/regist_appid, body
+ * RegistToServerApplicationID.regist() sends (POST /server/regist_appid, body
  * PT[service, package, deviceType, url, description]; answer "OK" or an error text) and issues a
- * signed ApplicationID for the package. Its message side (S9), for which the client code has no
+ * signed ApplicationID for the package. Its message side, for which the client code has no
  * transport, is called directly: {@link #respond} opens a MakeMessage request and answers a device
  * registration with a signed DeviceID, {@link #token} answers a TokenRequest with a signed
  * AuthToken. Signatures and keys are made with the code's own ServiceCrypto and message classes.
@@ -77,7 +77,7 @@ public class AaplusServer extends LoopbackSocketServer {
 		out.flush();
 	}
 
-	/** S4: checks the five fields and issues an ApplicationID signed with the server key. */
+	/** Checks the five fields and issues an ApplicationID signed with the server key. */
 	private String regist(byte[] body) throws Exception {
 		UtilPlainText pt = new UtilPlainText();
 		if (pt.fromASN1Object(new ByteArray(body)) != 0 || pt.count() != 5)
@@ -97,7 +97,7 @@ public class AaplusServer extends LoopbackSocketServer {
 	}
 
 	/**
-	 * S9: opens a MakeMessage request PT["SEED-CBC-128", RSA(key||iv), SEED(PT[nonce, data])], takes
+	 * Opens a MakeMessage request PT["SEED-CBC-128", RSA(key||iv), SEED(PT[nonce, data])], takes
 	 * the data as a DeviceRegist and answers PT[SEED(PT[nonce, "0", DeviceID])], or result "1" and
 	 * the error text when the registration is refused.
 	 */
@@ -124,7 +124,7 @@ public class AaplusServer extends LoopbackSocketServer {
 		return response.toASN1Object().getBuffer();
 	}
 
-	/** S9: a DeviceRegist for a registered package under this server's key gives a signed DeviceID. */
+	/** A DeviceRegist for a registered package under this server's key gives a signed DeviceID. */
 	public byte[] deviceId(byte[] deviceRegist) throws Exception {
 		DeviceRegist regist = new DeviceRegist();
 		if (regist.fromASN1Object(deviceRegist) != 0)
@@ -141,7 +141,7 @@ public class AaplusServer extends LoopbackSocketServer {
 	}
 
 	/**
-	 * S9: a TokenRequest whose ApplicationID and DeviceID carry this server's signatures and whose
+	 * A TokenRequest whose ApplicationID and DeviceID carry this server's signatures and whose
 	 * client nonce opens with its key gives a signed AuthToken (valid one day).
 	 */
 	public byte[] token(byte[] tokenRequest) throws Exception {

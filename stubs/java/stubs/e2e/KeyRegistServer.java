@@ -1,4 +1,4 @@
-/* Stand-in for the E2E key registration page (S5 in gaps-apps) of process.E2EClientCrypto. */
+/* Stand-in for the E2E key registration page of process.E2EClientCrypto. */
 package stubs.e2e;
 
 import java.net.URLDecoder;
@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import stubs.LoopbackHttpServer;
 
 /**
- * Stand-in for the E2E key registration page (S5) that process.E2EClientCrypto posts to
+ * Stand-in for the E2E key registration page that process.E2EClientCrypto posts to
  * (form-encoded, any path). KEY_REGIST=hex("CID:cid#KEY:hex(RSA(key||iv))") is opened with the
  * server's private key and kept under the cid (32 bytes: SEED key and IV, 48: AES-256 key and IV);
  * the answer is the cid. KEY_CHECK=cid answers OK when a key is kept. enc_param="CID:cid#DATA:hex"

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the roaming V3 HTTP server (S2 in gaps-apps) that
+ * Stand-in for the roaming V3 HTTP server that
  * com.aldetor.app.security.RoamingClientServiceV3 (and its facade
  * com.zalvara.client.roaming.RoamingServiceV3) posts to: every path takes a form body
  * "param=<hex of a roaming message>" and answers "OK:{<hex of the reply>}", or "ER:{<text>}" when

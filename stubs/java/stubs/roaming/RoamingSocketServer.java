@@ -1,5 +1,5 @@
 /*
- * Stand-in for the older roaming socket server (S3 in gaps-apps) that
+ * Stand-in for the older roaming socket server that
  * com.aldetor.app.security.RoamingService talks to through com.normerio.network.SocketClient: each
  * message in either direction is a 4-byte big-endian length and the roaming message itself; a
  * connection may carry several request/reply pairs (an upload sends both steps on one). The

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the storage and message side of the roaming server (S2/S3 in gaps-apps), shared by
+ * Stand-in for the storage and message side of the roaming server, shared by
  * RoamingServer (HTTP, for com.aldetor.app.security.RoamingClientServiceV3) and RoamingSocketServer
  * (raw socket, for com.aldetor.app.security.RoamingService). It answers the MakeRoamingMessage
  * payloads with the project's own classes: "GETCERT" gets a self-signed server certificate made at

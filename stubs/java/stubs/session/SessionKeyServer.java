@@ -1,4 +1,4 @@
-/* Stand-in for the session key server (S1 in gaps-apps) that SessionManager.initData talks to. */
+/* Stand-in for the session key server that SessionManager.initData talks to. */
 package stubs.session;
 
 import java.io.DataInputStream;
@@ -21,7 +21,7 @@ import com.normerio.hsjpki.toolkit.HSJUtil;
 import stubs.LoopbackSocketServer;
 
 /**
- * Stand-in for the session key server that SessionManager.initData talks to (S1): length-framed
+ * Stand-in for the session key server that SessionManager.initData talks to: length-framed
  * TCP (4-byte big-endian length, then the payload). Per connection it answers "REQ CERT" with its
  * certificate, a per-connection token and the HMAC of the certificate, opens the RSA-wrapped
  * registration [token, keyString, key, iv] with its private key, refuses a wrong token, and sends

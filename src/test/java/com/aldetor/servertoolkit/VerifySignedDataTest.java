@@ -20,7 +20,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import stubs.ldap.CrlDirectoryServer;
 
-/** J9: signature-only verification, and the user certificate checked by CA and CRL (cache, then LDAP). */
+/** Signature-only verification, and the user certificate checked by CA and CRL (cache, then LDAP). */
 class VerifySignedDataTest {
 
     private static InMemoryDirectoryServer ldap;
@@ -51,7 +51,7 @@ class VerifySignedDataTest {
         assertTrue(new String(vs.getContent(), StandardCharsets.UTF_8).startsWith("1234ABCD xzy "));
         assertNotNull(vs.getSignerCert());
 
-        byte[] msg = "J9 message".getBytes(StandardCharsets.UTF_8);
+        byte[] msg = "signed message".getBytes(StandardCharsets.UTF_8);
         Signer signer = new Signer();
         signer.genGenericSignedData(msg, TestPki.PASSWORD, null, TestPki.userCert(), TestPki.userKeyEnc());
         byte[] signed = signer.getGenericSignedDataByte();

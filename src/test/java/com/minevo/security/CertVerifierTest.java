@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ocsp.OcspResponder;
 
-/** J11: certificate status of a SignedData's signer in CRL mode (CRL folder) and in OCSP mode (stand-in responder). */
+/** Certificate status of a SignedData's signer in CRL mode (CRL folder) and in OCSP mode (stand-in responder). */
 class CertVerifierTest {
 
 	@Test
@@ -25,8 +25,8 @@ class CertVerifierTest {
 			byte[] goodCert = TestPki.userCert("ldap://127.0.0.1:1/cn=cert-verifier", null);
 			byte[] revokedCert = TestPki.userCert("ldap://127.0.0.1:1/cn=cert-verifier", null);
 			TestPki.file("cn=cert-verifier.crl", TestPki.crl(TestPki.serialOf(revokedCert)));
-			byte[] good = new PKCS7Processor().signData(TestPki.userPrivateKey(), goodCert, "J11".getBytes());
-			byte[] revoked = new PKCS7Processor().signData(TestPki.userPrivateKey(), revokedCert, "J11".getBytes());
+			byte[] good = new PKCS7Processor().signData(TestPki.userPrivateKey(), goodCert, "signed".getBytes());
+			byte[] revoked = new PKCS7Processor().signData(TestPki.userPrivateKey(), revokedCert, "signed".getBytes());
 			String folder = crl.getParent().toString();
 			String ca = TestPki.file("cert-verifier-ca.der", TestPki.caCert()).toString();
 

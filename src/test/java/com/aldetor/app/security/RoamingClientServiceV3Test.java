@@ -12,7 +12,7 @@ import com.zalvara.client.roaming.RoamingServiceV3;
 
 import stubs.roaming.RoamingServer;
 
-/** J7: roaming V3 over HTTP against the stand-in stubs.roaming.RoamingServer. */
+/** Roaming V3 over HTTP against the stand-in stubs.roaming.RoamingServer. */
 class RoamingClientServiceV3Test {
 
 	@Test

@@ -9,7 +9,7 @@ import com.normerio.hsjpki.testpki.TestPki;
 
 import stubs.roaming.RoamingSocketServer;
 
-/** J8: roaming over a socket against the stand-in stubs.roaming.RoamingSocketServer. */
+/** Roaming over a socket against the stand-in stubs.roaming.RoamingSocketServer. */
 class RoamingServiceTest {
 
 	@Test

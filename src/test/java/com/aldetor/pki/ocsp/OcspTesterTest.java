@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ocsp.OcspResponder;
 
-/** J11: OcspTester init, and a signer certificate checked by CRL (cached in the CRL folder) and by OCSP. */
+/** OcspTester init, and a signer certificate checked by CRL (cached in the CRL folder) and by OCSP. */
 class OcspTesterTest {
 	/** CRL distribution point of the test certificates; its CRL is read from the CRL folder, no LDAP is asked. */
 	static final String CRL_DP = "ldap://127.0.0.1:1/cn=ocsp-test";
@@ -36,8 +36,8 @@ class OcspTesterTest {
 		byte[] goodCert = TestPki.userCert(CRL_DP, responder.getUrl());
 		byte[] revokedCert = TestPki.userCert(CRL_DP, responder.getUrl());
 		TestPki.file("cn=ocsp-test.crl", TestPki.crl(TestPki.serialOf(revokedCert)));
-		good = new PKCS7Processor().signData(TestPki.userPrivateKey(), goodCert, "J11 good".getBytes());
-		revoked = new PKCS7Processor().signData(TestPki.userPrivateKey(), revokedCert, "J11 revoked".getBytes());
+		good = new PKCS7Processor().signData(TestPki.userPrivateKey(), goodCert, "good signer".getBytes());
+		revoked = new PKCS7Processor().signData(TestPki.userPrivateKey(), revokedCert, "revoked signer".getBytes());
 	}
 
 	@AfterAll
@@ -76,7 +76,7 @@ class OcspTesterTest {
 		assertFalse(tester.verifySignatureBytes(revoked));
 		assertEquals(tester.OCSP_ERROR, tester.getCode());
 		byte[] changed = good.clone();
-		changed[new String(changed, StandardCharsets.ISO_8859_1).indexOf("J11 good")] ^= 1;
+		changed[new String(changed, StandardCharsets.ISO_8859_1).indexOf("good signer")] ^= 1;
 		assertFalse(tester.verifySignatureBytes(changed));
 		assertEquals(tester.SIGNATURE_ERROR, tester.getCode());
 	}

@@ -21,7 +21,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import stubs.ldap.CrlDirectoryServer;
 
-/** J10: signature, chain to the root in caPath, CRL from LDAP or the cache, re-encoded response. */
+/** Signature, chain to the root in caPath, CRL from LDAP or the cache, re-encoded response. */
 class SignedDataVerifierTest {
 
     private static byte[] sign(byte[] msg, byte[] cert) throws Exception {
@@ -42,7 +42,7 @@ class SignedDataVerifierTest {
             byte[] crl = TestPki.crl();
             CrlDirectoryServer.putCrl(ldap, "cn=crl1,o=Test", crl);
 
-            byte[] msg = "J10 message".getBytes(StandardCharsets.UTF_8);
+            byte[] msg = "signed message".getBytes(StandardCharsets.UTF_8);
             byte[] cert = TestPki.userCert(base + "cn=crl1,o=Test", null);
             SignedDataTest v = new SignedDataTest();
             v.reset();
@@ -99,7 +99,7 @@ class SignedDataVerifierTest {
             SignedDataTest v = new SignedDataTest();
             v.reset();
             v.configure(false, caDir + "/", Files.createTempDirectory("j10subcrl") + "/");
-            assertTrue(v.verifySignedData(sign("J10 sub CA".getBytes(StandardCharsets.UTF_8), chain[1])), v.getErrorMessage());
+            assertTrue(v.verifySignedData(sign("signed under the sub CA".getBytes(StandardCharsets.UTF_8), chain[1])), v.getErrorMessage());
             SignedData out = (SignedData) new ContentInfo(new ByteArrayInputStream(v.getResponseData())).getContent();
             assertEquals(2, out.getCRLs().length);
             assertArrayEquals(chain[3], out.getCRLs()[1].getEncoded());
