@@ -57,10 +57,10 @@ public class CertVerifierWithCA
         loadCaFromB64(b64Data);
     }
 
-    /** Same as verifyUserCert2(byte[]). */
+    /** Same as verifyUserCert(byte[]). */
     public void verify( byte[] der ) throws Exception
     {
-        verifyUserCert2(der);
+        verifyUserCert(der);
     }
 
     public void loadCaFromPaths( String paths[] ) throws Exception
@@ -183,7 +183,7 @@ public class CertVerifierWithCA
         System.out.println( "****************** CA CERTS INFO END   ("+iCount+") ******************" );
     }
 
-    public void verifyUserCertByPath2( String path ) throws Exception
+    public void verifyUserCertByPath( String path ) throws Exception
     {
         if( path == null )
         {
@@ -198,7 +198,7 @@ public class CertVerifierWithCA
             throw new Exception(logPrefix+"verifyUserCertByPath() read file error. Path="+path+". Exception="+e.toString());
         }
 
-        verifyUserCert2( der );
+        verifyUserCert( der );
     }
 
     public void verifyUserCertByB642( String b64Data ) throws Exception
@@ -216,10 +216,10 @@ public class CertVerifierWithCA
             throw new Exception(logPrefix+"verifyUserCertByB64() base64 decoding error. DATA="+b64Data+". Exception="+e.toString());
         }
 
-        verifyUserCert2( der );
+        verifyUserCert( der );
     }
 
-    public void verifyUserCert2( byte[] der ) throws Exception
+    public void verifyUserCert( byte[] der ) throws Exception
     {
         if( der == null )
         {
@@ -353,7 +353,7 @@ public class CertVerifierWithCA
     	CertVerifierWithCA c2 = new CertVerifierWithCA();
     	try
     	{
-    		c2.verifyUserCertByPath2(strCertPath);
+    		c2.verifyUserCertByPath(strCertPath);
     	}
     	catch(Exception e)
     	{

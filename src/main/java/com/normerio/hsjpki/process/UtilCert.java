@@ -384,7 +384,7 @@ public class UtilCert {
 				return false;
 			}
 			
-			System.out.println(this.getX509Certificate().toString2(false));
+			System.out.println(this.getX509Certificate().toString(false));
 
 			if (!crlValidator.verifyCrlSignature(rootCaCert.getPublicKey())) {// 서명 검사
 				setErrorInfo(ConfigStrings.getString("CRL_FAIL_VERIFY"));

@@ -50,20 +50,20 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		return count;
 	}
 
-	private void unread2(int b) throws IOException {
+	private void unread(int b) throws IOException {
 		if (input instanceof PushbackInputStream)
 			((PushbackInputStream) input).unread(b);
 		else
-			((DERInputStream) input).unread2(b);
+			((DERInputStream) input).unread(b);
 		if (remaining >= 0)
 			++remaining;
 	}
 
-	private void unread3(byte[] b, int len) throws IOException {
+	private void unread(byte[] b, int len) throws IOException {
 		if (input instanceof PushbackInputStream)
 			((PushbackInputStream) input).unread(b, 0, len);
 		else
-			((DERInputStream) input).unread3(b, len);
+			((DERInputStream) input).unread(b, len);
 		if (remaining >= 0)
 			remaining += len;
 	}
@@ -100,10 +100,10 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 			retval = tempt;
 
 			if (reverse)
-				unread3(b, tLen);
+				unread(b, tLen);
 		} else {
 			if (reverse)
-				unread2(retval);
+				unread(retval);
 			retval = (retval & 0x1f);
 		}
 
@@ -118,7 +118,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 			throw new IOException("스트림이 이미 종료되었습니다.");
 		int tmp = read();
 		if (tmp > 0) {
-			unread2(tmp);
+			unread(tmp);
 			return;
 		} else if (tmp == 0) {
 			if (remaining >= 0)
@@ -173,7 +173,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		return new BigInteger(cont);
 	}
 
-	public byte[] readBitString() throws IOException {
+	public byte[] readOctetStringBytes() throws IOException {
 		int val = readTag(false);
 		if (val == -1)
 			return null;
@@ -244,7 +244,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		if (isConstructed())
 			found_tag |= 0x20;
 		int compound_tag = readTag(false);
-		unread2(found_tag);
+		unread(found_tag);
 		return compound_tag;
 	}
 
@@ -317,7 +317,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 	public int readByte(boolean putBack) throws IOException {
 		int len = read();
 		if (putBack && (len != -1))
-			unread2(len);
+			unread(len);
 		return len;
 	}
 
@@ -403,7 +403,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		private int loadChunk() throws IOException {
 			if (eof)
 				return -1;
-			buf = source.readBitString();
+			buf = source.readOctetStringBytes();
 			if (buf == null) {
 				eof = true;
 				return -1;

@@ -101,7 +101,7 @@ public class DigestedData
     this.version = seq.readInteger().intValue();
     this.digestAlgorithm = new AlgorithmID(seq);
     this.contentInfo = new ContentInfo(seq);
-    this.digest = seq.readBitString();
+    this.digest = seq.readOctetStringBytes();
   }
   
   @Override

@@ -68,7 +68,7 @@ public class DigestedDataStream
     this.version = seq.readInteger().intValue();
     this.digestAlgorithm = new AlgorithmID(seq);
     this.contentInfo = new ContentInfoStream(seq);
-    this.digest = seq.readBitString();
+    this.digest = seq.readOctetStringBytes();
   }
 
   /** Reads this content from the stream; the same as parse. */

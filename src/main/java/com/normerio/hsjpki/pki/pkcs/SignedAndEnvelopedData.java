@@ -121,13 +121,13 @@ public class SignedAndEnvelopedData extends SignedData implements Content, Diges
             // encrypted content.
             recipientInfos = (RecipientInfo[]) SEQUENCE.decodeArray(DERCoder.decode(derInput),
                     recipientInfoClass == null ?
-                            (recipientInfoClass = SignedDataStream.loadClass2("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) :
+                            (recipientInfoClass = SignedDataStream.loadClass("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) :
                             recipientInfoClass);
             digestAlgorithms
                     .setAlgorithms((AlgorithmID[]) SEQUENCE.decodeArray(
                             DERCoder.decode(derInput),
                             SignedDataStream.loadedClass == null
-                                    ? (SignedDataStream.loadedClass = SignedDataStream.loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
+                                    ? (SignedDataStream.loadedClass = SignedDataStream.loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID"))
                                     : SignedDataStream.loadedClass));
         } catch (ASN1Exception e) {
             throw new PKCSException("수신자 정보 파싱 오류 발생!");

@@ -82,12 +82,12 @@ implements ContentStream, DigestProvider, EOFListener
       this.recipients = ((RecipientInfo[])SEQUENCE.decodeArray(
         DERCoder.decodeContents(this.derInput), 
         recipientInfoClass == null ? (recipientInfoClass = 
-        SignedDataStream.loadClass2("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) : recipientInfoClass));
+        SignedDataStream.loadClass("com.normerio.hsjpki.pki.pkcs.RecipientInfo")) : recipientInfoClass));
 
       this.digestAlgorithms.setDigestAlgorithms(
         (AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decodeContents(this.derInput),  
         SignedDataStream.loadedClass == null ? 
-        (SignedDataStream.loadedClass = SignedDataStream.loadClass2(
+        (SignedDataStream.loadedClass = SignedDataStream.loadClass(
         "com.normerio.hsjpki.pki.asn1.AlgorithmID")) : SignedDataStream.loadedClass));
     } catch (ASN1Exception e) {
       PKCSException pe = new PKCSException("수신자 정보 파싱 오류 발생!");

@@ -137,7 +137,7 @@ public class SignedData extends SignedDataStream
     {
       this.digestAlgorithms.setDigestAlgorithms((AlgorithmID[])
         SEQUENCE.decodeArray(DERCoder.decodeContents(this.derInput), SignedDataStream.loadedClass == null ? (
-        SignedDataStream.loadedClass = SignedDataStream.loadClass2(
+        SignedDataStream.loadedClass = SignedDataStream.loadClass(
         "com.normerio.hsjpki.pki.asn1.AlgorithmID")) : SignedDataStream.loadedClass));
     }
     catch (ASN1Exception e) {

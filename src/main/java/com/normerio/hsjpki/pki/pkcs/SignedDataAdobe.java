@@ -129,7 +129,7 @@ public class SignedDataAdobe extends SignedDataStream implements Content{
             // The AlgorithmID class is loaded once and cached in loadedClass. The digest algorithm
             // set must come right after the version, as the reads below follow the order of the
             // encoded sequence.
-            this.digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decode(this.derInput), loadedClass==null?loadedClass=loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"):loadedClass));
+            this.digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decode(this.derInput), loadedClass==null?loadedClass=loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID"):loadedClass));
         }
         catch (ASN1Exception e)
         {

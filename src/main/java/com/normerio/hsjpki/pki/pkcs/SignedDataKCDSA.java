@@ -122,7 +122,7 @@ public class SignedDataKCDSA extends SignedDataStream implements Content{
         {
             // The AlgorithmID class is loaded once and cached in loadedClass. The order of reads
             // must match the encoded sequence: version, algorithms, then content info.
-            this.digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decode(this.derInput), loadedClass==null?loadedClass=loadClass2("com.normerio.hsjpki.pki.asn1.AlgorithmID"):loadedClass));
+            this.digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.decodeArray(DERCoder.decode(this.derInput), loadedClass==null?loadedClass=loadClass("com.normerio.hsjpki.pki.asn1.AlgorithmID"):loadedClass));
         }
         catch (ASN1Exception e)
         {

@@ -545,9 +545,4 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
         }
         return classObj;
     }
-
-    /** The same as loadClass. */
-    public static Class loadClass2(String className) {
-        return loadClass(className);
-    }
 }

@@ -640,7 +640,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      */
     @Override
     public String toString() {
-        return toString2(false);
+        return toString(false);
     }
 
     // ============================================================
@@ -779,7 +779,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @param isDetail 세부 정보 출력 여부
      * @return 문자열
      */
-    public String toString2(boolean isDetail) {
+    public String toString(boolean isDetail) {
         StringBuffer sb = new StringBuffer();
         sb.append("버전: X.509 v" + this.version + "\n");
         if (serialNumber != null) {
