@@ -132,7 +132,7 @@ public class EncryptedContentInfoStream {
 
 		// An explicit IV is copied into the identifier, replacing any parameters the identifier
 		// carries, so that the identifier records the IV the cipher uses.
-		if(param instanceof IvParameterSpec) {
+		if(param!=null) {
 			if(param instanceof IvParameterSpec) {
 				IvParameterSpec ivParam = (IvParameterSpec)param;
 				algParam = new OctetString(ivParam.getIv());
