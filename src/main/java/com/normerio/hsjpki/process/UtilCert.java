@@ -188,6 +188,7 @@ public class UtilCert {
 
 	/* Byty[] 형식의 DER 파싱 */
 	public boolean loadByteFormByte(byte[] cert) throws Exception {
+		reset();
 		this.certBytes = cert;
 
 		InputStream is = null;
@@ -279,16 +280,19 @@ public class UtilCert {
 		boolean success = true;
 
 		try {
-			// step 1: 서명용 인증서 여부 체크
+			// step 1: 서명용 인증서 여부와 유효기간 체크
 			if (!isSignCert()) {
 				setErrorInfo(ConfigStrings.getString("USER_CERT_FAIL_VALIDITY"));
 				success = false;
 			}
+			certificate.checkValidity();
 
-			// step 2: 사용자 ca root ca 인증서 체크
+			// step 2: 사용자 ca root ca 인증서 체크, CA 인증서로 사용자 인증서 서명 검증
 			if (level >= CA_LEVEL) {
 				if (!loadIssuerCert(CA_LEVEL))
 					success = false;
+				else
+					certificate.verify(caCert.getPublicKey());
 				if (!loadIssuerCert(ROOT_CA_LEVEL))
 					success = false;
 				if (!checkCrl(CA_LEVEL))
@@ -804,7 +808,7 @@ public class UtilCert {
 	// 인증서 자체의 CRL 배포 지점 정보 가져오기
 	private String crlPath;
 	public String getCrlDP() {
-		byte[] crlDPEx = certificate.getExtensionValue(crlPath);
+		byte[] crlDPEx = certificate.getExtensionValue(ObjectID.crlDistributionPoints.getOid());
 
 		if (crlDPEx == null)
 			return null;

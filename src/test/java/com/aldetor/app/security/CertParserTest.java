@@ -9,6 +9,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.process.UtilCert;
 import com.normerio.hsjpki.testpki.TestPki;
 
 class CertParserTest {
@@ -61,5 +62,19 @@ class CertParserTest {
         assertEquals(day.format(ref.getNotBefore()), parser.getNotBeforeJustDate());
         assertEquals(day.format(ref.getNotAfter()), parser.getNotAfterJustDate());
         assertEquals(365, parser.getExpiryDate()); // valid for 365 days from an hour ago: part of a day counts as one
+    }
+
+    @Test
+    void isValidRefusesAnExpiredSigningCertificate() throws Exception {
+        byte[] valid = TestPki.userCert(); // starts the provider
+        UtilCert util = new UtilCert();
+        try (InputStream in = CertParserTest.class.getResourceAsStream("/com/normerio/hsjpki/pki/asn1/e2e-cert.der")) {
+            assertTrue(util.parseCertData(in.readAllBytes()));
+        }
+        assertTrue(util.isSignCert());
+        assertEquals(1, util.isValid(0));
+        UtilCert loaded = new UtilCert();
+        assertTrue(loaded.loadByteFormByte(valid));
+        assertEquals(0, loaded.isValid(0));
     }
 }
