@@ -151,7 +151,7 @@ public class OcspTester extends ResultBase {
 	 * OCSP INIT without a requester key (CertVerifier): host is the responder URL used when the
 	 * signer certificate names none, ocspCert the responder's certificate that signs its answers
 	 * (null: the CA signs them), caCertFile the CA certificate of the signers (null: taken from the
-	 * SignedData).
+	 * SignedData, and then only answers signed by ocspCert are trusted).
 	 */
 	public boolean setOcspServer(String host, String ocspCert, String caCertFile, int timeout_ms) {
 		timeoutMillis = Math.max(3 * 1000, Math.min(60 * 1000, timeout_ms));
@@ -305,7 +305,7 @@ public class OcspTester extends ResultBase {
 			if (resp.getStatus() != OCSPResp.SUCCESSFUL)
 				return fail(OCSP_ERROR, "OCSP 응답 오류", "status=" + resp.getStatus());
 			BasicOCSPResp basic = (BasicOCSPResp) resp.getResponseObject();
-			if (!basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(responderCert != null ? responderCert : issuer)))
+			if (!basic.isSignatureValid(new JcaContentVerifierProviderBuilder().build(responderCert != null ? responderCert : caCert)))
 				return fail(OCSP_ERROR, "OCSP 응답 서명 오류", basic.getResponderId().toASN1Primitive().toString());
 			for (SingleResp single : basic.getResponses()) {
 				if (!single.getCertID().equals(id))

@@ -2,6 +2,15 @@ package com.aldetor.pki.ocsp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.normerio.hsjpki.pki.asn1.AlgorithmID;
+import com.normerio.hsjpki.pki.asn1.ConSpec;
+import com.normerio.hsjpki.pki.asn1.DERCoder;
+import com.normerio.hsjpki.pki.asn1.ObjectID;
+import com.normerio.hsjpki.pki.asn1.SEQUENCE;
+import com.normerio.hsjpki.pki.pkcs.IssuerAndSerialNumber;
+import com.normerio.hsjpki.pki.pkcs.SignedData;
+import com.normerio.hsjpki.pki.pkcs.SignerInfo;
+import com.normerio.hsjpki.pki.x509.X509Certificate;
 import com.normerio.hsjpki.process.PKCS7Processor;
 import com.normerio.hsjpki.testpki.TestPki;
 
@@ -79,5 +88,21 @@ class OcspTesterTest {
 		changed[new String(changed, StandardCharsets.ISO_8859_1).indexOf("good signer")] ^= 1;
 		assertFalse(tester.verifySignatureBytes(changed));
 		assertEquals(tester.SIGNATURE_ERROR, tester.getCode());
+	}
+
+	@Test
+	void withoutAConfiguredCaAnIssuerCarriedInTheDataIsNotTrusted() throws Exception {
+		X509Certificate signer = new X509Certificate(TestPki.userCert(CRL_DP, responder.getUrl()));
+		SignedData sd = new SignedData("carries its issuer".getBytes(), 1);
+		sd.setCertificates(new X509Certificate[] { signer, new X509Certificate(TestPki.caCert()) });
+		sd.addSignerInfo(new SignerInfo(new IssuerAndSerialNumber(signer), AlgorithmID.SHA256,
+				AlgorithmID.SHA256_WITH_RSA, TestPki.userPrivateKey()));
+		SEQUENCE top = new SEQUENCE();
+		top.addComponent(ObjectID.idSignedData);
+		top.addComponent(new ConSpec(0, sd.toASN1()));
+		OcspTester tester = new OcspTester();
+		assertTrue(tester.setOcspServer(null, null, null, 3000));
+		assertFalse(tester.verifySignatureBytes(DERCoder.encode(top)));
+		assertEquals(tester.OCSP_ERROR, tester.getCode());
 	}
 }
