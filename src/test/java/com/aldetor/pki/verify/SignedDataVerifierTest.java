@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.aldetor.app.security.Signer;
 import com.aldetor.pki.verify2.SignedDataTest;
+import com.normerio.hsjpki.common.ldap.LdapClient;
 import com.normerio.hsjpki.pki.pkcs.ContentInfo;
 import com.normerio.hsjpki.pki.pkcs.SignedData;
 import com.normerio.hsjpki.testpki.TestPki;
@@ -18,6 +19,8 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import stubs.ldap.CrlDirectoryServer;
 
@@ -103,6 +106,23 @@ class SignedDataVerifierTest {
             SignedData out = (SignedData) new ContentInfo(new ByteArrayInputStream(v.getResponseData())).getContent();
             assertEquals(2, out.getCRLs().length);
             assertArrayEquals(chain[3], out.getCRLs()[1].getEncoded());
+        } finally {
+            ldap.shutDown(true);
+        }
+    }
+
+    @Test
+    void filteredArlSearchGivesTheListOfTheEntrysIssuer() throws Exception {
+        HSJProvider.installProvider("mobile");
+        InMemoryDirectoryServer ldap = CrlDirectoryServer.start(0, "o=Test Org,c=KR");
+        try {
+            String dn = "cn=" + TestPki.CA_CN + ",o=Test Org,c=KR";
+            byte[] arl = TestPki.crl();
+            CrlDirectoryServer.putCrl(ldap, dn, arl);
+            // a second list, of another issuer, after the CA's own
+            ldap.modify(dn, new Modification(ModificationType.ADD, CrlDirectoryServer.ARL_ATTRIBUTE, TestPki.subCaChain(null, null)[2]));
+            LdapClient client = new LdapClient("ldap://127.0.0.1:" + ldap.getListenPort() + "/" + dn);
+            assertArrayEquals(arl, client.getArlFromDsFiltered(dn, true));
         } finally {
             ldap.shutDown(true);
         }

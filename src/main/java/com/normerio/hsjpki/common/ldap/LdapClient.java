@@ -1,5 +1,6 @@
 package com.normerio.hsjpki.common.ldap;
 
+import com.normerio.hsjpki.pki.x509.X509CRL;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
 
 import java.io.IOException;
@@ -337,7 +338,7 @@ public class LdapClient {
 
 		byte[] rByte = (byte[]) null;
 		try {
-			// The arl flag makes each value be parsed as a certificate and matched on its issuer
+			// The arl flag makes each value be parsed as a revocation list and matched on its issuer
 			// DN. If both attribute names fail, null is returned instead of an exception.
 			rByte = searchCertificate(dn, "(objectclass=*)", "authorityrevocationlist;binary", arl);
 		} catch (Exception e) {
@@ -402,7 +403,12 @@ public class LdapClient {
 						cert = new X509Certificate(value);
 						issuerDn = cert.getIssuerDN().getName();
 					} catch (Exception ce) {
-						// 인증서로 해석되지 않는 값은 건너뛴다
+						// 인증서로 해석되지 않는 값은 폐지 목록(ARL)으로 보고 발급자 DN 을 비교한다
+						try {
+							issuerDn = new X509CRL(value).getIssuer().getName();
+						} catch (Exception crle) {
+							// 폐지 목록으로도 해석되지 않는 값은 건너뛴다
+						}
 					}
 					// The issuer DN must equal dn exactly as a string, so differences in spacing
 					// or case do not match.
