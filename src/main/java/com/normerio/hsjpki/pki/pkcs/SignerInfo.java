@@ -318,7 +318,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier
               sig = Signature2.getInstance("SHA-1/KCDSA", CryptoConstants.defaultProvider);
             } else if (oid.equals("SHA1")) {
               sig = Signature2.getInstance("SHA-1/KCDSA", CryptoConstants.defaultProvider);
-            } else if (oid.equals("SHA2")) {
+            } else if (oid.equals("SHA2") || oid.equals("SHA-256")) {
               sig = Signature2.getInstance("SHA-256/KCDSA", CryptoConstants.defaultProvider);
             }
             sig.initSign(privateKey);

@@ -359,8 +359,8 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 						
 						if( this.signingKey instanceof KcdsaPrivateKey )	{
 							Signature2 sig = null;
-							// KCDSA expects digest names "SHA", "SHA1" or "SHA2", while the RSA
-							// branch below expects "SHA-1" or "SHA-256".
+							// KCDSA takes the digest names "SHA", "SHA1", "SHA2" and "SHA256"
+							// (the name of AlgorithmID.SHA256).
 							String sigAlg = this.digestAlgorithm.getName();
 							
 							if( sigAlg.equals( "SHA" ) ) {
@@ -369,7 +369,7 @@ public class SignerInfoAdobe implements ASN1Structure, ASN1Notifier {
 							else if( sigAlg.equals( "SHA1" ) ) {
 								sig = Signature2.getInstance( "SHA-1/KCDSA", CryptoConstants.defaultProvider );
 							}
-							else if( sigAlg.equals( "SHA2" ) ) {
+							else if( sigAlg.equals( "SHA2" ) || sigAlg.equals( "SHA256" ) ) {
 								sig = Signature2.getInstance( "SHA-256/KCDSA", CryptoConstants.defaultProvider );
 							}
 							
