@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Holds the decoded content as a ContentInfo in its own fields, while the inherited stream fields
- * stay unset apart from digestAlgorithm.
+ * Holds the decoded content as a ContentInfo in its own fields, read by its own getters, while the
+ * inherited stream fields stay unset apart from digestAlgorithm.
  */
 public class DigestedData
   extends DigestedDataStream
@@ -105,9 +105,21 @@ public class DigestedData
   }
   
   @Override
+  public int getVersion()
+  {
+    return this.version;
+  }
+  
+  @Override
   public Object getContent()
   {
     return this.contentInfo;
+  }
+  
+  @Override
+  public byte[] getDigest()
+  {
+    return this.digest;
   }
   
   public byte[] getEncoded()

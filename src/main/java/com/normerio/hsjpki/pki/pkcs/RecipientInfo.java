@@ -153,8 +153,9 @@ public class RecipientInfo implements ASN1Structure {
      * @throws PKCSException
      */
     public void encrypt(SecretKey2 secretKey) throws PKCSException {
-        // For any algorithm other than RSA this is a no-op and the existing encrypted key is kept.
-        if (keyEncryptionAlgorithm.equals(AlgorithmID.RSA)) {
+        // For any algorithm other than RSA, or without a public key (a parsed recipient or one
+        // built from an encrypted key), this is a no-op and the existing encrypted key is kept.
+        if (keyEncryptionAlgorithm.equals(AlgorithmID.RSA) && publicKey != null) {
             try {
                 Cipher2 c = Cipher2.getInstance("RSA/2/PKCS1Padding", "hsjpki");
                 c.init(1, publicKey);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.SignatureVerifyException;
+import com.normerio.hsjpki.pki.asn1.ASN1Info;
 import com.normerio.hsjpki.pki.asn1.AlgorithmID;
 import com.normerio.hsjpki.pki.asn1.ConSpec;
 import com.normerio.hsjpki.pki.asn1.DERCoder;
@@ -11,6 +12,7 @@ import com.normerio.hsjpki.pki.asn1.Name;
 import com.normerio.hsjpki.pki.asn1.ObjectID;
 import com.normerio.hsjpki.pki.asn1.SEQUENCE;
 import com.normerio.hsjpki.pki.x509.X509Certificate;
+import com.normerio.hsjpki.process.PKCS7Processor;
 import com.normerio.hsjpki.testpki.TestPki;
 
 import java.io.ByteArrayInputStream;
@@ -94,5 +96,23 @@ class SignedDataTest {
                 .generateCertificate(new ByteArrayInputStream(TestPki.userCert())).getPublicKey();
         assertTrue(cms.getSignerInfos().getSigners().iterator().next()
                 .verify(new JcaSimpleSignerInfoVerifierBuilder().build(pub)));
+    }
+
+    @Test
+    void parsedSignedAndEnvelopedDataEncodesAgain() throws Exception {
+        byte[] der = new PKCS7Processor().signAndEnvelope(TestPki.userPrivateKey().getEncoded(),
+                TestPki.userCert(), "sealed".getBytes());
+        SignedAndEnvelopedData parsed = new SignedAndEnvelopedData(new ByteArrayInputStream(der));
+        assertArrayEquals(parsed.getRecipientInfos()[0].getEncryptedKey(),
+                new SignedAndEnvelopedData(new ByteArrayInputStream(new ASN1Info(parsed.toASN1()).getEncoded()))
+                        .getRecipientInfos()[0].getEncryptedKey());
+    }
+
+    @Test
+    void decodedDigestedDataGivesItsDigest() throws Exception {
+        byte[] digest = new byte[20];
+        digest[0] = 7;
+        byte[] der = new DigestedData(ObjectID.pkcs7Data, AlgorithmID.SHA1, digest).getEncoded();
+        assertArrayEquals(digest, new DigestedData(new ByteArrayInputStream(der)).getDigest());
     }
 }
