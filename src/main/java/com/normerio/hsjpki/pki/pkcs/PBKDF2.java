@@ -13,6 +13,7 @@ import com.normerio.hsjpki.crypto.provider.pbe.PBEKeyParameterSpec;
 import com.normerio.hsjpki.crypto.spec.AlgorithmParameterSpec;
 import com.normerio.hsjpki.pki.encoding.EncodingException;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 /**
@@ -146,9 +147,9 @@ public class PBKDF2 extends KeyGeneratorSpi {
 			throw new EncodingException(
 				"hsjpki 제공자를 가져올 수 없습니다.");
 		}
-		// The password bytes become the HMAC key by way of a String built with the platform
-		// default charset.
-		PBEKey sek = new PBEKey(new String(password));
+		// The password bytes become the HMAC key by way of a String that keeps each byte as one
+		// char (ISO-8859-1), so PBEKey gives the same bytes back.
+		PBEKey sek = new PBEKey(new String(password, StandardCharsets.ISO_8859_1));
 		try {
 			mac.init(sek);
 		} catch (CryptoParameterException e) {

@@ -8,11 +8,14 @@ import java.util.HexFormat;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.jupiter.api.Test;
 
 import com.normerio.hsjpki.common.util.HsjpkiProvider;
 import com.normerio.hsjpki.crypto.AlgorithmParameters;
 import com.normerio.hsjpki.crypto.Cipher2;
+import com.normerio.hsjpki.crypto.KeyGenerator;
 import com.normerio.hsjpki.crypto.provider.key.PBEKey;
 import com.normerio.hsjpki.crypto.provider.key.RawSecretKey;
 import com.normerio.hsjpki.crypto.spec.IvParameterSpec;
@@ -56,5 +59,18 @@ class PBES2WithSHAAndSEEDTest {
         assertArrayEquals("saltsalt".getBytes(StandardCharsets.US_ASCII), spec.getSalt());
         assertEquals(1000, spec.getIterationCount());
         assertArrayEquals("0123456789abcdef".getBytes(StandardCharsets.US_ASCII), spec.getIv());
+    }
+
+    @Test
+    void pbkdf2TakesPasswordBytesAboveAsciiAsTheyAre() throws Exception {
+        HsjpkiProvider.initMobile();
+        // "\ud55cpw" in EUC-KR, which is no valid UTF-8
+        byte[] password = { (byte) 0xC7, (byte) 0xD1, 'p', 'w' };
+        byte[] salt = "saltsalt".getBytes(StandardCharsets.US_ASCII);
+        KeyGenerator kg = KeyGenerator.getInstance("PKCS#5", "hsjpki");
+        kg.init(new PBEKeyParameterSpec(password, salt, 1000, 16), null);
+        PKCS5S2ParametersGenerator bc = new PKCS5S2ParametersGenerator();
+        bc.init(password, salt, 1000);
+        assertArrayEquals(((KeyParameter) bc.generateDerivedParameters(128)).getKey(), kg.generateKey().getEncoded());
     }
 }
