@@ -100,7 +100,7 @@ public class Pkcs7Processor {
 			if(sigAlg.indexOf("SHA2")>-1)NATURE_DIGEST_TYPE = 2;
 			
 			IssuerAndSerialNumber issuerSN = new IssuerAndSerialNumber(signCerts[0]);				
-			RSAPrivateKey prvkey = new RSAPrivateKey(prvkey_der, null);
+			RSAPrivateKey prvkey = (RSAPrivateKey) KeyCertLoader.loadRsaPrivateKey(prvkey_der, prvkey_pw);
 			PrivateKey2 prvkey2 = null;
 			
 			SignerInfo s = null;
