@@ -356,7 +356,6 @@ public class SignedDataVerifier extends ReflectiveBean {
         
         
         try {
-            // X509Certificate.getSubjectDN() returns the issuer and getIssuerDN() the subject (see their javadoc).
             // last cert is root
             for (int i=0; i<certChain.length-1;i++) {        
                 isEqual             = false;
@@ -370,7 +369,7 @@ public class SignedDataVerifier extends ReflectiveBean {
                 
                 if(crlDPuri != null && crlDPuri.length() > 5 && crl != null) {
                     for(crlIndex1 = 0; crlIndex1 < crl.length; crlIndex1++) {
-                        if(certChain[i].getSubjectDN().getName().equals(crl[crlIndex1].getIssuer().getName())) {
+                        if(certChain[i].getIssuerDN().getName().equals(crl[crlIndex1].getIssuer().getName())) {
                             crlCmp[crlIndex]=crl[crlIndex1];
                             crlIndex++;
                             isEqual =true;
@@ -394,7 +393,7 @@ public class SignedDataVerifier extends ReflectiveBean {
                             rc = ld.getArlFromDs(crlDPsecondPart);
                         }
                         if((rc == null)||(rc.length<1)) {
-                            setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
+                            setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getIssuerDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
                             return false;
                         }
                         writeFile(rc,crlFileName,false);
@@ -412,7 +411,7 @@ public class SignedDataVerifier extends ReflectiveBean {
                                 rc = ld.getArlFromDs(crlDPsecondPart);
                             }
                             if((rc == null)||(rc.length<1)) {
-                                setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
+                                setError("getCrlData error(from ldap). certIssuer=" + certChain[i].getIssuerDN().getName() + ". CRLDP:" + crlDPuri, SignedDataTest.CODE_CRL_LDAP_FAIL);
                                 return false;
                             }
                             writeFile(rc,crlFileName,false);
@@ -423,7 +422,7 @@ public class SignedDataVerifier extends ReflectiveBean {
                         crlIndex++;
                         isEqual =true;
                     } catch(Exception ec) {
-                        setError("getCrlData error(X509CRL parsing). certIssuer=" + certChain[i].getSubjectDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + ec, SignedDataTest.CODE_2003);
+                        setError("getCrlData error(X509CRL parsing). certIssuer=" + certChain[i].getIssuerDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + ec, SignedDataTest.CODE_2003);
                         return false;
                     }
                 }
@@ -434,11 +433,11 @@ public class SignedDataVerifier extends ReflectiveBean {
                         typeIndex = 1;
                     crlCmp[crlIndex-1].verify(certChain[i+typeIndex].getPublicKey());
                 } catch(Exception verEx) {
-                    setError("CRL verify error(by signature validation). crlIssuer=" + certChain[i+typeIndex].getSubjectDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + verEx,  SignedDataTest.CODE_2005);
+                    setError("CRL verify error(by signature validation). crlIssuer=" + certChain[i+typeIndex].getIssuerDN().getName() + ". CRLDP:" + crlDPuri + " reason:" + verEx,  SignedDataTest.CODE_2005);
                     return false;
                 }
                 if(crlCmp[crlIndex-1].isRevoked((com.normerio.hsjpki.crypto.cert.Certificate2) certChain[i])) {
-                    setError("Certificate revoked. certSubject=" + certChain[i].getIssuerDN().getName(), SignedDataTest.CODE_4008);
+                    setError("Certificate revoked. certSubject=" + certChain[i].getSubjectDN().getName(), SignedDataTest.CODE_4008);
                     return false;
                 }
             }
@@ -466,7 +465,6 @@ public class SignedDataVerifier extends ReflectiveBean {
     	while(true) {
     		if(index > 4) {setError("getCertChain error(Too many ca certs). count=" + index, SignedDataTest.CODE_4009); return false;}
     		
-			// getSubjectDN() gives the issuer, getIssuerDN() the subject (X509Certificate swaps the labels).
 			/* 1. subjectDN과 issuerDN이 같을 경우, -> 신뢰점 인증서, 인증서 체인의 마지막 인증서 */
 			if(certCmp[index-1].getSubjectDN().getName().equals(certCmp[index-1].getIssuerDN().getName())) {
 			    certChain = null;
@@ -479,7 +477,7 @@ public class SignedDataVerifier extends ReflectiveBean {
 			caCert = 0;
 			/* 2. 구성된 인증서 체인과 본문 인증서 사이에 상위 인증서가 있는지 확인하여 있으면, 그 인증서를 인증서 체인에 추가 */
 			for(int i = 0; i < certs.length; i++) {
-				if(certCmp[index-1].getSubjectDN().getName().equals(certs[i].getIssuerDN().getName())) {
+				if(certCmp[index-1].getIssuerDN().getName().equals(certs[i].getSubjectDN().getName())) {
 					certCmp[index++] = certs[i];
 					caCert = 1;
                     break;

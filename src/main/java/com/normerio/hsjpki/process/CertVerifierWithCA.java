@@ -158,12 +158,12 @@ public class CertVerifierWithCA
             try
             {
                 caInfos[i].publicKey = cert.getPublicKey();
-                caInfos[i].subjectDn = cert.getIssuerDN().getName();
+                caInfos[i].subjectDn = cert.getSubjectDN().getName();
                 BigInteger bi = cert.getSerialNumber();
                 byte[] serialBytes = bi.toByteArray();
         		ByteArray byteArray = new ByteArray(serialBytes);
                 caInfos[i].serialNumber = byteArray.bin2str().toString().toUpperCase();
-                caInfos[i].notAfter = DateUtil.formatDate( cert.getNotBefore(), "yyyyMMdd");
+                caInfos[i].notAfter = DateUtil.formatDate( cert.getNotAfter(), "yyyyMMdd");
             }
             catch( Exception e )
             {
@@ -237,16 +237,15 @@ public class CertVerifierWithCA
             throw new Exception(logPrefix+"verifyUserCert() Certificate decode() exception:"+e.toString());
         }
 
-        // X509Certificate's accessors are crosswise: getSubjectKeyIdentifier() gives the signature, getSignature() the TBS bytes.
-        byte[] signVal = cert.getSubjectKeyIdentifier();
-        byte[] tbsVal = cert.getSignature();
+        byte[] signVal = cert.getSignature();
+        byte[] tbsVal = cert.getTBSCertificate();
         String sigAlg = cert.getSigAlgName();
 
         byte[] serialBytes = cert.getSerialNumber().toByteArray();
         String serialNumber = new ByteArray(serialBytes).bin2str().toString();
 
-        String IssuerDN = cert.getSubjectDN().getName();
-        String subjectDN = cert.getIssuerDN().getName();
+        String IssuerDN = cert.getIssuerDN().getName();
+        String subjectDN = cert.getSubjectDN().getName();
 
         serialNumber = serialNumber.toUpperCase();
 

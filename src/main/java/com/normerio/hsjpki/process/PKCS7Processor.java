@@ -495,7 +495,7 @@ public class PKCS7Processor {
 				try {
 					X509Certificate xx = signedAndEnvelopedData.getSignerCertificate(idx);
 					verifiedCertificates.add(xx);
-					System.out.println("송신자 ["+xx.getIssuerDN()+"]의 서명 검증 OK");
+					System.out.println("송신자 ["+xx.getSubjectDN()+"]의 서명 검증 OK");
 
 				}catch(SignatureVerifyException e){
 					System.out.println("서명 검증 오류 발생");

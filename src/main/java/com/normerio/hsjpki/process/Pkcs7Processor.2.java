@@ -374,7 +374,7 @@ public class Pkcs7Processor {
 				try {				
 					X509Certificate cert = sd.getSignerCertificate(i);				
 					certificates.add(cert);				
-					System.out.println("송신자 ["+ cert.getIssuerDN() +"]의 서명 검증 OK");
+					System.out.println("송신자 ["+ cert.getSubjectDN() +"]의 서명 검증 OK");
 				} catch (SignatureVerifyException e) {			
 					System.out.println("서명 검증 오류 발생");
 					setLastError(ConfigStrings.getString("FAIL_CERTIFICATE"));

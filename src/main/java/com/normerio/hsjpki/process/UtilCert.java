@@ -263,7 +263,7 @@ public class UtilCert {
 
 		// 키 사용 용도 중 0번 비트(전자서명)만 확인
 		boolean sign[] = null;
-		sign = certificate.getIssuerUniqueID();
+		sign = certificate.getKeyUsage();
 		if (sign != null && ((boolean[]) sign)[0])
 			return true;
 		return false;
@@ -600,7 +600,7 @@ public class UtilCert {
 	// =========================================
 
 	public int getVersion() {
-		return certificate.getBasicConstraints();
+		return certificate.getVersion();
 	}
 
 	public int getSerialNumber() {
@@ -621,7 +621,7 @@ public class UtilCert {
 	}
 
 	public Named getIssuerDN() {
-		return certificate.getSubjectDN();
+		return certificate.getIssuerDN();
 	}
 
 	/*
@@ -629,7 +629,7 @@ public class UtilCert {
 	 */
 
 	public String getIssuerCN() {
-		String issuer = certificate.getSubjectDN().getName();
+		String issuer = certificate.getIssuerDN().getName();
 		String[] dn = issuer.split(",");
 		String[] cn = null;
 
@@ -643,7 +643,7 @@ public class UtilCert {
 	}
 
 	public static String getIssuerCN(X509Certificate certificate) {
-		String issuer = certificate.getSubjectDN().getName();
+		String issuer = certificate.getIssuerDN().getName();
 		String[] dn = issuer.split(",");
 		String[] cn = null;
 
@@ -657,11 +657,11 @@ public class UtilCert {
 	}
 
 	public Named getSubjectDN() {
-		return certificate.getIssuerDN();
+		return certificate.getSubjectDN();
 	}
 
 	public String getSubjectCN() {
-		String subject = certificate.getIssuerDN().getName();
+		String subject = certificate.getSubjectDN().getName();
 		String[] dn = subject.split(",");
 		String[] cn = null;
 
@@ -675,7 +675,7 @@ public class UtilCert {
 	}
 
 	public static String getSubjectCN(X509Certificate certificate) {
-		String subject = certificate.getIssuerDN().getName();
+		String subject = certificate.getSubjectDN().getName();
 		String[] dn = subject.split(",");
 		String[] cn = null;
 
@@ -689,7 +689,7 @@ public class UtilCert {
 	}
 
 	public boolean[] getKeyUsage() {
-		return certificate.getIssuerUniqueID();
+		return certificate.getKeyUsage();
 	}
 
 	/*
@@ -697,16 +697,16 @@ public class UtilCert {
 	 */
 
 	public String getNotBefore() {
-		return certificate.getNotAfter().toString();
+		return certificate.getNotBefore().toString();
 	}
 
 	public String getNotBeforeJustDate() {
-		Date date = certificate.getNotAfter();
+		Date date = certificate.getNotBefore();
 		return DateUtil.formatDate(date, "yyyy-MM-dd");
 	}
 
 	public Date getNotBeforeDate() {
-		return certificate.getNotAfter();
+		return certificate.getNotBefore();
 	}
 
 	/*
@@ -714,16 +714,16 @@ public class UtilCert {
 	 */
 
 	public String getNotAfter() {
-		return certificate.getNotBefore().toString();
+		return certificate.getNotAfter().toString();
 	}
 
 	public String getNotAfterJustDate() {
-		Date date = certificate.getNotBefore();
+		Date date = certificate.getNotAfter();
 		return DateUtil.formatDate(date, "yyyy-MM-dd");
 	}
 
 	public Date getNotAfterDate() {
-		return certificate.getNotBefore();
+		return certificate.getNotAfter();
 	}
 
 	/*

@@ -146,8 +146,8 @@ public class CrlChecker extends ReflectiveBase {
 			}
 			
 			if(validityCheck) {
-				Date nf = cert.getNotBefore();
-				Date nt = cert.getNotAfter();
+				Date nf = cert.getNotAfter();
+				Date nt = cert.getNotBefore();
 				Date today = new Date();
 				if(today.getTime() < nt.getTime() || today.getTime() > nf.getTime()) {
 					this.setValueAndCode("Validity error : notAfter="+ nf.toString() + ",notBefore="+nt.toString()+",current="+today.toString(), ERR_CERT_VALIDITY);
@@ -172,7 +172,7 @@ public class CrlChecker extends ReflectiveBase {
 			boolean revoked = false;
 			revoked = crl.isRevoked((Certificate2) cert);
 			if(revoked) {
-				this.setValueAndCode("Certificate revoked. certSubject="+cert.getIssuerDN().getName() +"certSN="+StringUtility.bin2str(cert.getSerialNumber().toByteArray()), ERR_CERT_REVOKED);
+				this.setValueAndCode("Certificate revoked. certSubject="+cert.getSubjectDN().getName() +"certSN="+StringUtility.bin2str(cert.getSerialNumber().toByteArray()), ERR_CERT_REVOKED);
 				return false;
 			} else {
 				return true;
@@ -206,7 +206,7 @@ public class CrlChecker extends ReflectiveBase {
 				// prefer a CRL supplied by the caller
 				if(strCRLURL != null && strCRLURL.length() > 5 && savedcrls != null) {
 					for(int j=0;j<savedcrls.length;j++) {
-						if( (certs[i].getSubjectDN().getName().equals(
+						if( (certs[i].getIssuerDN().getName().equals(
 								savedcrls[j].getIssuer().getName()))) {
 							crlLines[nSubCACount] = savedcrls[j];
 							nSubCACount++;
@@ -237,7 +237,7 @@ public class CrlChecker extends ReflectiveBase {
 		    	    		readbyte = ldapClient.getArlFromDs(strCrlName);
 		    	    
 		    	    	if(readbyte == null || readbyte.length < 1) {
-		    	    		this.setValueAndCode("getCrlData error(from ldap). certIssuer="+certs[i].getSubjectDN().getName() +". CRLDP:"+strCRLURL, ERR_CRL_LDAP);
+		    	    		this.setValueAndCode("getCrlData error(from ldap). certIssuer="+certs[i].getIssuerDN().getName() +". CRLDP:"+strCRLURL, ERR_CRL_LDAP);
 		    	    		return false;
 		    	    	}
 		    	    	writeFile(readbyte, strFilePath, false);
@@ -252,7 +252,7 @@ public class CrlChecker extends ReflectiveBase {
 			    	    		readbyte = ldapClient.getArlFromDs(strCrlName);
 			    	    
 			    	    	if(readbyte == null || readbyte.length < 1) {
-			    	    		this.setValueAndCode("getCrlData error(from ldap). certIssuer="+certs[i].getSubjectDN().getName() +". CRLDP:"+strCRLURL, ERR_CRL_LDAP);
+			    	    		this.setValueAndCode("getCrlData error(from ldap). certIssuer="+certs[i].getIssuerDN().getName() +". CRLDP:"+strCRLURL, ERR_CRL_LDAP);
 			    	    		return false;
 			    	    	}
 			    	    	writeFile(readbyte, strFilePath, false);
@@ -264,7 +264,7 @@ public class CrlChecker extends ReflectiveBase {
 						nSubCACount++;
 						findCRL = true; 
 					} catch(Exception e) {
-						this.setValueAndCode("getCrlData error(X509CRL parsing). certIssuer="+certs[i].getSubjectDN().getName() +". CRLDP:"+strCRLURL +" reason:"+e, ERR_CRL_PARSE); 
+						this.setValueAndCode("getCrlData error(X509CRL parsing). certIssuer="+certs[i].getIssuerDN().getName() +". CRLDP:"+strCRLURL +" reason:"+e, ERR_CRL_PARSE); 
 						return false;
 					}
 				}
@@ -282,7 +282,7 @@ public class CrlChecker extends ReflectiveBase {
 				try {
 					crlLines[nSubCACount - 1].verify(certs[i + arrayparam].getPublicKey());
 				} catch(Exception e) {
-					this.setValueAndCode("CRL verify error(by signature validation). crlIssuer="+certs[i + arrayparam].getSubjectDN().getName() +". CRLDP:"+strCRLURL +" reason:"+e, ERR_CRL_VERIFY); 
+					this.setValueAndCode("CRL verify error(by signature validation). crlIssuer="+certs[i + arrayparam].getIssuerDN().getName() +". CRLDP:"+strCRLURL +" reason:"+e, ERR_CRL_VERIFY); 
 					return false;
 				}
 				
@@ -291,7 +291,7 @@ public class CrlChecker extends ReflectiveBase {
 				revoked = crlLines[nSubCACount - 1].isRevoked((Certificate2) certs[i]);
 				
 				if(revoked) {
-					this.setValueAndCode("Certificate revoked. certSubject="+certs[i].getIssuerDN().getName(), ERR_CERT_REVOKED);
+					this.setValueAndCode("Certificate revoked. certSubject="+certs[i].getSubjectDN().getName(), ERR_CERT_REVOKED);
 					return false;
 				}			
 			}
@@ -342,7 +342,7 @@ public class CrlChecker extends ReflectiveBase {
 		String strCrlName;
 		try {
 			caUrl = UtilCert.getCrlDP(cert);
-			if(cert.getVersion() > -1) isARL = true;
+			if(cert.getBasicConstraints() > -1) isARL = true;
 			
 			String strLDAPURL = caUrl.substring(caUrl.indexOf("//") + 2, caUrl.length());
 			strCrlName = strLDAPURL.substring(strLDAPURL.indexOf("/") + 1, strLDAPURL.length());
@@ -352,7 +352,7 @@ public class CrlChecker extends ReflectiveBase {
 			}
 			
 		} catch(Exception e) {
-			this.setValueAndCode("getCrlDataByX509Certificate error(UtilCert.getCrlDP). certIssuer="+cert.getSubjectDN().getName() +". CRLDP:"+caUrl, ERR_CRL_DATA);
+			this.setValueAndCode("getCrlDataByX509Certificate error(UtilCert.getCrlDP). certIssuer="+cert.getIssuerDN().getName() +". CRLDP:"+caUrl, ERR_CRL_DATA);
 			return null;
 		}
 		
@@ -384,7 +384,7 @@ public class CrlChecker extends ReflectiveBase {
 				}
 				
 				if(crlData == null || crlData.length < 1) {
-					this.setValueAndCode("getCrlDataByX509Certificate error(from ldap). certIssuer="+cert.getSubjectDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
+					this.setValueAndCode("getCrlDataByX509Certificate error(from ldap). certIssuer="+cert.getIssuerDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
 					return null;
 				}
 				try {
@@ -397,7 +397,7 @@ public class CrlChecker extends ReflectiveBase {
 					
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.setValueAndCode("getCrlDataByX509Certificate error(compare date). certIssuer="+cert.getSubjectDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
+				this.setValueAndCode("getCrlDataByX509Certificate error(compare date). certIssuer="+cert.getIssuerDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
 				return null;
 			}
 		}
@@ -413,11 +413,11 @@ public class CrlChecker extends ReflectiveBase {
 			}
 			
 			if(crlData == null || crlData.length < 1) {
-				this.setValueAndCode("getCrlDataByX509Certificate error(from ldap). certIssuer="+cert.getSubjectDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
+				this.setValueAndCode("getCrlDataByX509Certificate error(from ldap). certIssuer="+cert.getIssuerDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
 				return null;
 			}
 		} catch(Exception e) {
-			this.setValueAndCode("getCrlDataByX509Certificate exception error(from ldap). certIssuer="+cert.getSubjectDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
+			this.setValueAndCode("getCrlDataByX509Certificate exception error(from ldap). certIssuer="+cert.getIssuerDN().getName() +". CRLDP:"+caUrl, ERR_CRL_LDAP);
 			return null;
 		}
 	

@@ -401,7 +401,7 @@ public class LdapClient {
 					String issuerDn = null;
 					try {
 						cert = new X509Certificate(value);
-						issuerDn = cert.getIssuerDN().getName();
+						issuerDn = cert.getSubjectDN().getName();
 					} catch (Exception ce) {
 						// 인증서로 해석되지 않는 값은 폐지 목록(ARL)으로 보고 발급자 DN 을 비교한다
 						try {
@@ -471,7 +471,7 @@ public class LdapClient {
 					String issuerDn = null;
 					try {
 						cert = new X509Certificate(value);
-						issuerDn = cert.getIssuerDN().getName();
+						issuerDn = cert.getSubjectDN().getName();
 					} catch (Exception ce) {
 						// 인증서로 해석되지 않는 값은 건너뛴다
 					}

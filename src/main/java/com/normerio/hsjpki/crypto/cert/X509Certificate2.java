@@ -91,8 +91,9 @@ public abstract class X509Certificate2 extends Certificate2 implements X509Exten
   /**
    * TBS(To Be Signed) 인증서를 반환한다.
    * @return TBS(To Be Signed) 인증서.
+   * @throws CertificateEncodingException TBS 인증서를 인코딩하던 중 에러발생시.
    */
-  abstract public byte[] getTBSCertificate();
+  abstract public byte[] getTBSCertificate() throws CertificateEncodingException;
 
   /**
    * 인증서의 subject key identifier를 반환한다.

@@ -27,9 +27,9 @@ public class IssuerAndSerialNumber {
 	
 	public IssuerAndSerialNumber(X509Certificate2 cert){
 		
-		// The issuer is taken from the certificate's subject DN, not its issuer DN; matches()
-		// compares against the subject DN in the same way.
-		issuer = (Name)cert.getSubjectDN();
+		// The issuer is taken from the certificate's issuer DN; matches()
+		// compares against the issuer DN in the same way.
+		issuer = (Name)cert.getIssuerDN();
 		serialNumber = cert.getSerialNumber();
 		
 	}
@@ -75,7 +75,7 @@ public class IssuerAndSerialNumber {
 	}
 	
 	public boolean matches(X509Certificate2 cert){
-		if(issuer.equals(cert.getSubjectDN()) &&
+		if(issuer.equals(cert.getIssuerDN()) &&
 			serialNumber.compareTo(cert.getSerialNumber()) == 0){
 				return true;
 			} else {

@@ -121,7 +121,7 @@ public abstract class ChainVerifier
 		try {
 			for (int i = 0; i < len; i++) {
 				if (i > 0) {
-					if (!certs[i].getIssuerDN().equals(certs[i - 1].getSubjectDN())) {
+					if (!certs[i].getSubjectDN().equals(certs[i - 1].getIssuerDN())) {
 						throw new CertificateException2("인증서 체인이 손상되어 제대로 연결할 수 없습니다.");
 					}
 
@@ -172,7 +172,7 @@ public abstract class ChainVerifier
 			int i;
 
 			for (i = 0; i < tmpArray.length; i++) {
-				if ((tmpArray[i] != null) && (tmpArray[i].getIssuerDN().equals(subjectDN))) {
+				if ((tmpArray[i] != null) && (tmpArray[i].getSubjectDN().equals(issuerDN))) {
 					check.addElement(tmpArray[i]);
 					tmpArray[i] = null;
 

@@ -31,6 +31,7 @@ import com.normerio.hsjpki.pki.asn1.SEQUENCE;
 import com.normerio.hsjpki.pki.encoding.Codecs;
 import com.normerio.hsjpki.pki.x509.exts.BasicConstraints;
 import com.normerio.hsjpki.pki.x509.exts.KeyUsage;
+import com.normerio.hsjpki.pki.x509.exts.SubjectKeyID;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,7 +151,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 경로 길이 제약, 확인할 수 없으면 -1
      */
     @Override
-    public int getVersion() {
+    public int getBasicConstraints() {
         // v1-v2 인증서는 확장필드 자체가 존재하지 않으며,
         // v3 인증서도 기본 제약 속성을 기재하지 않은 경우가능
         // 이런 경우 -1을 반환한다.
@@ -174,7 +175,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 발급자 DN
      */
     @Override
-    public Named getSubjectDN() {
+    public Named getIssuerDN() {
         return issuer;
     }
 
@@ -184,7 +185,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 발급자 UID 비트 배열
      */
     @Override
-    public boolean[] getKeyUsage() {
+    public boolean[] getIssuerUniqueID() {
         if (issuerUniqueId == null) {
             return null;
         }
@@ -198,7 +199,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * 내부 에러시 null 반환
      */
     @Override
-    public boolean[] getIssuerUniqueID() {
+    public boolean[] getKeyUsage() {
         // 확장 속성이 없으면 null 반환!
         if (extensions == null) {
             return null;
@@ -221,7 +222,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 만료일시
      */
     @Override
-    public Date getNotBefore() {
+    public Date getNotAfter() {
         return notAfter.getDate();
     }
 
@@ -231,7 +232,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 선발급일시
      */
     @Override
-    public Date getNotAfter() {
+    public Date getNotBefore() {
         return notBefore.getDate();
     }
 
@@ -270,8 +271,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      *
      * @return 파라미터 인코딩 값, 파라미터가 없으면 null
      */
-    @Override
-    public byte[] getTBSCertificate() {
+    public byte[] getSigAlgParams() {
         try {
             ASN1 c = sigAlgorithm.getParameters();
 
@@ -291,11 +291,34 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 서명값
      */
     @Override
-    public byte[] getSubjectKeyIdentifier() {
+    public byte[] getSignature() {
         try {
             return (byte[]) ((BitString) this.encodedCertificate.getComponent(2)).getValue();
         } catch (ASN1Exception ex1) {
             throw new RuntimeException(ex1.toString());
+        }
+    }
+
+    /**
+     * SubjectKeyID 확장 속성의 키 식별자를 반환한다.
+     *
+     * @return 키 식별자 <BR>
+     * 확장 속성이 없거나 내부 에러시 null 반환
+     */
+    @Override
+    public byte[] getSubjectKeyIdentifier() {
+        if (extensions == null) {
+            return null;
+        }
+        try {
+            SubjectKeyID id = (SubjectKeyID) extensions.getExtension(SubjectKeyID.oid);
+            if (id == null) {
+                return null;
+            }
+
+            return id.getKeyIdentifier();
+        } catch (Exception e) {
+            return null;
         }
     }
 
@@ -305,7 +328,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return 소유자 DN
      */
     @Override
-    public Named getIssuerDN() {
+    public Named getSubjectDN() {
         return subject;
     }
 
@@ -329,7 +352,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @throws CertificateEncodingException ASN.1 인코딩 오류 발생시
      */
     @Override
-    public byte[] getSignature() throws CertificateEncodingException {
+    public byte[] getTBSCertificate() throws CertificateEncodingException {
         try {
             if (this.encodedCertificate != null) {
                 return this.encodedCertificate.getContent();
@@ -347,7 +370,7 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      * @return x.509 버전
      */
     @Override
-    public int getBasicConstraints() {
+    public int getVersion() {
         return version;
     }
 

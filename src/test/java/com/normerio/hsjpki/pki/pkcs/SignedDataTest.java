@@ -18,6 +18,7 @@ import com.normerio.hsjpki.testpki.TestPki;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.cms.CMSSignedData;
@@ -60,12 +61,18 @@ class SignedDataTest {
         // the JDK reads the same certificate as the reference
         java.security.cert.X509Certificate ref = (java.security.cert.X509Certificate)
                 CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(der)).iterator().next();
-        // X509Certificate names its accessors crosswise: getSubjectDN() is the issuer, getNotAfter() the start
-        assertEquals(ref.getIssuerX500Principal(), new X500Principal(((Name) cert.getSubjectDN()).getEncoded()));
-        assertEquals(ref.getSubjectX500Principal(), new X500Principal(((Name) cert.getIssuerDN()).getEncoded()));
-        assertEquals(ref.getNotBefore().getTime() / 1000, cert.getNotAfter().getTime() / 1000);
-        assertEquals(ref.getNotAfter().getTime() / 1000, cert.getNotBefore().getTime() / 1000);
+        assertEquals(ref.getIssuerX500Principal(), new X500Principal(((Name) cert.getIssuerDN()).getEncoded()));
+        assertEquals(ref.getSubjectX500Principal(), new X500Principal(((Name) cert.getSubjectDN()).getEncoded()));
+        assertEquals(ref.getNotBefore().getTime() / 1000, cert.getNotBefore().getTime() / 1000);
+        assertEquals(ref.getNotAfter().getTime() / 1000, cert.getNotAfter().getTime() / 1000);
         assertEquals(ref.getSerialNumber(), cert.getSerialNumber());
+        assertEquals(ref.getVersion(), cert.getVersion());
+        assertEquals(ref.getBasicConstraints(), cert.getBasicConstraints());
+        assertArrayEquals(Arrays.copyOf(ref.getKeyUsage(), cert.getKeyUsage().length), cert.getKeyUsage());
+        assertArrayEquals(ref.getTBSCertificate(), cert.getTBSCertificate());
+        assertArrayEquals(ref.getSignature(), cert.getSignature());
+        byte[] ski = ref.getExtensionValue("2.5.29.14");
+        assertArrayEquals(Arrays.copyOfRange(ski, ski.length - 20, ski.length), cert.getSubjectKeyIdentifier());
     }
 
     @Test

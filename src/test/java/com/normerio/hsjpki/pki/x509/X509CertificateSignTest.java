@@ -52,10 +52,9 @@ class X509CertificateSignTest {
 
         X509Certificate parsed = new X509Certificate(der);
         parsed.verify(ca.getPrivate());
-        // the accessors are named crosswise, as their javadoc says: getSubjectDN() is the issuer
-        assertEquals(name("Test CA"), parsed.getSubjectDN());
-        assertEquals(name("Test User"), parsed.getIssuerDN());
-        assertEquals(to.getTime() / 1000, parsed.getNotBefore().getTime() / 1000);
+        assertEquals(name("Test CA"), parsed.getIssuerDN());
+        assertEquals(name("Test User"), parsed.getSubjectDN());
+        assertEquals(to.getTime() / 1000, parsed.getNotAfter().getTime() / 1000);
         assertEquals(BigInteger.valueOf(4242), parsed.getSerialNumber());
         assertEquals(KeyUsage.DIGITAL_SIGNATURE | KeyUsage.KEY_ENCIPHERMENT,
                 ((KeyUsage) parsed.getExtension(KeyUsage.OID)).getKeyUsage());
