@@ -287,7 +287,7 @@ public class UtilCert {
 			}
 			certificate.checkValidity();
 
-			// step 2: 사용자 ca root ca 인증서 체크, CA 인증서로 사용자 인증서 서명 검증
+			// step 2: 사용자 ca root ca 인증서 체크, CA 인증서로 사용자 인증서, 루트 CA 인증서로 CA 인증서 서명 검증
 			if (level >= CA_LEVEL) {
 				if (!loadIssuerCert(CA_LEVEL))
 					success = false;
@@ -295,6 +295,8 @@ public class UtilCert {
 					certificate.verify(caCert.getPublicKey());
 				if (!loadIssuerCert(ROOT_CA_LEVEL))
 					success = false;
+				else
+					caCert.getX509Certificate().verify(rootCaCert.getPublicKey());
 				if (!checkCrl(CA_LEVEL))
 					success = false;
 				System.out.println("유효한 CA 입니다.   ");
@@ -334,8 +336,8 @@ public class UtilCert {
 				return false;
 			}
 			System.out.println("CA 인증서 유효기간 체크 성공  ");
-			// 인증서 서명 검증
-			if (!cert.verifySignature()) {
+			// 인증서 서명 검증 (루트 CA 인증서는 자기 서명, CA 인증서는 isValid 에서 루트 CA 공개키로 검증)
+			if (level == ROOT_CA_LEVEL && !cert.verifySignature()) {
 				setErrorInfo(ConfigStrings.getString("CA_CERT_FAIL_VERIFY"));
 				return false;
 			}
