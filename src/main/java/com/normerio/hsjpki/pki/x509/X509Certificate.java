@@ -307,16 +307,9 @@ public class X509Certificate extends X509Certificate2 implements ASN1Structure, 
      */
     @Override
     public byte[] getSubjectKeyIdentifier() {
-        if (extensions == null) {
-            return null;
-        }
         try {
-            SubjectKeyID id = (SubjectKeyID) extensions.getExtension(SubjectKeyID.oid);
-            if (id == null) {
-                return null;
-            }
-
-            return id.getKeyIdentifier();
+            SubjectKeyID id = (SubjectKeyID) getExtension(SubjectKeyID.oid);
+            return id == null ? null : id.getKeyIdentifier();
         } catch (Exception e) {
             return null;
         }
